@@ -1,0 +1,3 @@
+package com.elrilin.android.bux;
+
+public final class R {}

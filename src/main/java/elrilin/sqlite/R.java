@@ -1,0 +1,5 @@
+package elrilin.sqlite;
+
+@SuppressWarnings({ "WeakerAccess", "unused" })
+public final class R {
+}
