@@ -25,6 +25,7 @@ import com.elrilin.android.common.model.TripSegment;
 import com.elrilin.android.common.model.TripSegments;
 import com.elrilin.android.common.util.TransportModeUtils;
 import com.meldanex.lago.CustomViews.CircleView;
+import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
 import com.meldanex.lago.util.CommonFunctions;
 import com.meldanex.lago.util.Constants;
@@ -383,7 +384,7 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 			LatLng endLocation = new LatLng(journey.getTo().getLat(), journey.getTo().getLon());
 
 			stringBuilder = new StringBuilder();
-			stringBuilder.append("https://maps.googleapis.com/maps/api/staticmap?scale=1");
+			stringBuilder.append(LagoApplication.getServerUrl(context, "map_image_server_url") + "maps/api/staticmap?scale=1");
 			stringBuilder.append("&size=" + width + "x" + height);
 
 

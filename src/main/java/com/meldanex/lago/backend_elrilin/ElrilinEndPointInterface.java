@@ -1,6 +1,6 @@
 package com.meldanex.lago.backend_elrilin;
 
-import com.squareup.okhttp.RequestBody;
+import okhttp3.RequestBody;
 import com.meldanex.lago.backend.XarRespCreateRideOfferModel;
 import com.meldanex.lago.datamodel.XarCreateRideOfferRequest;
 
@@ -34,16 +34,16 @@ public interface ElrilinEndPointInterface {
   Call<GetUserResponse> getUser();
 
   @DELETE("api/user/phone/{id}")
-  Call<Void> deleteMobileNumber();
+  Call<Void> deleteMobileNumber(@Path("id") String id);
 
   @POST("api/user/phone")
   Call<Void> addMobileNumber();
 
   @PUT("api/user/phone/{id}")
-  Call<Void> updateMobileNumber();
+  Call<Void> updateMobileNumber(@Path("id") String id);
 
   @GET("api/user/image/{size}/{userID}")
-  Call<Void> getUserImage();
+  Call<Void> getUserImage(@Path("size") String size, @Path("userID") String userID);
 
   @Multipart
   @POST("api/user/image")

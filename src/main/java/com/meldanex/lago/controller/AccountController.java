@@ -16,7 +16,7 @@ import com.elrilin.android.tripkit.account.DaggerAccountComponent;
 import com.elrilin.android.tripkit.account.ImmutableLogInBody;
 import com.elrilin.android.tripkit.account.ImmutableSignUpBody;
 import com.elrilin.android.tripkit.account.LogInResponse;
-import com.elrilin.android.tripkit.account.LogOutResponse;
+import com.elrilin.android.tripkit.booking.LogOutResponse;
 import com.elrilin.android.tripkit.account.SignUpResponse;
 import com.meldanex.lago.controller.sdk.AccountServiceSdkTemp;
 import com.meldanex.lago.controller.sdk.FavoriteServiceSdkTemp;

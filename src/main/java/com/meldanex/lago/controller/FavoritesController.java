@@ -113,8 +113,7 @@ public class FavoritesController {
 
 
     /**
-     * Removal changes only the in-memory map. It reaches storage at the next addToFavorites or
-     * syncFavoritesToSharedPreferences call. Always returns true, even when the key was absent.
+     * Removes the trip and stores the favourites. Always returns true, even when the key was absent.
      */
     public boolean removeFromFavorites(TripHistory tripHistory){
         if(favoriteTrips == null){
@@ -122,6 +121,7 @@ public class FavoritesController {
         }
         if(favoriteTrips.containsKey(tripHistory.getKey())){
             favoriteTrips.remove(tripHistory.getKey());
+            syncFavoritesToSharedPreferences();
         }
         return  true;
     }
@@ -149,7 +149,7 @@ public class FavoritesController {
             refreshFavorites();
         }
         List<PlaceAutocomplete> favoritePlacesList = null;
-        if(favoriteTrips!=null || favoriteTrips.size()!=0){
+        if(favoriteTrips!=null && favoriteTrips.size()!=0){
             favoritePlacesList = new ArrayList<PlaceAutocomplete>();
             HashMap<String,Boolean>hashMapUnique = new HashMap<String, Boolean>();
             Iterator it =favoriteTrips.values().iterator();

@@ -336,7 +336,7 @@ public class TripkitController {
 
                                         List<Trip> existTrips =
                                             CommonFunctions.sortTripsByDateAndTimeSelected(theTripGroup,
-                                                                                           startTimeInSecs,
+                                                                                           startTimeInSecs * 1000,
                                                                                            timeCriteria);
                                         // It's ordered. Arrive-by takes the last one, otherwise the first one.
                                         if(existTrips.size() > 0) {

@@ -118,7 +118,7 @@ public class XarAccountExtrasController {
     private static final String ELRILIN_URL_BETA_1 = "http://db2.xerox.elrilin.com/api";
     private static final String ELRILIN_URL_PRODUCTION = "http://db.elrilin.com";
     private static final String ELRILIN_URL_BETA = "http://baryogenesis.elrilin.com/tripgodata-beta";
-    private static final String ELRILIN_URL = "https://tripgo.elrilin.com/satapp/api";
+    private final String ELRILIN_URL;
 
     private DataOutputStream mDataOutputStream;
     private ByteArrayOutputStream mOutputStream;
@@ -144,6 +144,7 @@ public class XarAccountExtrasController {
      */
     private XarAccountExtrasController(Context context) {
         mContext = context;
+        ELRILIN_URL = LagoApplication.getServerUrl(context, "server_url") + "api";
         // Fixed per instance and used both in the multipart Content-Type header and inside the
         // body written by writeImage, so the two always agree.
         boundary = "----WebKitFormBoundaryAcb2Pg4P77ppZhVM";
@@ -599,7 +600,7 @@ public class XarAccountExtrasController {
         // With this action, analyzeResponse parses the reply through loadUser and refreshes the
         // stored user fields.
         mAction = ACTION_EDIT_MOBILE_PHONE;
-        mUrl = "https://tripgo.elrilin.com/satapp/api/user/phone/";
+        mUrl = ELRILIN_URL + "/user/phone/";
         JSONObject jsonMobile = new JSONObject();
         try {
             jsonMobile.put(JSON_PHONE_COUNTRY_CODE, countryCode);
@@ -649,7 +650,7 @@ public class XarAccountExtrasController {
     public void deleteMobileNumber(String idPhone, GenericCallback callback) {
         mRequestMethod = METHOD_DELETE;
         // idPhone is appended to the path as given, so it must already be usable inside a URL.
-        mUrl = "https://tripgo.elrilin.com/satapp/api/user/phone/" + idPhone;
+        mUrl = ELRILIN_URL + "/user/phone/" + idPhone;
         try {
             URL url = new URL(mUrl);
             mConnection = (HttpURLConnection) url.openConnection();
@@ -801,7 +802,7 @@ public class XarAccountExtrasController {
     public void updateUserPhoto(GenericCallback callback, Activity activity) {
         mAction = ACTION_UPDATE_USER_IMAGE;
         mRequestMethod = METHOD_POST;
-        mUrl = "https://tripgo.elrilin.com/satapp/api/user/image";
+        mUrl = ELRILIN_URL + "/user/image";
         try {
             XarUtils.updateAndroidSecurityProvider(activity);
             URL url = new URL(mUrl);
@@ -900,7 +901,7 @@ public class XarAccountExtrasController {
         // instead of reading text.
         mAction = ACTION_GET_IMAGE;
 
-        mUrl = "https://tripgo.elrilin.com/satapp/api/user/image/"+size+"/"+mUrlExtraInfo;
+        mUrl = ELRILIN_URL + "/user/image/"+size+"/"+mUrlExtraInfo;
 
         try {
             URL url = new URL(mUrl);

@@ -105,7 +105,7 @@ public class XarAccountManagementController {
 
         mDoInput = true;
         mDoOutput = true;
-        mUrl = ELRILIN_URL_STANDARD;
+        mUrl = LagoApplication.getServerUrl(mContext, "server_url") + "account";
 
         switch (mAction) {
             case ACTION_PASSWORD_CHANGE:

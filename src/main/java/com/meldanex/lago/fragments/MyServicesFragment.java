@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
 import com.meldanex.lago.controller.BookingController;
 import com.meldanex.lago.controller.GenericCallback;
@@ -42,7 +43,7 @@ public class MyServicesFragment extends Fragment{
     /**
      * %s takes the provider name as is in getView, with no URL encoding.
      */
-    private static final String SERVICE_ICON_URL = "https://tripgo.elrilin.com/satapp/modeicons/android/xxhdpi/ic_transport_%s.png";
+    private static final String SERVICE_ICON_URL = "%2$smodeicons/android/xxhdpi/ic_transport_%1$s.png";
 
     private ArrayAdapter<MutableAuthProvider> servicesAdapter;
     private ListView serviceListView;
@@ -200,7 +201,8 @@ public class MyServicesFragment extends Fragment{
                 holder.setupTextView.setText(R.string.my_services_logged_out);
             }
 
-            String iconUrl = String.format(SERVICE_ICON_URL, authProviderAux.getAuthProvider().provider());
+            String iconUrl = String.format(SERVICE_ICON_URL, authProviderAux.getAuthProvider().provider(),
+                    LagoApplication.getServerUrl(getContext(), "server_url"));
             if ((iconUrl!= null)&&(iconUrl.length()>1))
             {
                 LogUtils.LOGD(TAG, "modeinfoiconurl:"+iconUrl);

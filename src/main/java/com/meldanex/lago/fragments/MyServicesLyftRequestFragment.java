@@ -332,7 +332,7 @@ public class MyServicesLyftRequestFragment extends Fragment implements View.OnCl
         // The text is empty when no quick booking is selected.
         if (mStartMarker != null) {
             String timeText = currentQuickBooking == null ? "" :
-                    CommonFunctions.getTimeString(currentQuickBooking.eta(), "\n");
+                    CommonFunctions.getTimeString((long) currentQuickBooking.eta(), "\n");
             mStartMarker.updateText(timeText);
         }
     }
@@ -778,7 +778,7 @@ public class MyServicesLyftRequestFragment extends Fragment implements View.OnCl
         // We use FLAG_UPDATE_CURRENT so that we get the same pending intent back when
         // calling addGeofences() and removeGeofences().
         return PendingIntent.getService(getContext(), 0, intent, PendingIntent
-                .FLAG_UPDATE_CURRENT);
+                .FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**

@@ -935,7 +935,7 @@ public class MainRideNowFragment extends Fragment implements
                     "Route tapped (Ride Now - Home)", -1, editTextFrom.getText().toString(),
                     editTextTo.getText().toString(), formatTripDateAndTime());
             // The controller reports progress back through the event bus, which onEvent handles.
-            tripkitController.getRoutes(fromLat, fromLng, markerTo.getPosition().latitude, markerTo.getPosition().longitude, timeType, dateTime.getTime());
+            tripkitController.getRoutes(fromLat, fromLng, markerTo.getPosition().latitude, markerTo.getPosition().longitude, timeType, dateTime.getTime() / 1000);
         }
     }
 

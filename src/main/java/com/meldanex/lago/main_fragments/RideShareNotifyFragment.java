@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.util.CommonFunctions;
@@ -42,7 +43,7 @@ public class RideShareNotifyFragment extends Fragment {
     /**
      * Placeholders are 1 email, 2 city and 3 app version, each passed already URL-encoded.
      */
-    private static final String RIDE_SHARING_NOTIFICATIONS_URL = "https://rides.example/satapp/subscription_confirmation.html?email=%1$s&city=%2$s&os=android&app_version=%3$s";
+    private static final String RIDE_SHARING_NOTIFICATIONS_URL = "%4$ssubscription_confirmation.html?email=%1$s&city=%2$s&os=android&app_version=%3$s";
     /**
      * Volley timeout for one attempt. The retry count set below is 0, so this is also the total
      * wait.
@@ -137,7 +138,8 @@ public class RideShareNotifyFragment extends Fragment {
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
 
-        String url = String.format(RIDE_SHARING_NOTIFICATIONS_URL, email, cityId, app_version);
+        String url = String.format(RIDE_SHARING_NOTIFICATIONS_URL, email, cityId, app_version,
+                LagoApplication.getServerUrl(getActivity(), "subscription_server_url"));
 
         // The name is appended only when non-empty after encoding, so a blank name field adds no
         // parameter.

@@ -28,6 +28,8 @@ import com.elrilin.android.common.model.TripGroup;
 import com.elrilin.android.common.model.TripSegment;
 import com.elrilin.android.common.util.PolylineEncoderUtils;
 import com.elrilin.android.common.util.TransportModeUtils;
+import com.elrilin.android.tripkit.TripKit;
+import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
 import com.meldanex.lago.datamodel.sdk.OperatorType;
 
@@ -46,11 +48,6 @@ import java.util.regex.Pattern;
  * case in each table it should appear in.
  */
 public class CommonFunctions {
-
-    /**
-     * Base of the icon URL template built in getIconUrl.
-     */
-    private static final String ICON_URL_TEMPLATE = "https://tripgo.elrilin.com/satapp";
 
     static final String TAG = LogUtils.makeLogTag(CommonFunctions.class);
 
@@ -768,9 +765,10 @@ public class CommonFunctions {
 
     /**
      * Create the URL for the ELRILIN icon usage
-     * @return this String should look like "https://tripgo.elrilin.com/satapp/modeicons/android/%s/ic_transport_%s.png"
+     * @return this String should look like "<server_url>modeicons/android/%s/ic_transport_%s.png"
      */
     private static String getIconUrl() {
-        return ICON_URL_TEMPLATE + "/modeicons/android/%s/ic_transport_%s.png";
+        return LagoApplication.getServerUrl(TripKit.singleton().configs().context(), "server_url")
+                + "modeicons/android/%s/ic_transport_%s.png";
     }
 }

@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
 
 import java.text.SimpleDateFormat;
@@ -27,7 +28,7 @@ public class WeatherInfoUtils {
 	/**
 	 * OpenWeatherMap current weather url
 	 */
-	private static final String WEATHER_INFO_URL = "http://api.openweathermap.org/data/2.5/weather?id=%1$s&units=imperial&appid=%2$s";
+	private static final String WEATHER_INFO_URL = "%3$sdata/2.5/weather?id=%1$s&units=imperial&appid=%2$s";
 	private static final String WEATHER_ICON_URL = "http://openweathermap.org/img/w/%s.png";	
 	
 	/**
@@ -51,7 +52,8 @@ public class WeatherInfoUtils {
         RequestQueue queue = Volley.newRequestQueue(theContext);
         
         // "units=imperial" makes "temp" Fahrenheit, which the conversion below relies on.
-        String url = String.format(WEATHER_INFO_URL, theContext.getString(R.string.weather_info_city_id), theContext.getString(R.string.open_weather_id));
+        String url = String.format(WEATHER_INFO_URL, theContext.getString(R.string.weather_info_city_id), theContext.getString(R.string.open_weather_id),
+                LagoApplication.getServerUrl(theContext, "weather_server_url"));
         
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, 
         		new Response.Listener<JSONObject>() {

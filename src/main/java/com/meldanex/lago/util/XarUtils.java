@@ -42,6 +42,8 @@ import com.squareup.okhttp.Response;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.elrilin.android.tripkit.TripKit;
+import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
 import com.meldanex.lago.backend_elrilin.AppData;
 import com.meldanex.lago.backend_elrilin.Email;
@@ -849,7 +851,7 @@ public class XarUtils {
                 urlMain = urlMain.substring(1);
             }
 
-            return "https://tripgo.elrilin.com/satapp/" +
+            return LagoApplication.getServerUrl(TripKit.singleton().configs().context(), "server_url") +
                     ((urlMain.substring(0, 1).equals("/")) ? urlMain.substring(1) : urlMain);
         }
         else {

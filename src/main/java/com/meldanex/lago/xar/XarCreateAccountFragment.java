@@ -28,6 +28,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.meldanex.lago.CustomViews.TextAndButtonDialog;
 import com.meldanex.lago.CustomViews.XarLoadingFragmentDialog;
+import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
 import com.meldanex.lago.backend_elrilin.AppData;
 import com.meldanex.lago.backend_elrilin.PhoneSignUp;
@@ -233,7 +234,7 @@ public class XarCreateAccountFragment extends Fragment implements View.OnClickLi
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            XarUtils.loadProfileImage("https://tripgo.elrilin.com/satapp/user/image/large/" + sp.getString("PREF_XAR_USER_ID",""), mImageViewUserPhoto, getContext());
+                            XarUtils.loadProfileImage(LagoApplication.getServerUrl(getContext(), "server_url") + "api/user/image/large/" + sp.getString("PREF_XAR_USER_ID",""), mImageViewUserPhoto, getContext());
                         }
                     });
                 }

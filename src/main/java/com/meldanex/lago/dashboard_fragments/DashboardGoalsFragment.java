@@ -1,0 +1,30 @@
+package com.meldanex.lago.dashboard_fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meldanex.lago.R;
+
+/**
+ * The dashboard page for the user's travel goals. It shows the dashboard page
+ * layout; nothing in the app records data for it yet.
+ */
+public class DashboardGoalsFragment extends Fragment {
+
+    public DashboardGoalsFragment() {
+        // Required empty public constructor
+    }
+
+    public static DashboardGoalsFragment newInstance() {
+        return new DashboardGoalsFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_dashboard_time, container, false);
+    }
+}
