@@ -1,5 +1,6 @@
 // Stand-in for the ride server's routing: trips from A to B for each mode of the region, worked
-// out from the great-circle distance and each mode's speed, fares, CO2 and calories; trip updates
+// out from the great-circle distance and each mode's speed, fares, CO2 and calories, each trip's
+// moving segments between a departure and an arrival segment as the SDK has them; trip updates
 // with live vehicle positions worked out from the current time; and the planned-trip reports,
 // kept in memory.
 package standin;
@@ -14,6 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,6 +25,12 @@ public class RoutingEndpoints {
 
     /** Every planned-trip report received: {"tripId": id, "report": the posted JSON}. */
     private static final List<JsonObject> PLANNED_TRIP_REPORTS = Collections.synchronizedList(new ArrayList<JsonObject>());
+
+    /** The query of the last routing request received, or null before the first. */
+    private static volatile Map<String, String> lastRoutingQuery;
+
+    /** How far the server's clock runs ahead of the real one; it places the live vehicles. */
+    private static volatile long clockOffsetMillis;
 
     private static final double EARTH_RADIUS = 6371000;
     /** Road and footpath distances are longer than the straight line by these factors. */
@@ -78,6 +86,21 @@ public class RoutingEndpoints {
         }
     }
 
+    /** A copy of the last routing request's query (from, to, departAfter or arriveBefore, tt, wm, ws...). */
+    public static Map<String, String> lastRoutingQuery() {
+        Map<String, String> query = lastRoutingQuery;
+        return query != null ? new HashMap<>(query) : null;
+    }
+
+    /** Moves the server's clock on (or back), so that the live vehicles move at once. */
+    public static synchronized void advanceTime(long seconds) {
+        clockOffsetMillis += seconds * 1000;
+    }
+
+    private static long now() {
+        return (System.currentTimeMillis() + clockOffsetMillis) / 1000;
+    }
+
     static void register(StandInServer server) {
         final RoutingEndpoints endpoints = new RoutingEndpoints(server);
         server.on("GET", "/routing\\.json", new StandInServer.Handler() {
@@ -123,6 +146,7 @@ public class RoutingEndpoints {
      * walking minutes), ws (walking speed 0-2), co2 (mode:grams per km,...) and avoid (mode ids).
      */
     private StandInServer.Reply route(StandInServer.Request request) {
+        lastRoutingQuery = new HashMap<>(request.query);
         double[] from = point(request.query.get("from"));
         double[] to = point(request.query.get("to"));
         if (from == null || to == null) {
@@ -131,7 +155,7 @@ public class RoutingEndpoints {
         boolean arriveBy = request.query.containsKey("arriveBefore");
         long time = arriveBy ? Long.parseLong(request.query.get("arriveBefore"))
                 : request.query.containsKey("departAfter") ? Long.parseLong(request.query.get("departAfter"))
-                : System.currentTimeMillis() / 1000;
+                : now();
         int walkingSpeed = request.query.containsKey("ws") ? Integer.parseInt(request.query.get("ws")) : 1;
         double walkSpeed = WALKING_SPEEDS[Math.max(0, Math.min(WALKING_SPEEDS.length - 1, walkingSpeed))];
         Map<String, Double> co2 = new HashMap<>();
@@ -243,6 +267,11 @@ public class RoutingEndpoints {
         double calories = 0;
         double walkingMinutes = 0;
         JsonArray segments = new JsonArray();
+        long depart = legs.get(0).start;
+        long arrive = legs.get(legs.size() - 1).end;
+        double[] start = legs.get(0).points.get(0);
+        double[] end = legs.get(legs.size() - 1).points.get(legs.get(legs.size() - 1).points.size() - 1);
+        segments.add(endpoint(area, "departure", "Leave " + name(start), start, depart));
         for (Leg leg : legs) {
             double km = pathLength(leg.points) / 1000 * (leg.mode.kind == RegionEndpoints.Kind.WALK ? WALK_FACTOR : ROAD_FACTOR);
             double gramsPerKm = co2.containsKey(leg.mode.id) ? co2.get(leg.mode.id) : leg.mode.co2PerKm;
@@ -264,8 +293,7 @@ public class RoutingEndpoints {
             }
             segments.add(leg.segment);
         }
-        long depart = legs.get(0).start;
-        long arrive = legs.get(legs.size() - 1).end;
+        segments.add(endpoint(area, "arrival", "Arrive at " + name(end), end, arrive));
         double hassle = (legs.size() - 1) * 5 + walkingMinutes;
         JsonObject trip = new JsonObject();
         trip.addProperty("id", id);
@@ -283,6 +311,27 @@ public class RoutingEndpoints {
         PlannedTrip planned = new PlannedTrip(trip, legs);
         updated(planned);
         return planned;
+    }
+
+    /**
+     * The departure or arrival segment that opens or closes every trip, as the SDK has them: a
+     * point in time at one place, without a mode, shown on the map but not in the summary.
+     */
+    private JsonObject endpoint(RegionEndpoints.Area area, String type, String action, double[] point, long time) {
+        JsonObject segment = new JsonObject();
+        segment.addProperty("id", nextId.getAndIncrement());
+        segment.addProperty("action", action);
+        segment.addProperty("startTime", time);
+        segment.addProperty("endTime", time);
+        segment.add("location", location(point));
+        segment.addProperty("type", type);
+        segment.addProperty("visibility", "on map");
+        segment.addProperty("timeZone", area.timeZone);
+        return segment;
+    }
+
+    private static String name(double[] point) {
+        return String.format(Locale.US, "%.5f, %.5f", point[0], point[1]);
     }
 
     private Leg walk(RegionEndpoints.Area area, double[] a, double[] b, long start, double walkSpeed) {
@@ -363,7 +412,7 @@ public class RoutingEndpoints {
 
     /** The trip with its live vehicles placed for the current time. */
     private JsonObject updated(PlannedTrip trip) {
-        long now = System.currentTimeMillis() / 1000;
+        long now = now();
         synchronized (trip) {
             for (Leg leg : trip.legs) {
                 if (leg.mode.kind == RegionEndpoints.Kind.PUBLIC) {

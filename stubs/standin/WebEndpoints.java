@@ -24,11 +24,15 @@ public class WebEndpoints {
     public static final List<Map<String, String>> SUBSCRIPTIONS =
             Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
+    /** The last weather answer served. */
+    public static volatile JsonObject lastWeather;
+
     static void register(StandInServer server) {
         server.on("GET", "/data/2.5/weather", new StandInServer.Handler() {
             @Override
             public StandInServer.Reply handle(StandInServer.Request request) {
-                return StandInServer.Reply.json(weather(request.query.get("id"), request.query.get("units")));
+                lastWeather = weather(request.query.get("id"), request.query.get("units"));
+                return StandInServer.Reply.json(lastWeather);
             }
         });
         server.on("GET", "/subscription_confirmation.html", new StandInServer.Handler() {

@@ -104,6 +104,11 @@ public class XarAccountEndpoints {
         return codesByNumber.get(digits(countryCode) + digits(phone));
     }
 
+    /** The last push registration posted with a user token ({platform, deviceId, token}), or null. */
+    public synchronized JsonObject pushRegistration(String userToken) {
+        return pushRegistrations.get(userToken);
+    }
+
     /**
      * Marks an e-mail validated, as following the link of a verification e-mail would. An alias
      * of a user who has no e-mail becomes that user's e-mail. False when no user has it.
@@ -456,7 +461,8 @@ public class XarAccountEndpoints {
         User user = newUser();
         user.password = password;
         user.email = new Email(address);
-        user.givenName = str(body, "givenName", "");
+        // The routing account's sign-up (SDK SignUpBody) sends one "name" instead.
+        user.givenName = str(body, "givenName", str(body, "name", ""));
         user.surname = str(body, "surname", "");
         JsonObject appData = body.has("appData") && body.get("appData").isJsonObject()
                 ? body.getAsJsonObject("appData") : new JsonObject();

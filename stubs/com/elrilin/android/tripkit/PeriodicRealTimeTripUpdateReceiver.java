@@ -39,11 +39,12 @@ public class PeriodicRealTimeTripUpdateReceiver implements RealTimeTripUpdateRec
     }
 
     /**
-     * A failed poll goes to the error handler and the polling goes on.
+     * A failed poll goes to the error handler and the polling goes on. The period is timed on the
+     * main looper's clock; each fetch runs on the trip updater's own thread.
      */
     @Override
     public Observable<TripGroup> startAsync() {
-        return Observable.interval(initialDelay, period, timeUnit)
+        return Observable.interval(initialDelay, period, timeUnit, AndroidSchedulers.mainThread())
                 .onBackpressureDrop()
                 .concatMap(new Func1<Long, Observable<TripGroup>>() {
                     @Override

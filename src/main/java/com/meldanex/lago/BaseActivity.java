@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
         // With an action bar, its home button opens the drawer as well.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_icon);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_icon_light);
         }
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,8 +1,10 @@
 package com.meldanex.lago;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.elrilin.android.tripkit.Configs;
@@ -13,14 +15,16 @@ import com.meldanex.lago.controller.AccountController;
 import com.meldanex.lago.datamodel.User;
 import com.meldanex.lago.util.GoogleAnalyticsUtils;
 import com.meldanex.lago.util.InstabugUtils;
+import com.meldanex.lago.util.XeroxLogUtils;
 
 import java.util.TimeZone;
 
 import rx.functions.Func0;
 
 /**
- * Starts TripKit, analytics and the bug reporter, and keeps the process-wide time zone of the
- * trip being planned.
+ * Starts TripKit, analytics and the bug reporter, keeps the process-wide time zone of the
+ * trip being planned, and sends the log of the last selected trip when the app goes to the
+ * background.
  */
 public class LagoApplication extends Application {
 
@@ -70,6 +74,44 @@ public class LagoApplication extends Application {
 
         GoogleAnalyticsUtils.initAnalytics(this);
         InstabugUtils.setUserData(this);
+
+        // The app goes to the background when its last started screen stops, whichever it is.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private int mStartedActivities;
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                mStartedActivities++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                mStartedActivities--;
+                if (mStartedActivities == 0 && !activity.isChangingConfigurations()) {
+                    XeroxLogUtils.getInstance().applicationWillResignActive(activity.getApplicationContext());
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /**

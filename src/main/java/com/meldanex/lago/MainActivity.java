@@ -14,7 +14,6 @@ import com.meldanex.lago.fragments.MyServicesFragment;
 import com.meldanex.lago.main_fragments.MainMyRidesFragment;
 import com.meldanex.lago.main_fragments.MainRideNowFragment;
 import com.meldanex.lago.main_fragments.RideShareNotifyFragment;
-import com.meldanex.lago.util.XeroxLogUtils;
 
 /**
  * The main screen: one section at a time, chosen in the drawer. Plan trip, my rides and my
@@ -38,12 +37,6 @@ public class MainActivity extends BaseActivity {
     private View mShareMyRideContainer;
     private View mDashboardLayout;
     private DashboardFragmentAdapter mDashboardAdapter;
-
-    /**
-     * True when this screen (or one of its fragments) opened another screen of the app, so that
-     * its onStop does not mean the app went to the background.
-     */
-    private boolean mStartedOwnScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,29 +177,6 @@ public class MainActivity extends BaseActivity {
             showSection(SECTION_RIDE_NOW);
         } else {
             super.onBackPressed();
-        }
-    }
-
-    @Override
-    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
-        // Every start from this screen and its fragments passes here.
-        mStartedOwnScreen = intent.getComponent() != null
-                && getPackageName().equals(intent.getComponent().getPackageName());
-        super.startActivityForResult(intent, requestCode, options);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mStartedOwnScreen = false;
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Leaving for another app or the home screen sends the log of the last selected trip.
-        if (!mStartedOwnScreen && !isChangingConfigurations()) {
-            XeroxLogUtils.getInstance().applicationWillResignActive(getApplicationContext());
         }
     }
 }

@@ -1108,10 +1108,12 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
 
     @Override
     public void timeHasBeenSelected(int thePosition) {
-        // Rebuilds every page from routeList with a new adapter, then reselects initialPosition
-        // and re-measures the panel.
+        // Rebuilds every page from routeList with a new adapter, then reselects the page of the
+        // group whose time was picked, re-measures the panel and draws the picked trip.
+        initialPosition = thePosition;
         setUpRouteViewPager(routeList);
         setupCurrentItem();
+        setupTripSelected(routeList.get(thePosition));
     }
 
     @Override

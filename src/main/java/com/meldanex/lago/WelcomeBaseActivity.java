@@ -14,8 +14,8 @@ import com.meldanex.lago.controller.RegionController;
 import java.util.Collection;
 
 /**
- * Base for the welcome screens. On every start it reloads the region list and stores the first
- * region whose name starts with "Bengaluru, India" as the default.
+ * Base for the welcome screens. On every start it reloads the region list and, when no default
+ * region is stored yet, stores the first region whose name starts with "Bengaluru, India".
  */
 public class WelcomeBaseActivity extends AppCompatActivity {
 
@@ -69,14 +69,14 @@ public class WelcomeBaseActivity extends AppCompatActivity {
         Collection<Location> locations = regionController.getStoredRegionInfo();
         Location defaultLocation = null;
         // The first region matching the prefix wins. With no match, or an empty list, nothing is
-        // stored and any earlier default is kept.
+        // stored; an earlier default (e.g. one chosen in Settings) is always kept.
         for (Location locationAux: locations) {
             if (locationAux.getName().startsWith("Bengaluru, India")) {
                 defaultLocation = locationAux;
                 break;
             }
         }
-        if (defaultLocation != null) {
+        if (defaultLocation != null && regionController.getDefaultRegion() == null) {
             regionController.storeDefaultRegion(defaultLocation);
         }
     }

@@ -1,9 +1,12 @@
 // Stand-in for Google Play services' maps: SupportMapFragment, a support-library Fragment whose
 // view is a plain coloured background (nothing is drawn). getMapAsync hands each callback the
-// fragment's one GoogleMap once the view exists, at once if it already does.
+// fragment's one GoogleMap once the view exists, posted on the main thread as the real map does
+// (never from within getMapAsync itself).
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +42,7 @@ public class SupportMapFragment extends Fragment {
         List<OnMapReadyCallback> callbacks = new ArrayList<>(mPending);
         mPending.clear();
         for (OnMapReadyCallback callback : callbacks) {
-            callback.onMapReady(mMap);
+            postMapReady(callback);
         }
     }
 
@@ -54,9 +57,18 @@ public class SupportMapFragment extends Fragment {
             throw new NullPointerException("callback must not be null.");
         }
         if (getView() != null) {
-            callback.onMapReady(mMap);
+            postMapReady(callback);
         } else {
             mPending.add(callback);
         }
+    }
+
+    private void postMapReady(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(mMap);
+            }
+        });
     }
 }

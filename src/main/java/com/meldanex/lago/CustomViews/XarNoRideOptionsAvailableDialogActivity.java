@@ -28,7 +28,8 @@ public class XarNoRideOptionsAvailableDialogActivity extends XarBaseMessageDialo
 
         mFindRideController = XarSearchController.getInstance(getApplicationContext());
         // The activity registers before findRide is called, so a result cannot arrive before it
-        // listens. Registration happens only here, in onCreate.
+        // listens. It stays registered until onDestroy, so a result that arrives while paused
+        // still reaches it.
         mFindRideController.registerForEvents(this);
         /**
          * Async Search for other persons willing to share ride, and inform the user 
@@ -43,9 +44,9 @@ public class XarNoRideOptionsAvailableDialogActivity extends XarBaseMessageDialo
     }
 
     @Override
-    public void onPause()
+    public void onDestroy()
     {
-        super.onPause();
+        super.onDestroy();
         mFindRideController.unregisterForEvents(this);
     }
 

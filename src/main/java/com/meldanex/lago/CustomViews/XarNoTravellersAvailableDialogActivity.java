@@ -30,7 +30,8 @@ public class XarNoTravellersAvailableDialogActivity extends XarBaseMessageDialog
 
         mRideOfferController = XarRideOfferController.getInstance(getApplicationContext());
         // The activity registers before loadRideRequests is called, so a result cannot arrive
-        // before it listens. Unregistering happens in onPause.
+        // before it listens. Unregistering happens in onDestroy, so a result that arrives while
+        // paused still reaches it.
         mRideOfferController.registerForEvents(this);
         /**
          * Async Search for other persons willing to share ride, and inform the user 
@@ -45,9 +46,9 @@ public class XarNoTravellersAvailableDialogActivity extends XarBaseMessageDialog
     }
 
     @Override
-    public void onPause()
+    public void onDestroy()
     {
-        super.onPause();
+        super.onDestroy();
         mRideOfferController.unregisterForEvents(this);
     }
 

@@ -205,7 +205,7 @@ public class XarMyRidesDriverFragmentAdapter extends RecyclerView.Adapter<XarMyR
     }
 
     /**
-     * Appends without the cutoff and active filter that addAll applies. The pickup time becomes
+     * Appends without the cutoff that addAll applies. The pickup time becomes
      * the item's order value.
      */
     public void add( XarMyRide myRide ) {
@@ -218,15 +218,16 @@ public class XarMyRidesDriverFragmentAdapter extends RecyclerView.Adapter<XarMyR
     }
 
     /**
-     * Only active rides with a pickup at or after the cutoff are appended; past or cancelled ones
-     * are dropped and no headers are inserted. The list is refreshed once, after the loop.
+     * Only rides with a pickup at or after the cutoff are appended, cancelled ones included (they
+     * show as Cancelled); past ones are dropped and no headers are inserted. The list is refreshed
+     * once, after the loop.
      */
     public void addAll( ArrayList<XarMyRide> myRides ){
         XarListItem<XarMyRide> ride;
         int yesterday = XarUtils.getYesterdayTimeInSeconds(((LagoApplication)
                 mContext.getApplicationContext()).getTimeZone());
         for (XarMyRide item : myRides) {
-            if( yesterday <= item.getPickupTime() && item.isActive()) {
+            if( yesterday <= item.getPickupTime()) {
                 ride = new XarListItem<>();
                 ride.setIsHeader(false);
                 ride.setData(item);

@@ -1,11 +1,14 @@
 package com.meldanex.lago.backend;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.controller.XarAccountManagementController;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -58,7 +61,8 @@ public class XarEndPointService {
 
     /**
      * A Retrofit on baseUrl with a Gson converter. The headers are read at each request, so a
-     * token stored after a login is sent from then on.
+     * token stored after a login is sent from then on. Callbacks run on the main thread, as
+     * Retrofit does by default on a device (it only detects Android on a Dalvik/ART VM).
      */
     public static Retrofit buildRetrofit(final Context context, String baseUrl) {
         OkHttpClient client = new OkHttpClient.Builder()
@@ -81,6 +85,14 @@ public class XarEndPointService {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .callbackExecutor(new Executor() {
+                    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        mHandler.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -198,8 +198,7 @@ public class BookingController {
 
         final String quickBookingUrl = quickBooking.bookingURL();
 
-        // Returns null instead of an Observable when the booking URL is null or empty, so callers
-        // must check before subscribing.
+        // Emits an error when the booking URL is null or empty.
         return !TextUtils.isEmpty(quickBookingUrl)
                 ? mBookingServiceSdkTemp.getFormAsync(quickBookingUrl)
                 .flatMap(new Func1<BookingForm, Observable<BookingConfirmation>>() {
@@ -208,7 +207,7 @@ public class BookingController {
                         return startOauthFlowIfNeeded(theActivity, bookingForm, theListener);
                     }
                 })
-                : null;
+                : Observable.<BookingConfirmation>error(new IllegalArgumentException("No booking URL"));
     }
 
 

@@ -707,11 +707,8 @@ public class XarAccountExtrasController {
         mConnection.setRequestProperty("Content-Type", "application/json");
         mConnection.setDoOutput(true);
         mConnection.setDoInput(true);
-        mConnection.setDoOutput(false);
 
-        setBody(null);
-        setToken(XarAccountManagementController.getInstance(mContext).getXarUserToken());
-        executeTask(callback);
+        updateAppData(isNonSmoker, isTalker, "Male".equals(gender), callback);
     }
 
     /**
@@ -819,6 +816,7 @@ public class XarAccountExtrasController {
         }
 
         mConnection.setDoInput(true);
+        mConnection.setDoOutput(true);
 
         // Uses the same boundary field as writeImage.
         mConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

@@ -110,13 +110,14 @@ public class XarMyRidesController {
                             mStartIndex = resp.getStartIndex();
                             mEndIndex = resp.getEndIndex();
 
-                            mRideOffers = (ArrayList<XarRideOffer>) resp.getRideOffers();
+                            ArrayList<XarRideOffer> rideOffers = (ArrayList<XarRideOffer>) resp.getRideOffers();
 
-                            if (mRideOffers != null && mRideOffers.size() > 0) {
-                                // A page that ends at the last item (endIndex == totalCount - 1)
-                                // replaces the whole list. For example, with totalCount 20 and
-                                // endIndex 19, the list is cleared and holds only this page.
-                                if (mTotalCount - 1 - mEndIndex == 0) {
+                            // An empty page (asked past the end) keeps the offers already held.
+                            if (rideOffers != null && rideOffers.size() > 0) {
+                                mRideOffers = rideOffers;
+                                // The first page (startIndex 0) replaces the whole list; a later
+                                // page is appended to it.
+                                if (mStartIndex == 0) {
                                     mMyRidesAsDriverList.clear();
                                     int length = mRideOffers.size();
                                     if (mRideOffers != null) {

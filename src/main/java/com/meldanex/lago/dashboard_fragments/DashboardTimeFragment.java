@@ -98,6 +98,7 @@ public class DashboardTimeFragment extends Fragment {
         });
 
         reloadChart();
+        setDateInCircleViews(monthPicker.getShownDate());
         // The pie always starts at 6, so it shows a 6% slice against a 94% slice.
         loadPieChart(6);
         return v;

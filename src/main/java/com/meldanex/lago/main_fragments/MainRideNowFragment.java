@@ -1433,6 +1433,11 @@ public class MainRideNowFragment extends Fragment implements
 
         editTextTo.setText(getLatLngString(latLng));
         new ReverseGeocodingTask(getActivity(), TO).execute(latLng);
+        // As for a searched destination: while the origin is still the default location, its
+        // marker goes at the current location.
+        if (isFromDefaultLocation) {
+            addOrUpdateMyLocationMark();
+        }
         setRouteColor();
     }
 
@@ -1490,6 +1495,8 @@ public class MainRideNowFragment extends Fragment implements
         lngTo = tempLng;
         editTextTo.setText(tempName);
         markerTo = temp;
+        // The origin is now the place that was the destination, no longer the default location.
+        isFromDefaultLocation = false;
 
         showMarkersOnMap();
 
@@ -1532,11 +1539,11 @@ public class MainRideNowFragment extends Fragment implements
                 // On every update, the vehicle filter is applied again to the latest results.
                 routeList = tripkitController.applyVehiclesFilter();
                 // The adapter is created only once, on the first update, and it is reused for
-                // later searches.
+                // later searches. The star, for the trip now searched, comes back with every search.
                 if (customRouteListViewAdapter == null) {
                     initializeListViewWithTripGroupList();
-                    showFavIcon();
                 }
+                showFavIcon();
 
                 if (customRouteListViewAdapter != null) {
                     customRouteListViewAdapter.notifyDataSetChanged();
@@ -1571,6 +1578,7 @@ public class MainRideNowFragment extends Fragment implements
                     // Tab 0 is always selected after loading.
                     linearLayoutSortCriteria.setVisibility(View.VISIBLE);
                     highlightSortCriteria(SortCriteriaMappingEnum.SORT_CRITERIA_MAPPING_SOONER);
+                    tripkitController.setSortCriteria(SortCriteriaMappingEnum.SORT_CRITERIA_MAPPING_SOONER.getControllerConst());
 
                     // This will sort, and then notify the adapter which causes the redraw. UI update.
                     sortRouteList(0);
@@ -2148,7 +2156,7 @@ public class MainRideNowFragment extends Fragment implements
         String offSetDetails = getOffsetString(tz, date);
         // The trip date has been set. Set it to the detail title and the history screen
         offsetDetailsForTripHistory = offSetDetails;
-        dateString = mB4Date + CommonFunctions.getDateAndTime(date, getTimeZoneFromMap(), getContext()) + offSetDetails;
+        dateString = mB4Date + CommonFunctions.getDateAndTime(date, getTimeZoneFromMap(), getContext()) + (offSetDetails.length() > 0 ? " " + offSetDetails : "");
         return dateString;
     }
 
@@ -2382,9 +2390,9 @@ public class MainRideNowFragment extends Fragment implements
     }
 
     /**
-     * The booked-ride flags are cleared in the success callback before any dialog is shown, so
-     * each stored booking prompts at most once. After an error, the flags stay and the next resume
-     * checks again.
+     * The booked-ride flags are cleared once the ride is dropped off, before the dialog is shown,
+     * so each stored booking prompts at most once. While the ride is under way, or after an error,
+     * the flags stay and the next resume checks again.
      */
     private void displayRateAndTipIfNeeded() {
         // Check whether a Lyft booking is pending a rating and tip
@@ -2393,21 +2401,19 @@ public class MainRideNowFragment extends Fragment implements
             BookingController.getInstance(getContext()).getBookedTripFromUrlAsync(lyftConfirmation).subscribe(new Action1<TripRawRealtimeMonitor.TripExtraBookingInfo>() {
                 @Override
                 public void call(TripRawRealtimeMonitor.TripExtraBookingInfo extraInfo) {
-                    // Clear Lyft booking flags as soon as possible
-                    // so that we avoid querying the servers multiple times
-                    AccountController.getInstance(getContext()).saveLyftBookedUrl(null);
-                    AccountController.getInstance(getContext()).saveLyftBookedCost(0.0f);
-
                     final BookingConfirmation bookingInfo = extraInfo.getBookingConfirmation();
                     if (bookingInfo != null ) {
                         // The rating and tip prompt appears only for a ride whose status is
                         // dropped off.
                         if (bookingInfo.getStatus() == BookingConfirmation.BookingConfirmationStatus.DROPPED_OFF) {
+                            final float cost = AccountController.getInstance(getContext()).getLyftBookedCost();
+                            // Clear Lyft booking flags so that we avoid querying the servers multiple times
+                            AccountController.getInstance(getContext()).saveLyftBookedUrl(null);
+                            AccountController.getInstance(getContext()).saveLyftBookedCost(0.0f);
                             new AlertDialog.Builder(getActivity())
                                     .setMessage(R.string.my_services_lyft_notification_message)
                                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            float cost = AccountController.getInstance(getContext()).getLyftBookedCost();
                                             RatingAndTippingActivity.showRatingAndTipping(getActivity(), bookingInfo, cost);
                                         }
                                     })

@@ -88,9 +88,14 @@ public class XarPersistedSearchFragment extends XarMyRideInfoFragment implements
             mButtonLeft.setBackgroundColor(getContext().getResources().getColor(R.color.xar_red));
         }
         mButtonRight.setText("Available Rides");
+        // The swipe actions go to this fragment's onClick; a row click opens XarConfirmPartner.
         mPartnersListAdapter = new XarSwipeOptionsAdapter(getContext(), new ArrayList<XarMyRide>(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (v.getId() == R.id.call || v.getId() == R.id.message || v.getId() == R.id.cancel) {
+                    XarPersistedSearchFragment.this.onClick(v);
+                    return;
+                }
                 XarMyRide userClicked = mPartnersListAdapter.getItemClicked();
                 getFragmentManager().beginTransaction().replace(R.id.container, XarConfirmPartner.newInstance(userClicked, true), XarConfirmPartner.TAG).addToBackStack(null).commit();
             }

@@ -130,10 +130,15 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 		}
 
 		// The adapter is built here with an empty list so it outlives view recreation; fillAdapter
-		// fills it. A row click opens XarConfirmPartner on the back stack, so Back returns here.
+		// fills it. The swipe actions go to this fragment's onClick; a row click opens
+		// XarConfirmPartner on the back stack, so Back returns here.
 		mPartnersListAdapter = new XarSwipeOptionsAdapter(getContext(), new ArrayList<XarMyRide>(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (v.getId() == R.id.call || v.getId() == R.id.message || v.getId() == R.id.cancel) {
+					XarRideOfferFragment.this.onClick(v);
+					return;
+				}
 				XarMyRide userClicked = mPartnersListAdapter.getItemClicked();
 				getFragmentManager().beginTransaction().replace(R.id.container,
 						XarConfirmPartner.newInstance(userClicked, false), XarConfirmPartner.TAG)

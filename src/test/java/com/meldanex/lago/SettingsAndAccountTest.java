@@ -1,0 +1,295 @@
+package com.meldanex.lago;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meldanex.lago.activities.SignUpFromSettingsActivity;
+import com.meldanex.lago.controller.AccountController;
+import com.meldanex.lago.controller.RegionController;
+import com.meldanex.lago.controller.TripkitController;
+import com.meldanex.lago.controller.VehiclesController;
+import com.meldanex.lago.datamodel.User;
+import com.meldanex.lago.util.NavigationDrawerItemTemplate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import standin.AccountEndpoints;
+import standin.RoutingEndpoints;
+import standin.StandInServer;
+import standin.XarAccountEndpoints;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings (from the trip list and the drawer), sign-up and log-in by e-mail, Facebook or Google, the silent log-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndAccountTest {
+
+    private static final String DEVICE_ID = "5a1e0f1d2c3b4a59";
+
+    private Application app;
+    private StandInServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (Class<?> singleton : new Class<?>[]{TripkitController.class, RegionController.class,
+                VehiclesController.class, AccountController.class}) {
+            Field instance = singleton.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        server = TestSupport.pointAppAtServer();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The first start: the splash loads the regions and stores Bengaluru as the default region.
+        start(SplashScreenActivity.class, null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitUntil("the default region", () -> RegionController.getInstance(app).getDefaultRegion() != null);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(0, controller);
+        return controller.get();
+    }
+
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity + " was not started here");
+    }
+
+    private User storedUser() {
+        return AccountController.getInstance(app).getUserLogged();
+    }
+
+    /** The user the server gives for a token (GET api/user), as the app reads it. */
+    private JsonObject serverUser(String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "api/user").openConnection();
+        connection.setRequestProperty("userToken", token);
+        assertEquals(200, connection.getResponseCode());
+        return new JsonParser().parse(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Taps the row of a preference in the settings. */
+    private static void tapRow(SettingsActivity settings, String key) {
+        ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps a list preference's row, then one of the entries its dialog lists. */
+    private static void choose(SettingsActivity settings, String key, String entry) {
+        tapRow(settings, key);
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int position = Arrays.asList(((ListPreference) settings.findPreference(key)).getEntries()).indexOf(entry);
+        entries.performItemClick(entries.getAdapter().getView(position, null, entries), position, position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps the account row of the settings and opens the sign-up screen it starts. */
+    private SignUpFromSettingsActivity openSignUp(SettingsActivity settings) {
+        tapRow(settings, "pref_account");
+        return start(SignUpFromSettingsActivity.class, shadowOf(settings).getNextStartedActivity());
+    }
+
+    private SettingsActivity openSettingsFromTheDrawer() {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        ListView drawer = (ListView) main.findViewById(R.id.navigationDrawerListView);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (app.getString(R.string.drawer_settings).equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        return start(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Hands a place back from the search screen, as it does when a place is picked. */
+    private static void pickPlace(MainActivity main, int fieldId, double lat, double lng, String title) {
+        main.findViewById(fieldId).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent()
+                .putExtra(SearchPlaceActivity.LATITUDE, lat).putExtra(SearchPlaceActivity.LONGITUDE, lng)
+                .putExtra(SearchPlaceActivity.PLACE, title).putExtra(SearchPlaceActivity.PLACE_ID, title));
+    }
+
+    @Test
+    public void maxWalkingTimeChosenFromTheTripListGoesIntoTheNextRouteRequest() {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        pickPlace(main, R.id.editTextRideNowFrom, 12.9716, 77.5946, "MG Road");
+        pickPlace(main, R.id.editTextRideNowTo, 13.0358, 77.5970, "Hebbal");
+        main.findViewById(R.id.textViewRoute).performClick();
+        final ListView routes = (ListView) main.findViewById(R.id.listViewRoutes);
+        TestSupport.waitUntil("trips", () -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0);
+        assertEquals("20", RoutingEndpoints.lastRoutingQuery().get("wm"));
+
+        // The gear of a trip opens the settings; back from them the list is filtered again.
+        routes.getAdapter().getView(0, null, routes).findViewById(R.id.imageViewSettings).performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, sent.intent.getIntExtra("com.meldanex.lago.SETTINGS_TYPE", 0));
+        SettingsActivity settings = start(SettingsActivity.class, sent.intent);
+        choose(settings, "maxWalkTime", "45 minutes");
+        settings.finish();
+        shadowOf(main).receiveResult(sent.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+        main.findViewById(R.id.imageViewMapHeader1Menu).performClick();
+        main.findViewById(R.id.textViewRoute).performClick();
+        TestSupport.waitUntil("a route request with 45 walking minutes", () -> "45".equals(RoutingEndpoints.lastRoutingQuery().get("wm")));
+    }
+
+    @Test
+    public void emailSignUpThenLogInStoreTheServersUser() throws Exception {
+        SettingsActivity settings = openSettingsFromTheDrawer();
+        SignUpFromSettingsActivity signUp = openSignUp(settings);
+        signUp.findViewById(R.id.btnSignup).performClick();
+        final CreateAccountActivity create = start(CreateAccountActivity.class, shadowOf(signUp).getNextStartedActivity());
+        String email = "ada." + UUID.randomUUID() + "@example.com";
+        ((EditText) create.findViewById(R.id.createAccountNameEditText)).setText("Ada Lovelace");
+        ((EditText) create.findViewById(R.id.createAccountEmailEditText)).setText(email);
+        ((EditText) create.findViewById(R.id.createAccountPasswordEditText)).setText("analytical");
+        create.findViewById(R.id.createAccountButton).performClick();
+        TestSupport.waitUntil("the account", create::isFinishing);
+        String signUpToken = storedUser().getToken();
+        assertEquals(serverUser(signUpToken).get("userID").getAsString(), storedUser().getUserID());
+
+        signUp = openSignUp(settings);
+        signUp.findViewById(R.id.btnLogin).performClick();
+        final LoginActivity login = start(LoginActivity.class, shadowOf(signUp).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.loginEmailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPasswordEditText)).setText("analytical");
+        login.findViewById(R.id.loginButton).performClick();
+        TestSupport.waitUntil("the log-in", login::isFinishing);
+
+        final User user = storedUser();
+        assertNotEquals(signUpToken, user.getToken());
+        JsonObject served = serverUser(user.getToken());
+        assertEquals(served.get("userID").getAsString(), user.getUserID());
+        assertEquals("Ada Lovelace", user.getName());
+        assertEquals(email, user.getEmail());
+        TestSupport.waitUntil("the push registration", () -> XarAccountEndpoints.of(server).pushRegistration(user.getToken()) != null);
+        // Back on the settings, the account row names the account.
+        controllerOf(settings).pause().resume();
+        assertEquals(app.getString(R.string.settings_logged_in_as, email), settings.findPreference("pref_account").getSummary());
+    }
+
+    @Test
+    public void googleAndFacebookSignInStoreTheServersUser() throws Exception {
+        SettingsActivity settings = start(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+        final SignUpFromSettingsActivity google = openSignUp(settings);
+        google.findViewById(R.id.btnPrivacy).performClick();
+        Intent eula = shadowOf(google).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, eula.getAction());
+        assertEquals("http", eula.getData().getScheme());
+        google.findViewById(R.id.btnGplus).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(google).getNextStartedActivityForResult();
+        // The Google sign-in hands its intent back as the chosen account.
+        shadowOf(google).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        TestSupport.waitUntil("the Google log-in", google::isFinishing);
+        assertEquals(app.getString(R.string.account_login_success), ShadowToast.getTextOfLatestToast());
+        User user = storedUser();
+        assertEquals(AccountEndpoints.of(server).userIdFor(user.getToken()), user.getUserID());
+        assertEquals("local.user@example.com", user.getEmail());
+
+        final SignUpFromSettingsActivity facebook = openSignUp(settings);
+        facebook.findViewById(R.id.btnFb).performClick();
+        TestSupport.waitUntil("the Facebook log-in", facebook::isFinishing);
+        user = storedUser();
+        assertEquals(serverUser(user.getToken()).get("userID").getAsString(), user.getUserID());
+        assertEquals("Local User", user.getName());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() {
+        SignUpFromSettingsActivity signUp = start(SignUpFromSettingsActivity.class, null);
+        signUp.findViewById(R.id.btnLogin).performClick();
+        final LoginActivity login = start(LoginActivity.class, shadowOf(signUp).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.loginEmailEditText)).setText("nobody@example.com");
+        ((EditText) login.findViewById(R.id.loginPasswordEditText)).setText("guessing");
+        login.findViewById(R.id.loginButton).performClick();
+        final TextView error = (TextView) login.findViewById(R.id.loginErrorTextView);
+        TestSupport.waitUntil("the error", () -> error.getText().length() > 0);
+        assertEquals("Wrong e-mail or password", error.getText().toString());
+        assertFalse(login.isFinishing());
+        assertNull(storedUser());
+    }
+
+    @Test
+    public void laterStartsLogTheDeviceInSilentlyAndRegisterItForPush() {
+        assertNull(storedUser());
+        start(SplashScreenActivity.class, null);
+        TestSupport.waitUntil("the push registration", () -> storedUser() != null
+                && XarAccountEndpoints.of(server).pushRegistration(storedUser().getToken()) != null);
+        User user = storedUser();
+        assertTrue(user.isFromSilentLogin());
+        assertEquals(AccountEndpoints.of(server).userIdFor(user.getToken()), user.getUserID());
+        JsonObject push = XarAccountEndpoints.of(server).pushRegistration(user.getToken());
+        assertEquals(DEVICE_ID, push.get("deviceId").getAsString());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), push.get("token").getAsString());
+    }
+
+    @Test
+    public void aRegionChosenInSettingsOutlivesTheSignUpScreen() {
+        SettingsActivity settings = start(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+        choose(settings, RegionController.PREF_DEFAULT_REGION, "Denver, CO, USA");
+        tapRow(settings, "pref_transport_modes");
+        assertEquals(VisibleVehicleActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        openSignUp(settings);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Denver, CO, USA", RegionController.getInstance(app).getDefaultRegion().getName());
+    }
+}

@@ -1,0 +1,242 @@
+package com.meldanex.lago;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrilin.android.common.model.TransportMode;
+import com.meldanex.lago.controller.RegionController;
+import com.meldanex.lago.controller.VehiclesController;
+import com.meldanex.lago.main_fragments.MainRideNowFragment;
+import com.meldanex.lago.util.NavigationDrawerItemTemplate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start of the app: splash, first-run region and transport modes, the main screen and its drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The controllers are process-wide singletons holding the context of an earlier test.
+        for (String name : new String[]{"RegionController", "VehiclesController", "AccountController",
+                "TripkitController", "FavoritesController"}) {
+            Field instance = Class.forName("com.meldanex.lago.controller." + name).getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        TestSupport.pointAppAtServer();
+    }
+
+    /** Launches the manifest's launcher activity and lets the splash's 2 s delay pass. */
+    private SplashScreenActivity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        launch.setClassName(app, app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        return splash;
+    }
+
+    private static Intent next(final Activity from) {
+        final Intent[] next = new Intent[1];
+        TestSupport.waitUntil("the screen after " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    private static ListView modesList(VisibleVehicleActivity modes, final int atLeast) {
+        final ListView list = (ListView) modes.findViewById(R.id.listViewVehicles);
+        TestSupport.waitUntil("the transport modes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() >= atLeast;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textViewItemVisibleVehicles)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The first run up to the transport modes of the default region. */
+    private VisibleVehicleActivity firstRunToModes() {
+        SplashScreenActivity splash = launch();
+        Intent toModes = next(splash);
+        assertEquals(VisibleVehicleActivity.class.getName(), toModes.getComponent().getClassName());
+        assertTrue(toModes.getBooleanExtra(VisibleVehicleActivity.SIGN_UP, false));
+        return Robolectric.buildActivity(VisibleVehicleActivity.class, toModes).setup().get();
+    }
+
+    @Test
+    public void firstRunShowsTheDefaultRegionsModesAndFinishLeadsToMain() {
+        VisibleVehicleActivity modes = firstRunToModes();
+        ListView list = modesList(modes, 8);
+
+        assertEquals("Bengaluru, India", RegionController.getInstance(app).getDefaultRegion().getName());
+        // The server's Bengaluru modes less walking, then the "other transports" row.
+        assertEquals(Arrays.asList("Bus", "Metro", "Car", "Motorbike", "Ola", "Auto rickshaw", "Bicycle",
+                app.getString(R.string.vehicle_selection_other_transports)), titles(list));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.toggleItemVisibleVehicles).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(7).findViewById(R.id.toggleItemVisibleVehicles).getVisibility());
+
+        modes.findViewById(R.id.textViewFinish).performClick();
+        Intent toMain = next(modes);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertTrue(modes.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainFragmentContainer) instanceof MainRideNowFragment);
+    }
+
+    @Test
+    public void aModeSwitchedOffStaysHiddenFromTheTrips() throws Exception {
+        VisibleVehicleActivity modes = firstRunToModes();
+        ListView list = modesList(modes, 8);
+        list.getChildAt(0).findViewById(R.id.toggleItemVisibleVehicles).performClick();
+        modes.findViewById(R.id.textViewFinish).performClick();
+
+        // A new controller reads what the modes screen saved.
+        Field instance = VehiclesController.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        List<String> hidden = new ArrayList<>();
+        for (TransportMode mode : VehiclesController.getInstance(app).getVehiclesToBeHidden()) {
+            hidden.add(mode.getId());
+        }
+        assertEquals(Arrays.asList("pt_pub_bus"), hidden);
+    }
+
+    @Test
+    public void otherTransportsSendsAFeedbackMail() {
+        VisibleVehicleActivity modes = firstRunToModes();
+        ListView list = modesList(modes, 8);
+
+        list.performItemClick(list.getChildAt(7), 7, 7);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        Intent mail = shadowOf(modes).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(app.getString(R.string.feedback_recipient), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void paratransitRowCallsTheRegionsService() {
+        firstRunToModes();
+        // As the trip list's "Transport" button opens it.
+        VisibleVehicleActivity modes = Robolectric.buildActivity(VisibleVehicleActivity.class,
+                new Intent(app, VisibleVehicleActivity.class)).setup().get();
+        ListView list = modesList(modes, 10);
+
+        list.performItemClick(list.getChildAt(9), 9, 9);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Call City Paratransit Service on +91 80 5550 0100", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        Intent dial = shadowOf(modes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("+91 80 5550 0100", dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void aLaterRunGoesStraightToTheMainScreen() {
+        firstRunToModes();
+
+        Intent next = next(launch());
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void regionListFailingShowsTheErrorAndCloses() throws Exception {
+        // The stand-in server's address with a port nothing listens on.
+        URL standIn = new URL(TestSupport.server().url());
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName(standIn.getHost()));
+        closed.close();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url",
+                new URL(standIn.getProtocol(), standIn.getHost(), closed.getLocalPort(), standIn.getFile()).toString()).commit();
+
+        final SplashScreenActivity splash = launch();
+        TestSupport.waitUntil("the error", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+
+        assertEquals(app.getString(R.string.error_loading_cities), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMenuButtonOpensTheDrawer() {
+        // What the first run leaves behind.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(RegionController.PREF_DEFAULT_REGION, "Bengaluru, India").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayout);
+
+        main.findViewById(R.id.imageViewMapHeader1Menu).performClick();
+        // The drawer slides in as frames are drawn.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            main.getWindow().getDecorView().draw(canvas);
+        }
+
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        ListView rows = (ListView) main.findViewById(R.id.navigationDrawerListView);
+        NavigationDrawerItemTemplate last = (NavigationDrawerItemTemplate) rows.getAdapter().getItem(rows.getCount() - 1);
+        assertEquals(app.getString(R.string.drawer_settings), last.getTitle());
+    }
+}
