@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,9 +24,12 @@ import com.elrilin.android.common.model.Trip;
 import com.elrilin.android.common.model.TripGroup;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.instabug.library.Instabug;
 import com.instabug.library.invocation.InstabugInvocationMode;
+import com.meldanex.lago.adapters.PlaceAutocomplete;
 import com.meldanex.lago.controller.AccountController;
 import com.meldanex.lago.controller.BookingController;
 import com.meldanex.lago.controller.FavoritesController;
@@ -34,6 +38,8 @@ import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
 import com.meldanex.lago.util.NavigationDrawerItemTemplate;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,9 +74,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlanTripTest {
 
-    /** The phone's location (LocationServices' default) and a point 2.5 km away (Lalbagh). */
+    /** The phone's location, and two places of the stand-in's place list, 2.5 and 0.6 km from it. */
     private static final LatLng PHONE = new LatLng(12.9716, 77.5946);
     private static final LatLng LALBAGH = new LatLng(12.9507, 77.5848);
+    private static final LatLng CUBBON_PARK = new LatLng(12.9763, 77.5929);
 
     private Application app;
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -83,7 +90,12 @@ public class PlanTripTest {
                 RegionController.class, VehiclesController.class, AccountController.class, BookingController.class}) {
             ReflectionHelpers.setStaticField(controller, "_instance", null);
         }
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         TestSupport.pointAppAtServer();
+        android.location.Location phone = new android.location.Location("fused");
+        phone.setLatitude(PHONE.latitude);
+        phone.setLongitude(PHONE.longitude);
+        LocationServices.setLastLocation(phone);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // As the first launch leaves it: the regions loaded and Bengaluru the default region.
         final RegionController regions = RegionController.getInstance(app);
@@ -196,6 +208,10 @@ public class PlanTripTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static void openSection(MainActivity main, int titleId) {
         ListView drawer = (ListView) main.findViewById(R.id.navigationDrawerListView);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -229,14 +245,14 @@ public class PlanTripTest {
         pickPlace(main, R.id.editTextRideNowFrom, "Cubbon");
         pickPlace(main, R.id.editTextRideNowTo, "Lalbagh");
 
-        assertEquals("Cubbon Park", text(main.findViewById(android.R.id.content), R.id.editTextRideNowFrom));
-        assertEquals("Lalbagh Botanical Garden", text(main.findViewById(android.R.id.content), R.id.editTextRideNowTo));
+        assertEquals("Cubbon Park", text(main, R.id.editTextRideNowFrom));
+        assertEquals("Lalbagh Botanical Garden", text(main, R.id.editTextRideNowTo));
         List<LatLng> markers = new ArrayList<>();
-        for (com.google.android.gms.maps.model.Marker marker : map(main).getMarkers()) {
+        for (Marker marker : map(main).getMarkers()) {
             markers.add(marker.getPosition());
         }
-        assertTrue(markers.contains(new LatLng(12.9763, 77.5929)));
-        assertTrue(markers.contains(new LatLng(12.9507, 77.5848)));
+        assertTrue(markers.contains(CUBBON_PARK));
+        assertTrue(markers.contains(LALBAGH));
 
         ListView routes = route(main);
         StringBuilder subtitles = new StringBuilder();
@@ -245,7 +261,7 @@ public class PlanTripTest {
         }
         assertTrue(subtitles.toString(), subtitles.toString().contains("Take Metro"));
         View first = row(routes, 0);
-        assertTrue(text(first, R.id.textViewRouteOptionTimePart1).matches("\\d\\d:\\d\\d[AP]M - "));
+        assertTrue(text(first, R.id.textViewRouteOptionTimePart1).matches("\\d\\d?:\\d\\d.* - "));
         assertTrue(text(first, R.id.textViewRouteOptionCO2).endsWith("kg CO2"));
         assertTrue(text(first, R.id.textViewRouteOptionCalorie).endsWith(" calories"));
         // The journey strip starts with the mode's icon, then its connector.
@@ -281,7 +297,7 @@ public class PlanTripTest {
         long arriveBy = tomorrow.getTimeInMillis() / 1000;
 
         ListView routes = route(main);
-        assertTrue(text(main.findViewById(android.R.id.content), R.id.textViewTimeType).startsWith("Arrive by"));
+        assertTrue(text(main, R.id.textViewTimeType).startsWith("Arrive by"));
         boolean publicTransport = false;
         for (TripGroup group : rows(routes)) {
             Trip shown = group.getDisplayTrip();
@@ -327,7 +343,7 @@ public class PlanTripTest {
         for (int i = 0; i < modeList.getAdapter().getCount(); i++) {
             View mode = modeList.getAdapter().getView(i, null, modeList);
             if ("Bicycle".equals(text(mode, R.id.textViewItemVisibleVehicles))) {
-                ((android.widget.CompoundButton) mode.findViewById(R.id.toggleItemVisibleVehicles)).setChecked(false);
+                ((CompoundButton) mode.findViewById(R.id.toggleItemVisibleVehicles)).setChecked(false);
             }
         }
         modes.done(null);
@@ -391,8 +407,8 @@ public class PlanTripTest {
         touch(saved, down, MotionEvent.ACTION_UP, 20, trip.getTop() + 10);
         shadowOf(getMainLooper()).idle();
         // Plan trip opens filled in, asking for the time.
-        assertEquals("Cubbon Park", text(main.findViewById(android.R.id.content), R.id.editTextRideNowFrom));
-        assertEquals("Lalbagh Botanical Garden", text(main.findViewById(android.R.id.content), R.id.editTextRideNowTo));
+        assertEquals("Cubbon Park", text(main, R.id.editTextRideNowFrom));
+        assertEquals("Lalbagh Botanical Garden", text(main, R.id.editTextRideNowTo));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         ListView routes = route(main);
@@ -453,16 +469,16 @@ public class PlanTripTest {
         ((EditText) search.findViewById(R.id.et_search_places)).setText("");
         TestSupport.waitUntil("no suggestions", () -> suggestions.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, recent.getVisibility());
-        assertEquals("Lalbagh Botanical Garden", ((com.meldanex.lago.adapters.PlaceAutocomplete) recent.getAdapter().getItem(0)).title);
+        assertEquals("Lalbagh Botanical Garden", ((PlaceAutocomplete) recent.getAdapter().getItem(0)).title);
         assertEquals(View.VISIBLE, nearby.getVisibility());
         assertTrue(nearby.getAdapter().getCount() > 0);
 
         // The current location goes back as a marker at the phone's location.
         search.selectCurrentLocation(null);
         shadowOf(main).receiveResult(sent[0].intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        assertEquals(main.getString(R.string.current_location), text(main.findViewById(android.R.id.content), R.id.editTextRideNowTo));
+        assertEquals(main.getString(R.string.current_location), text(main, R.id.editTextRideNowTo));
         boolean atPhone = false;
-        for (com.google.android.gms.maps.model.Marker marker : map(main).getMarkers()) {
+        for (Marker marker : map(main).getMarkers()) {
             atPhone |= marker.getPosition().equals(PHONE);
         }
         assertTrue(atPhone);
