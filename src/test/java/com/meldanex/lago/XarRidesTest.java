@@ -1,0 +1,750 @@
+package com.meldanex.lago;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elrilin.android.common.model.Location;
+import com.elrilin.android.common.model.TripGroup;
+import com.elrilin.android.common.model.TripSegment;
+import com.google.gson.JsonParser;
+import com.meldanex.lago.CustomViews.XarNoRideOptionsAvailableDialogActivity;
+import com.meldanex.lago.CustomViews.XarNoTravellersAvailableDialogActivity;
+import com.meldanex.lago.backend.XarEndPointService;
+import com.meldanex.lago.controller.AccountController;
+import com.meldanex.lago.controller.BookingController;
+import com.meldanex.lago.controller.FavoritesController;
+import com.meldanex.lago.controller.InitCallback;
+import com.meldanex.lago.controller.RegionController;
+import com.meldanex.lago.controller.TripkitController;
+import com.meldanex.lago.controller.VehiclesController;
+import com.meldanex.lago.controller.XarModifyBookingController;
+import com.meldanex.lago.controller.XarMyRidesController;
+import com.meldanex.lago.controller.XarRideOfferController;
+import com.meldanex.lago.controller.XarRideOfferInfoController;
+import com.meldanex.lago.controller.XarRideRequestController;
+import com.meldanex.lago.controller.XarSearchController;
+import com.meldanex.lago.controller.XarTravellerRequestController;
+import com.meldanex.lago.datamodel.XarMapPoint;
+import com.meldanex.lago.datamodel.XarRideOption;
+import com.meldanex.lago.xar.XarAccountActivity;
+import com.meldanex.lago.xar.XarNotificationPopupActivity;
+import com.meldanex.lago.xar.XarRideActivity;
+import com.meldanex.lago.xar.XarRideOfferFragment;
+import com.meldanex.lago.xar.XarRideSharingSettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import standin.StandInServer;
+import standin.XarAccountEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Ride sharing against the stand-in server: offering and searching rides from a trip, requests,
+ * bookings, my rides as driver and as traveller, partners, settings and the notification popup.
+ * Each test rides in its own area, so offers and searches of other tests never match its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XarRidesTest {
+
+    private static int users;
+
+    private Application app;
+    private StandInServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    /** Each user's phone, by token. */
+    private final Map<String, String> phones = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Process singletons keep the first test's context: each test starts them afresh.
+        for (Class<?> type : new Class<?>[]{TripkitController.class, FavoritesController.class, RegionController.class,
+                VehiclesController.class, AccountController.class, BookingController.class}) {
+            reset(type, "_instance");
+        }
+        for (Class<?> type : new Class<?>[]{XarRideOfferController.class, XarSearchController.class,
+                XarRideRequestController.class, XarTravellerRequestController.class, XarMyRidesController.class,
+                XarModifyBookingController.class, XarEndPointService.class}) {
+            reset(type, "mInstance");
+        }
+        server = TestSupport.pointAppAtServer();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    private static void reset(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Users
+
+    private String post(String path, String token, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("userToken", token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(path, connection.getResponseCode() < 300);
+        try (InputStream in = connection.getInputStream()) {
+            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            return scanner.hasNext() ? scanner.next() : "";
+        }
+    }
+
+    /** Signs a user up on the server and verifies its e-mail and phone; returns its token. */
+    private String newUser(String name) throws Exception {
+        int n = ++users;
+        String email = name.toLowerCase() + n + "@rides.test";
+        String phone = "7700900" + (100 + n);
+        String token = JsonParser.parseString(post("account/esignup", null, "{\"username\":\"" + email
+                + "\",\"password\":\"secret123\",\"givenName\":\"" + name + "\",\"surname\":\"Test\","
+                + "\"appData\":{\"gender\":\"Male\",\"smoker\":false,\"talker\":true},"
+                + "\"phone\":{\"phoneCode\":\"44\",\"phone\":\"" + phone + "\",\"type\":\"mobile\"}}"))
+                .getAsJsonObject().get("userToken").getAsString();
+        XarAccountEndpoints accounts = XarAccountEndpoints.of(server);
+        accounts.validateEmail(email);
+        String phoneId = "\"PhoneID\":\"44" + phone + "\"";
+        post("Mobile/sendOTP", token, "{\"MobileNumber\":\"" + phone + "\",\"CountryCode\":\"44\"," + phoneId + "}");
+        post("Mobile/verifyOTP", token, "{\"OTP\":" + accounts.phoneCode("44", phone) + "," + phoneId + "}");
+        phones.put(token, "+44" + phone);
+        return token;
+    }
+
+    /** The user's token and verified flags, stored as the log-in and the profile leave them. */
+    private void logIn(String token) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("PREF_XAR_USER_TOKEN", token)
+                .putBoolean("PREF_XAR_USER_EMAIL_VALIDATED", true)
+                .putBoolean("PREF_XAR_USER_MOBILE_VALIDATED", true)
+                .commit();
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Screens
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(0, controller);
+        return controller.get();
+    }
+
+    private void closeAll() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        started.clear();
+    }
+
+    /**
+     * Starts the activity the screen started last, as the system does: a new task clears the old
+     * screens, and a finishing screen goes away.
+     */
+    @SuppressWarnings("unchecked")
+    private Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, next);
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            closeAll();
+        } else if (from.isFinishing()) {
+            for (ActivityController<?> controller : new ArrayList<>(started)) {
+                if (controller.get() == from) {
+                    controller.pause().stop().destroy();
+                    started.remove(controller);
+                }
+            }
+        }
+        return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        return (RecyclerView) activity.findViewById(id);
+    }
+
+    /** The row at a position, after laying the list out tall enough to hold every row. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts a view shows, each in brackets. */
+    private static String texts(View view) {
+        StringBuilder shown = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            shown.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return shown.toString();
+    }
+
+    /** Waits until the list with this id shows a row containing the text; returns that list. */
+    private static RecyclerView waitForRow(final Activity activity, final int id, final String text) {
+        TestSupport.waitUntil("a row with " + text, () -> {
+            RecyclerView list = list(activity, id);
+            if (list != null) {
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                    if (texts(row(list, i)).contains(text)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return list(activity, id);
+    }
+
+    /** My rides on a tab (0 driver, 1 traveller), as the app opens it. */
+    private XarRideActivity myRides(int tab, String text) {
+        XarRideActivity rides = start(XarRideActivity.class, new Intent(app, XarRideActivity.class)
+                .putExtra("fragmentType", 2).putExtra("defaultTab", tab));
+        waitForRow(rides, R.id.list_view_my_rides, text);
+        return rides;
+    }
+
+    /** A fragment by tag: in my rides, among the screens inside it; elsewhere in the activity. */
+    private static Fragment fragment(FragmentActivity activity, String tag) {
+        Fragment myRides = activity.getSupportFragmentManager().findFragmentByTag("RideOptionsFragment");
+        return (myRides == null ? activity.getSupportFragmentManager() : myRides.getChildFragmentManager()).findFragmentByTag(tag);
+    }
+
+    private static DialogFragment waitForDialog(final FragmentActivity activity, final String tag) {
+        TestSupport.waitUntil(tag, () -> fragment(activity, tag) != null);
+        return (DialogFragment) fragment(activity, tag);
+    }
+
+    private static void press(DialogFragment dialog, int buttonId) {
+        dialog.getDialog().findViewById(buttonId).performClick();
+    }
+
+    /** Opens the details of the first ride in my rides and waits for its partners. */
+    private static RecyclerView openFirstRide(XarRideActivity rides, String partner) {
+        row(list(rides, R.id.list_view_my_rides), 0).findViewById(R.id.surface_view).performClick();
+        return waitForRow(rides, R.id.recyclerView, partner);
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Places and the controllers the screens use
+
+    /** A trip in its own area: from and to for the driver, near points on the way for the traveller. */
+    private static final class Area {
+        final XarMapPoint from;
+        final XarMapPoint to;
+        final XarMapPoint nearFrom;
+        final XarMapPoint nearTo;
+
+        Area(int k) {
+            double shift = 0.2 * k;
+            from = new XarMapPoint(12.9716 + shift, 77.5946, "MG Road");
+            to = new XarMapPoint(12.9352 + shift, 77.6245, "Koramangala");
+            nearFrom = new XarMapPoint(12.9700 + shift, 77.5960, "Cubbon Park");
+            nearTo = new XarMapPoint(12.9370 + shift, 77.6230, "Forum Mall");
+        }
+    }
+
+    /** Collects the codes a controller posts. */
+    public static class Events {
+        final List<Integer> codes = new ArrayList<>();
+
+        public void onEvent(Integer code) {
+            codes.add(code);
+        }
+    }
+
+    private static int inMinutes(int minutes) {
+        return (int) (System.currentTimeMillis() / 1000) + minutes * 60;
+    }
+
+    /** Offers a ride from the area's from to its to; returns the offer id. */
+    private int offer(String driver, Area area, int time) {
+        logIn(driver);
+        XarRideOfferController offers = XarRideOfferController.getInstance(app);
+        final Events events = new Events();
+        offers.registerForEvents(events);
+        offers.loadRideRequests(area.from, area.to, time);
+        TestSupport.waitUntil("the offer", () -> events.codes.contains(13));
+        offers.unregisterForEvents(events);
+        return offers.getRideOfferId();
+    }
+
+    /** Searches between the area's near points and asks every driver found. */
+    private void searchAndRequest(String traveller, Area area, int time) {
+        logIn(traveller);
+        XarSearchController search = XarSearchController.getInstance(app);
+        final Events events = new Events();
+        search.registerForEvents(events);
+        search.findRide(area.nearFrom, area.nearTo, "D", time);
+        TestSupport.waitUntil("the search", () -> events.codes.contains(19));
+        search.unregisterForEvents(events);
+        ArrayList<Integer> options = new ArrayList<>();
+        for (XarRideOption option : search.getRideOptions()) {
+            options.add(option.getRideOptionID());
+        }
+        XarRideRequestController requests = XarRideRequestController.getInstance(app);
+        requests.registerForEvents(events);
+        requests.createRideRequest(search.getSearchId(), options);
+        TestSupport.waitUntil("the request", () -> events.codes.contains(16));
+        requests.unregisterForEvents(events);
+    }
+
+    /** The intent the trip list sends for a ride-sharing action, leaving in 20 minutes. */
+    private Intent tripAction(Class<? extends Activity> dialog, XarMapPoint from, XarMapPoint to) {
+        Bundle positions = new Bundle();
+        positions.putParcelable("fromPosition", from.getLatLng());
+        positions.putParcelable("toPosition", to.getLatLng());
+        return new Intent(app, dialog).putExtra("from", from.getName()).putExtra("to", to.getName())
+                .putExtra("dateSelected", System.currentTimeMillis() + 20 * 60000L)
+                .putExtra("fromToPositionBundle", positions);
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // The trip list and the map screen
+
+    private void storeBengaluruAsDefaultRegion() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final RegionController regions = RegionController.getInstance(app);
+        final boolean[] loaded = {false};
+        regions.init(new InitCallback() {
+            @Override
+            public void onSuccess() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+        });
+        TestSupport.waitUntil("regions", () -> loaded[0]);
+        for (Location region : regions.getStoredRegionInfo()) {
+            if (region.getName().startsWith("Bengaluru, India")) {
+                regions.storeDefaultRegion(region);
+            }
+        }
+    }
+
+    /** Plans a trip on the main screen, the places handed back as the place search does. */
+    private MainActivity planTrip(XarMapPoint from, XarMapPoint to) {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        for (XarMapPoint place : new XarMapPoint[]{from, to}) {
+            main.findViewById(place == from ? R.id.editTextRideNowFrom : R.id.editTextRideNowTo).performClick();
+            Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+            shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("lat", place.getLatLng().latitude)
+                    .putExtra("lng", place.getLatLng().longitude).putExtra("place", place.getName()).putExtra("id", place.getName()));
+        }
+        main.findViewById(R.id.textViewRoute).performClick();
+        return main;
+    }
+
+    /** Waits for the trip whose action button offers the action, alone or in its menu; returns its row. */
+    private static int tripWithAction(final MainActivity main, final String action) {
+        final ListView trips = (ListView) main.findViewById(R.id.listViewRoutes);
+        final int[] found = {-1};
+        TestSupport.waitUntil("a trip to " + action, () -> {
+            for (int i = 0; trips.getAdapter() != null && i < trips.getAdapter().getCount(); i++) {
+                Button button = (Button) trips.getAdapter().getView(i, null, trips).findViewById(R.id.buttonRouteOptionShareRide);
+                if (button.getVisibility() == View.VISIBLE && (action.contentEquals(button.getText())
+                        || "Find a ride".equals(action) && "Options".contentEquals(button.getText()))) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Taps a trip's action button, and the action in its menu when it offers several. */
+    private static void tapAction(Button button, String action) {
+        button.performClick();
+        if (!action.contentEquals(button.getText())) {
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            for (int i = 0; i < menu.getMenu().size(); i++) {
+                if (action.contentEquals(menu.getMenu().getItem(i).getTitle())) {
+                    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                }
+            }
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Jobs
+
+    @Test
+    public void aDriversOfferAndATravellersSearchBetweenNearPointsFindEachOther() throws Exception {
+        storeBengaluruAsDefaultRegion();
+        Area area = new Area(0);
+        String driver = newUser("Dan");
+        String traveller = newUser("Tia");
+
+        // The driver shares the ride from the trip list; nobody searches yet.
+        logIn(driver);
+        MainActivity main = planTrip(area.from, area.to);
+        ListView trips = (ListView) main.findViewById(R.id.listViewRoutes);
+        int car = tripWithAction(main, "Share my ride");
+        tapAction((Button) trips.getAdapter().getView(car, null, trips).findViewById(R.id.buttonRouteOptionShareRide), "Share my ride");
+        final Activity sharing = follow(main);
+        TestSupport.waitUntil("the answer", () -> sharing.findViewById(R.id.dialogMessage).getVisibility() == View.VISIBLE);
+        assertTrue(texts(sharing.getWindow().getDecorView()).contains("No travellers available"));
+        sharing.findViewById(R.id.buttonOk).performClick();
+        XarRideActivity driverRides = (XarRideActivity) follow(sharing);
+        waitForRow(driverRides, R.id.list_view_my_rides, "Awaiting travellers");
+        closeAll();
+
+        // The traveller finds the ride from the map screen of a trip on the way and asks for it;
+        // another service's booking action on the trip list starts no ride sharing.
+        logIn(traveller);
+        main = planTrip(area.nearFrom, area.nearTo);
+        trips = (ListView) main.findViewById(R.id.listViewRoutes);
+        int ride = tripWithAction(main, "Find a ride");
+        for (int i = 0; i < trips.getAdapter().getCount(); i++) {
+            for (TripSegment segment : ((TripGroup) trips.getAdapter().getItem(i)).getDisplayTrip().getSegments()) {
+                if (segment.getModeInfo() != null && "ps_tnc_ola".equals(segment.getModeInfo().getId())) {
+                    trips.getAdapter().getView(i, null, trips).findViewById(R.id.buttonRouteOptionShareRide).performClick();
+                }
+            }
+        }
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertTrue(next.toString(), next.getComponent() == null || !next.getComponent().getClassName().contains("Xar"));
+        }
+        trips.performItemClick(trips.getAdapter().getView(ride, null, trips), ride, ride);
+        ViewRoutesActivity map = start(ViewRoutesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) map.findViewById(R.id.pagerRoute);
+        View page = ((com.meldanex.lago.adapters.MainPagerAdapter) pages.getAdapter()).getView(pages.getCurrentItem());
+        tapAction((Button) page.findViewById(R.id.buttonRouteOptionShareRide), "Find a ride");
+        final Activity finding = follow(map);
+        TestSupport.waitUntil("the rides found", finding::isFinishing);
+        XarRideActivity options = (XarRideActivity) follow(finding);
+        RecyclerView drivers = waitForRow(options, R.id.recyclerViewPartners, "Dan");
+        assertEquals(1, drivers.getAdapter().getItemCount());
+        row(drivers, 0).performClick();
+        options.findViewById(R.id.buttonRight).performClick();
+        DialogFragment sent = waitForDialog(options, "XarTitleTextButtonDialogFragment");
+        assertTrue(texts(sent.getDialog().getWindow().getDecorView()).contains("Your preferred rides have been informed."));
+        press(sent, R.id.buttonDialog);
+        XarRideActivity travellerRides = (XarRideActivity) follow(options);
+        waitForRow(travellerRides, R.id.list_view_my_rides, "Awaiting confirmation");
+    }
+
+    @Test
+    public void aRequestTheDriverAcceptsShowsAsABookingInBothUsersRides() throws Exception {
+        Area area = new Area(1);
+        String driver = newUser("Dan");
+        String traveller = newUser("Tia");
+        int time = inMinutes(30);
+        offer(driver, area, time);
+        searchAndRequest(traveller, area, time);
+
+        // The driver accepts the request from the offer's details.
+        logIn(driver);
+        XarRideActivity rides = myRides(0, "Pending [1]");
+        RecyclerView partners = openFirstRide(rides, "New traveller request");
+        row(partners, 0).findViewById(R.id.surface_view).performClick();
+        TestSupport.waitUntil("the partner", () -> rides.findViewById(R.id.buttonAccept) != null);
+        assertTrue(texts(rides.findViewById(R.id.buttonAccept).getRootView()).contains("Tia Test"));
+        rides.findViewById(R.id.buttonAccept).performClick();
+        DialogFragment accepted = waitForDialog(rides, "XarTitleTextButtonDialogFragment");
+        press(accepted, R.id.buttonDialog);
+        final XarRideActivity driverRides = (XarRideActivity) follow(rides);
+        waitForRow(driverRides, R.id.list_view_my_rides, "Confirmed [1]");
+
+        // The booking's swipe actions call and text the traveller.
+        partners = openFirstRide(driverRides, "Confirmed");
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        row(partners, 0).findViewById(R.id.call).performClick();
+        Intent call = shadowOf(driverRides).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + phones.get(traveller), call.getDataString());
+        row(partners, 0).findViewById(R.id.message).performClick();
+        DialogFragment sms = waitForDialog(driverRides, "sendSMS");
+        ((TextView) sms.getDialog().findViewById(R.id.editTextSmsMessage)).setText("On my way");
+        press(sms, R.id.buttonSmsSend);
+        Intent text = shadowOf(driverRides).getNextStartedActivity();
+        assertEquals("smsto:" + phones.get(traveller), text.getDataString());
+        assertEquals("On my way", text.getStringExtra("sms_body"));
+        closeAll();
+
+        // The traveller sees the driver confirmed, and in the search's details calls the driver
+        // and cancels the booking.
+        logIn(traveller);
+        XarRideActivity travellerRides = myRides(1, "Driver confirmed");
+        final RecyclerView booking = openFirstRide(travellerRides, "Confirmed");
+        assertTrue(texts(row(booking, 0)).contains("Dan Test"));
+        row(booking, 0).findViewById(R.id.call).performClick();
+        assertEquals("tel:" + phones.get(driver), shadowOf(travellerRides).getNextStartedActivity().getDataString());
+        row(booking, 0).findViewById(R.id.cancel).performClick();
+        press(waitForDialog(travellerRides, "XarTitleTextButtonDialogFragment"), R.id.buttonDialogRight);
+        TestSupport.waitUntil("the booking cancelled", () -> booking.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aDriverAsksATravellerWhoKeptASearchAndTheTravellerAccepts() throws Exception {
+        Area area = new Area(2);
+        String driver = newUser("Dan");
+        String traveller = newUser("Tia");
+
+        // No ride yet: the traveller, back to the screen after a moment away, keeps the search.
+        logIn(traveller);
+        final Activity finding = start(XarNoRideOptionsAvailableDialogActivity.class,
+                tripAction(XarNoRideOptionsAvailableDialogActivity.class, area.nearFrom, area.nearTo));
+        TestSupport.waitUntil("the answer", () -> finding.findViewById(R.id.dialogMessage).getVisibility() == View.VISIBLE);
+        assertTrue(texts(finding.getWindow().getDecorView()).contains("No rides available"));
+        started.get(0).pause().resume();
+        finding.findViewById(R.id.buttonOk).performClick();
+        TestSupport.waitUntil("the search kept", finding::isFinishing);
+        XarRideActivity travellerRides = (XarRideActivity) follow(finding);
+        waitForRow(travellerRides, R.id.list_view_my_rides, "Awaiting rides");
+        closeAll();
+
+        // The driver's offer finds the kept search; the driver asks the traveller.
+        logIn(driver);
+        final Activity sharing = start(XarNoTravellersAvailableDialogActivity.class,
+                tripAction(XarNoTravellersAvailableDialogActivity.class, area.from, area.to));
+        TestSupport.waitUntil("the travellers found", sharing::isFinishing);
+        XarRideActivity found = (XarRideActivity) follow(sharing);
+        RecyclerView travellers = waitForRow(found, R.id.recyclerViewPartners, "Tia Test");
+        row(travellers, 0).performClick();
+        found.findViewById(R.id.buttonRight).performClick();
+        press(waitForDialog(found, "XarTitleTextButtonDialogFragment"), R.id.buttonDialog);
+        waitForRow(follow(found), R.id.list_view_my_rides, "Awaiting confirmation [1]");
+        closeAll();
+
+        // The traveller accepts the driver's request from the kept search's details.
+        logIn(traveller);
+        XarRideActivity rides = myRides(1, "Pending [1]");
+        RecyclerView partners = openFirstRide(rides, "New ride offer");
+        row(partners, 0).findViewById(R.id.surface_view).performClick();
+        TestSupport.waitUntil("the partner", () -> rides.findViewById(R.id.buttonAccept) != null);
+        rides.findViewById(R.id.buttonAccept).performClick();
+        press(waitForDialog(rides, "XarTitleTextButtonDialogFragment"), R.id.buttonDialog);
+        waitForRow(follow(rides), R.id.list_view_my_rides, "Driver confirmed");
+    }
+
+    @Test
+    public void aRideAskedForFromAKeptSearchIsGoneOnceTheTravellerCancelsIt() throws Exception {
+        Area area = new Area(3);
+        String driver = newUser("Dan");
+        String traveller = newUser("Tia");
+        offer(driver, area, inMinutes(30));
+
+        // The traveller finds the driver's ride but waits for others: the search is kept.
+        logIn(traveller);
+        final Activity finding = start(XarNoRideOptionsAvailableDialogActivity.class,
+                tripAction(XarNoRideOptionsAvailableDialogActivity.class, area.nearFrom, area.nearTo));
+        TestSupport.waitUntil("the rides found", finding::isFinishing);
+        XarRideActivity options = (XarRideActivity) follow(finding);
+        waitForRow(options, R.id.recyclerViewPartners, "Dan Test");
+        final Events events = new Events();
+        XarSearchController.getInstance(app).registerForEvents(events);
+        options.findViewById(R.id.buttonLeft).performClick();
+        DialogFragment waiting = waitForDialog(options, "WaitForOtherTravellersPopup");
+        TestSupport.waitUntil("the search kept", () -> events.codes.contains(43));
+        XarSearchController.getInstance(app).unregisterForEvents(events);
+        press(waiting, R.id.buttonDialog);
+        final XarRideActivity rides = (XarRideActivity) follow(options);
+        waitForRow(rides, R.id.list_view_my_rides, "Awaiting rides");
+
+        // The kept search's details list the driver's ride as available; the traveller asks for it.
+        openFirstRide(rides, "New ride");
+        rides.findViewById(R.id.buttonRight).performClick();
+        RecyclerView available = waitForRow(rides, R.id.recyclerViewPartners, "Dan Test");
+        row(available, 0).performClick();
+        rides.findViewById(R.id.buttonRight).performClick();
+        press(waitForDialog(rides, "XarTitleTextButtonDialogFragment"), R.id.buttonDialog);
+        final XarRideActivity travellerRides = (XarRideActivity) follow(rides);
+        waitForRow(travellerRides, R.id.list_view_my_rides, "Awaiting confirmation");
+
+        // The driver opens the request...
+        logIn(driver);
+        final XarRideActivity driverRides = myRides(0, "Pending [1]");
+        RecyclerView partners = openFirstRide(driverRides, "New traveller request");
+        row(partners, 0).findViewById(R.id.surface_view).performClick();
+        TestSupport.waitUntil("the partner", () -> driverRides.findViewById(R.id.buttonAccept) != null);
+
+        // ...while the traveller cancels the search from its details,
+        logIn(traveller);
+        openFirstRide(travellerRides, "Awaiting confirmation");
+        travellerRides.findViewById(R.id.buttonLeft).performClick();
+        press(waitForDialog(travellerRides, "XarTitleTextButtonDialogFragment"), R.id.buttonDialogRight);
+        TestSupport.waitUntil("my rides again", () -> shadowOf(travellerRides).getNextStartedActivity() != null);
+        myRides(1, "Cancelled");
+
+        // ...so accepting it tells the driver it is gone.
+        logIn(driver);
+        driverRides.findViewById(R.id.buttonAccept).performClick();
+        TestSupport.waitUntil("the request gone", () -> "Ride request is no more available".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cancellingAnOfferShowsItCancelledInMyRides() throws Exception {
+        Area area = new Area(4);
+        String driver = newUser("Dan");
+        offer(driver, area, inMinutes(30));
+        offer(driver, area, inMinutes(40));
+
+        // Cancel by swipe: the first ride's cancel action, confirmed.
+        final XarRideActivity rides = myRides(0, "Awaiting travellers");
+        final RecyclerView list = list(rides, R.id.list_view_my_rides);
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.bottom_wrapper).performClick();
+        press(waitForDialog(rides, "XarTitleTextButtonDialogFragment"), R.id.buttonDialogRight);
+        TestSupport.waitUntil("the first ride cancelled", () -> texts(row(list, 0)).contains("Cancelled"));
+        assertTrue(texts(row(list, 1)).contains("Awaiting travellers"));
+
+        // Cancel from the second offer's details.
+        row(list, 1).findViewById(R.id.surface_view).performClick();
+        TestSupport.waitUntil("the details", () -> fragment(rides, XarRideOfferFragment.TAG) != null);
+        rides.findViewById(R.id.buttonLeft).performClick();
+        press(waitForDialog(rides, "XarTitleTextButtonDialogFragment"), R.id.buttonDialogRight);
+        TestSupport.waitUntil("my rides again", () -> shadowOf(rides).getNextStartedActivity() != null);
+        RecyclerView after = list(myRides(0, "Cancelled"), R.id.list_view_my_rides);
+        assertTrue(texts(row(after, 0)).contains("Cancelled"));
+        assertTrue(texts(row(after, 1)).contains("Cancelled"));
+    }
+
+    @Test
+    public void pagingThroughADriversRidesKeepsTheEarlierPages() throws Exception {
+        Area area = new Area(5);
+        String driver = newUser("Dan");
+        for (int i = 0; i < 20; i++) {
+            offer(driver, area, inMinutes(30 + i));
+        }
+        final XarRideActivity rides = myRides(0, "Awaiting travellers");
+        final RecyclerView list = list(rides, R.id.list_view_my_rides);
+        assertEquals(15, list.getAdapter().getItemCount());
+
+        // Scrolling to the last row loads the next page, then asks past the end.
+        list.scrollToPosition(14);
+        row(list, 14);
+        TestSupport.waitUntil("the second page", () -> list.getAdapter().getItemCount() == 20);
+        row(list, 19);
+        TestSupport.waitUntil("all loaded", () -> XarMyRidesController.getInstance(app).ifDriverCallFinished()
+                && list.getAdapter().getItemCount() == 20);
+
+        // The rides stay open for a tap.
+        row(list, 19).findViewById(R.id.surface_view).performClick();
+        TestSupport.waitUntil("the details", () -> fragment(rides, XarRideOfferFragment.TAG) != null);
+    }
+
+    @Test
+    public void anOfferWithNoMatchShowsTheNoTravellersMessageAfterAPauseAndCancelWithdrawsIt() throws Exception {
+        String driver = newUser("Dan");
+        logIn(driver);
+        Area area = new Area(6);
+        ActivityController<XarNoTravellersAvailableDialogActivity> controller = Robolectric.buildActivity(
+                XarNoTravellersAvailableDialogActivity.class,
+                tripAction(XarNoTravellersAvailableDialogActivity.class, area.from, area.to)).setup();
+        started.add(controller);
+        // The screen goes to the background for a moment while the offer is made.
+        controller.pause().resume();
+        final Activity sharing = controller.get();
+        TestSupport.waitUntil("the answer", () -> sharing.findViewById(R.id.dialogMessage).getVisibility() == View.VISIBLE);
+        assertTrue(texts(sharing.getWindow().getDecorView()).contains("No travellers available"));
+        controller.pause().resume();
+        sharing.findViewById(R.id.buttonCancel).performClick();
+        TestSupport.waitUntil("the offer withdrawn", sharing::isFinishing);
+        closeAll();
+        myRides(0, "Cancelled");
+    }
+
+    @Test
+    public void settingsAreForVerifiedUsersAndSetTheSeatsOfTheNextOffer() throws Exception {
+        // Without a verified e-mail the account screen opens instead.
+        Activity refused = start(XarRideSharingSettingsActivity.class,
+                new Intent(app, XarRideSharingSettingsActivity.class).putExtra("IS_DRIVER", true));
+        assertTrue(refused.isFinishing());
+        assertEquals(XarAccountActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+
+        String driver = newUser("Dan");
+        logIn(driver);
+        Activity settings = start(XarRideSharingSettingsActivity.class,
+                new Intent(app, XarRideSharingSettingsActivity.class).putExtra("IS_DRIVER", true));
+        Spinner partners = (Spinner) settings.findViewById(R.id.spinnerNumberOfTravelPartners);
+        assertEquals("3", String.valueOf(partners.getSelectedItem()));
+        partners.setSelection(1);
+        settings.findViewById(R.id.buttonDone).performClick();
+        assertTrue(settings.isFinishing());
+
+        int id = offer(driver, new Area(7), inMinutes(30));
+        XarRideOfferInfoController info = XarRideOfferInfoController.getInstance(app);
+        final Events events = new Events();
+        info.registerForEvents(events);
+        info.getRideOfferFromId(id);
+        TestSupport.waitUntil("the offer", () -> events.codes.contains(22));
+        assertEquals(2, info.getRideOffer().getAvailableSeats());
+    }
+
+    @Test
+    public void theNotificationPopupShowsItsTitleAndMessageUntilOk() {
+        Activity popup = start(XarNotificationPopupActivity.class, new Intent(app, XarNotificationPopupActivity.class)
+                .putExtra("title", "Ride confirmed").putExtra("message", "Dan picks you up at 8:10."));
+        assertEquals("[Ride confirmed][Dan picks you up at 8:10.]", texts(popup.findViewById(R.id.textViewTitle)) + texts(popup.findViewById(R.id.textViewMessage)));
+        popup.findViewById(R.id.buttonOk).performClick();
+        assertTrue(popup.isFinishing());
+        Activity untitled = start(XarNotificationPopupActivity.class, new Intent(app, XarNotificationPopupActivity.class)
+                .putExtra("message", "Your search has expired."));
+        assertEquals(View.GONE, untitled.findViewById(R.id.textViewTitle).getVisibility());
+    }
+}
