@@ -19,7 +19,6 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.elrilin.android.common.model.Location;
 import com.elrilin.android.common.model.TripGroup;
 import com.elrilin.android.common.model.TripSegment;
 import com.elrilin.android.tripkit.booking.ImmutableQuickBooking;
@@ -34,7 +33,6 @@ import com.meldanex.lago.activities.MyServicesLyftRequestActivity;
 import com.meldanex.lago.activities.RatingAndTippingActivity;
 import com.meldanex.lago.controller.AccountController;
 import com.meldanex.lago.controller.BookingController;
-import com.meldanex.lago.controller.InitCallback;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TipAndRateController;
 import com.meldanex.lago.controller.TripkitController;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,34 +83,13 @@ public class BookingTest {
     @Before
     public void setUp() throws Exception {
         // The controllers are process-wide; each test's application gets its own.
-        for (Class<?> singleton : new Class<?>[]{RegionController.class, AccountController.class,
-                TripkitController.class, BookingController.class, TipAndRateController.class}) {
-            Field instance = singleton.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetInstances(RegionController.class, AccountController.class,
+                TripkitController.class, BookingController.class, TipAndRateController.class);
         bookings = BookingEndpoints.of(TestSupport.pointAppAtServer());
         context = RuntimeEnvironment.getApplication();
         // What the app has done by the time its main screen shows: the regions, a default region
         // (Los Angeles, which has Lyft) and the silent login.
-        final boolean[] loaded = {false};
-        RegionController.getInstance(context).init(new InitCallback() {
-            @Override
-            public void onSuccess() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitUntil("regions", () -> loaded[0]);
-        for (Location region : RegionController.getInstance(context).getStoredRegionInfo()) {
-            if (region.getName().startsWith("Los Angeles")) {
-                RegionController.getInstance(context).storeDefaultRegion(region);
-            }
-        }
+        TestSupport.storeDefaultRegion("Los Angeles");
         AccountController.getInstance(context).executeSilentLoginIfNeeded();
         waitUntil("silent login", () -> AccountController.getInstance(context).getUserLogged() != null);
     }

@@ -45,7 +45,7 @@ public class DashboardWeatherNotifyTest {
         TestSupport.pointAppAtServer();
         app = RuntimeEnvironment.getApplication();
         // A singleton left by an earlier test holds that test's context.
-        ReflectionHelpers.setStaticField(RegionController.class, "_instance", null);
+        TestSupport.resetInstances(RegionController.class);
         // What the first run leaves behind (SplashScreenActivity.setupDefaultRegion).
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pref_default_region", "Bengaluru, India").commit();

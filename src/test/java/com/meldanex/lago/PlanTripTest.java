@@ -33,7 +33,6 @@ import com.meldanex.lago.adapters.PlaceAutocomplete;
 import com.meldanex.lago.controller.AccountController;
 import com.meldanex.lago.controller.BookingController;
 import com.meldanex.lago.controller.FavoritesController;
-import com.meldanex.lago.controller.InitCallback;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
@@ -86,10 +85,8 @@ public class PlanTripTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // The controllers live for the process; each test is a fresh process.
-        for (Class<?> controller : new Class<?>[]{TripkitController.class, FavoritesController.class,
-                RegionController.class, VehiclesController.class, AccountController.class, BookingController.class}) {
-            ReflectionHelpers.setStaticField(controller, "_instance", null);
-        }
+        TestSupport.resetInstances(TripkitController.class, FavoritesController.class,
+                RegionController.class, VehiclesController.class, AccountController.class, BookingController.class);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         TestSupport.pointAppAtServer();
         android.location.Location phone = new android.location.Location("fused");
@@ -98,25 +95,7 @@ public class PlanTripTest {
         LocationServices.setLastLocation(phone);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // As the first launch leaves it: the regions loaded and Bengaluru the default region.
-        final RegionController regions = RegionController.getInstance(app);
-        final boolean[] loaded = {false};
-        regions.init(new InitCallback() {
-            @Override
-            public void onSuccess() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        TestSupport.waitUntil("the regions", () -> loaded[0]);
-        for (Location region : regions.getStoredRegionInfo()) {
-            if (region.getName().startsWith("Bengaluru, India")) {
-                regions.storeDefaultRegion(region);
-            }
-        }
+        TestSupport.storeDefaultRegion("Bengaluru, India");
     }
 
     @After
@@ -443,7 +422,7 @@ public class PlanTripTest {
         TestSupport.waitUntil("the swipe", () -> main.findViewById(R.id.nofavorites).getVisibility() == View.VISIBLE);
 
         // A restart reads the stored favourites again.
-        ReflectionHelpers.setStaticField(FavoritesController.class, "_instance", null);
+        TestSupport.resetInstances(FavoritesController.class);
         assertTrue(FavoritesController.getInstance(app).getListFavoriteTripHistory().isEmpty());
         MainActivity restarted = startMain();
         savedTrips(restarted);

@@ -9,7 +9,6 @@ import com.elrilin.android.common.model.SegmentType;
 import com.elrilin.android.common.model.Trip;
 import com.elrilin.android.common.model.TripGroup;
 import com.elrilin.android.common.model.TripSegment;
-import com.meldanex.lago.controller.InitCallback;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,11 +51,7 @@ public class RoutingSdkTest {
         TestSupport.pointAppAtServer();
         context = RuntimeEnvironment.getApplication();
         // The controllers are process singletons: each test starts them afresh on its own application.
-        for (Class<?> singleton : new Class<?>[]{RegionController.class, TripkitController.class, VehiclesController.class}) {
-            Field instance = singleton.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetInstances(RegionController.class, TripkitController.class, VehiclesController.class);
         EventBus.getDefault().register(this);
     }
 
@@ -72,34 +66,9 @@ public class RoutingSdkTest {
 
     @Test
     public void regionsAreStoredAndTheDefaultRegionFound() {
-        final RegionController regions = RegionController.getInstance(context);
-        final boolean[] done = new boolean[1];
-        regions.init(new InitCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable err) {
-                throw new AssertionError(err);
-            }
-        });
-        TestSupport.waitUntil("the regions", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-
-        Location bengaluru = null;
-        for (Location city : regions.getStoredRegionInfo()) {
-            if (city.getName().startsWith("Bengaluru, India")) {
-                bengaluru = city;
-            }
-        }
+        TestSupport.storeDefaultRegion("Bengaluru, India");
+        RegionController regions = RegionController.getInstance(context);
         assertEquals(4, regions.getStoredRegionInfo().size());
-        regions.storeDefaultRegion(bengaluru);
 
         Location found = regions.getDefaultRegion();
         assertEquals("Bengaluru, India", found.getName());

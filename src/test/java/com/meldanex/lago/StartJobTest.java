@@ -15,7 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrilin.android.common.model.TransportMode;
+import com.meldanex.lago.controller.AccountController;
+import com.meldanex.lago.controller.FavoritesController;
 import com.meldanex.lago.controller.RegionController;
+import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
 import com.meldanex.lago.main_fragments.MainRideNowFragment;
 import com.meldanex.lago.util.NavigationDrawerItemTemplate;
@@ -29,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -55,12 +57,8 @@ public class StartJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The controllers are process-wide singletons holding the context of an earlier test.
-        for (String name : new String[]{"RegionController", "VehiclesController", "AccountController",
-                "TripkitController", "FavoritesController"}) {
-            Field instance = Class.forName("com.meldanex.lago.controller." + name).getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetInstances(RegionController.class, VehiclesController.class, AccountController.class,
+                TripkitController.class, FavoritesController.class);
         TestSupport.pointAppAtServer();
     }
 
@@ -144,9 +142,7 @@ public class StartJobTest {
         modes.findViewById(R.id.textViewFinish).performClick();
 
         // A new controller reads what the modes screen saved.
-        Field instance = VehiclesController.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetInstances(VehiclesController.class);
         List<String> hidden = new ArrayList<>();
         for (TransportMode mode : VehiclesController.getInstance(app).getVehiclesToBeHidden()) {
             hidden.add(mode.getId());

@@ -6,7 +6,12 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.elrilin.android.common.model.Location;
+import com.meldanex.lago.controller.InitCallback;
+import com.meldanex.lago.controller.RegionController;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +72,41 @@ public final class TestSupport {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Clears the given static field of each class, so the next getInstance() starts afresh. */
+    public static void resetSingletons(String field, Class<?>... types) {
+        for (Class<?> type : types) {
+            ReflectionHelpers.setStaticField(type, field, null);
+        }
+    }
+
+    /** Clears the {@code _instance} singleton of each controller. */
+    public static void resetInstances(Class<?>... types) {
+        resetSingletons("_instance", types);
+    }
+
+    /** Loads the regions from the server and stores the one whose name starts so as the default region. */
+    public static void storeDefaultRegion(String namePrefix) {
+        final RegionController regions = RegionController.getInstance(RuntimeEnvironment.getApplication());
+        final boolean[] loaded = {false};
+        regions.init(new InitCallback() {
+            @Override
+            public void onSuccess() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitUntil("the regions", () -> loaded[0]);
+        for (Location region : regions.getStoredRegionInfo()) {
+            if (region.getName().startsWith(namePrefix)) {
+                regions.storeDefaultRegion(region);
+            }
+        }
     }
 
     /** Draws a view (with what it holds) into a PNG file. */

@@ -32,7 +32,6 @@ import com.meldanex.lago.adapters.MainPagerAdapter;
 import com.meldanex.lago.controller.AccountController;
 import com.meldanex.lago.controller.BookingController;
 import com.meldanex.lago.controller.FavoritesController;
-import com.meldanex.lago.controller.InitCallback;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -79,37 +77,13 @@ public class ViewTripTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> singleton : new Class<?>[]{TripkitController.class, FavoritesController.class,
-                RegionController.class, VehiclesController.class, AccountController.class, BookingController.class}) {
-            Field instance = singleton.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Field log = XeroxLogUtils.class.getDeclaredField("instance");
-        log.setAccessible(true);
-        log.set(null, null);
+        TestSupport.resetInstances(TripkitController.class, FavoritesController.class,
+                RegionController.class, VehiclesController.class, AccountController.class, BookingController.class);
+        TestSupport.resetSingletons("instance", XeroxLogUtils.class);
         TestSupport.pointAppAtServer();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // As the first launch leaves it: the regions loaded and Bengaluru the default region.
-        final RegionController regions = RegionController.getInstance(app);
-        final boolean[] loaded = {false};
-        regions.init(new InitCallback() {
-            @Override
-            public void onSuccess() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        TestSupport.waitUntil("regions", () -> loaded[0]);
-        for (com.elrilin.android.common.model.Location region : regions.getStoredRegionInfo()) {
-            if (region.getName().startsWith("Bengaluru, India")) {
-                regions.storeDefaultRegion(region);
-            }
-        }
+        TestSupport.storeDefaultRegion("Bengaluru, India");
     }
 
     @After

@@ -81,12 +81,8 @@ public class XarAccountTest {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // The controllers and services are process singletons holding the first test's context.
-        for (Class<?> singleton : new Class<?>[]{XarAccountManagementControllerBis.class, XarOTPController.class,
-                XarEndPointService.class, ElrilinEndPointService.class}) {
-            Field instance = singleton.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.resetSingletons("mInstance", XarAccountManagementControllerBis.class, XarOTPController.class,
+                XarEndPointService.class, ElrilinEndPointService.class);
         int n = SEQUENCE.incrementAndGet();
         email = "rider" + n + "." + System.nanoTime() + "@example.com";
         mobile = String.format("79111%05d", (int) (System.nanoTime() % 100000));

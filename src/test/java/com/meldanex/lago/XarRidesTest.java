@@ -18,7 +18,6 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.elrilin.android.common.model.Location;
 import com.elrilin.android.common.model.TripGroup;
 import com.elrilin.android.common.model.TripSegment;
 import com.google.gson.JsonParser;
@@ -28,7 +27,6 @@ import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.controller.AccountController;
 import com.meldanex.lago.controller.BookingController;
 import com.meldanex.lago.controller.FavoritesController;
-import com.meldanex.lago.controller.InitCallback;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
@@ -60,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -98,27 +95,17 @@ public class XarRidesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // Process singletons keep the first test's context: each test starts them afresh.
-        for (Class<?> type : new Class<?>[]{TripkitController.class, FavoritesController.class, RegionController.class,
-                VehiclesController.class, AccountController.class, BookingController.class}) {
-            reset(type, "_instance");
-        }
-        for (Class<?> type : new Class<?>[]{XarRideOfferController.class, XarSearchController.class,
+        TestSupport.resetInstances(TripkitController.class, FavoritesController.class, RegionController.class,
+                VehiclesController.class, AccountController.class, BookingController.class);
+        TestSupport.resetSingletons("mInstance", XarRideOfferController.class, XarSearchController.class,
                 XarRideRequestController.class, XarTravellerRequestController.class, XarMyRidesController.class,
-                XarModifyBookingController.class, XarEndPointService.class}) {
-            reset(type, "mInstance");
-        }
+                XarModifyBookingController.class, XarEndPointService.class);
         server = TestSupport.pointAppAtServer();
     }
 
     @After
     public void tearDown() {
         closeAll();
-    }
-
-    private static void reset(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     // ----------------------------------------------------------------------------------------
@@ -364,25 +351,7 @@ public class XarRidesTest {
 
     private void storeBengaluruAsDefaultRegion() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        final RegionController regions = RegionController.getInstance(app);
-        final boolean[] loaded = {false};
-        regions.init(new InitCallback() {
-            @Override
-            public void onSuccess() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        TestSupport.waitUntil("regions", () -> loaded[0]);
-        for (Location region : regions.getStoredRegionInfo()) {
-            if (region.getName().startsWith("Bengaluru, India")) {
-                regions.storeDefaultRegion(region);
-            }
-        }
+        TestSupport.storeDefaultRegion("Bengaluru, India");
     }
 
     /** Plans a trip on the main screen, the places handed back as the place search does. */
