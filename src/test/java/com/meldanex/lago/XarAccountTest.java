@@ -147,6 +147,16 @@ public class XarAccountTest {
         });
         assertEquals(View.VISIBLE, verify.findViewById(R.id.linearLayoutSuccessfullyVerified).getVisibility());
 
+        // The photo upload that sign-up started runs on its own; the profile shows it once stored.
+        waitUntil("the photo to be uploaded", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                HttpURLConnection photo = (HttpURLConnection) new URL(server.url() + "api/user/image/large/"
+                        + prefs.getString("PREF_XAR_USER_ID", "")).openConnection();
+                photo.setRequestProperty("userToken", prefs.getString("PREF_XAR_USER_TOKEN", ""));
+                return photo.getResponseCode() == 200;
+            }
+        });
+
         // "View your profile": the server's user, with the phone verified and the uploaded photo.
         verify.findViewById(R.id.buttonViewYourProfile).performClick();
         View profile = waitForProfile(activity);

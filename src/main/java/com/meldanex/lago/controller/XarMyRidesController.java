@@ -36,6 +36,8 @@ public class XarMyRidesController {
      */
     private boolean mDriverBusy = false;
     private boolean mTravellerBusy = false;
+    /** A driver reload asked for while another driver call was in flight; run when it finishes. */
+    private boolean mDriverReloadPending = false;
 
     private ArrayList<XarMyRide> mMyRidesAsDriverList = new ArrayList<>();
     private ArrayList<XarSearch> mMyRidesAsTravellerList = new ArrayList<>();
@@ -84,6 +86,8 @@ public class XarMyRidesController {
      * items. Posts 30 first, then 31 or 32 from the callback.
      */
     public void loadMyRidesAsDriver(boolean getMore) {
+        // A reload asked for while a call (e.g. a load more) is in flight runs once that call finishes.
+        mDriverReloadPending |= mDriverBusy && !getMore;
         if (!mDriverBusy && mTotalCount != 0) {
             if (mMyRidesAsDriverList == null) {
                 mMyRidesAsDriverList = new ArrayList<>();
@@ -143,6 +147,10 @@ public class XarMyRidesController {
                         }
 
                         mDriverBusy = false;
+                        if (mDriverReloadPending) {
+                            mDriverReloadPending = false;
+                            loadMyRidesAsDriver();
+                        }
                     }
 
                     @Override
@@ -151,6 +159,10 @@ public class XarMyRidesController {
                         mEventBus.post(new Integer(32));
                         mDriverBusy = false;
                         Crashlytics.logException(t);
+                        if (mDriverReloadPending) {
+                            mDriverReloadPending = false;
+                            loadMyRidesAsDriver();
+                        }
                     }
                 };
 
