@@ -1,7 +1,8 @@
 // Stand-in for the ride server's account API as the ride-sharing (Xar) screens call it: sign-up,
 // log-in with a password or Facebook, log-out, password reset, e-mails and aliases, phones and
-// their verification codes, app data, profile photos and push registrations. Everything is kept
-// in memory. Phone codes, verification e-mails and new passwords are printed on the console.
+// their verification codes, app data, profile photos, push registrations and the pushes sent to
+// them. Everything is kept in memory. Phone codes, verification e-mails, new passwords and pushes
+// are printed on the console.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -12,8 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.regex.Pattern;
@@ -77,6 +80,7 @@ public class XarAccountEndpoints {
     private final Map<String, PhoneCode> pendingCodes = new HashMap<>();
     private final Map<String, Integer> codesByNumber = new HashMap<>();
     private final Map<String, JsonObject> pushRegistrations = new HashMap<>();
+    private final Map<String, List<JsonObject>> pushes = new HashMap<>();
 
     private XarAccountEndpoints(StandInServer server) {
         this.server = server;
@@ -107,6 +111,32 @@ public class XarAccountEndpoints {
     /** The last push registration posted with a user token ({platform, deviceId, token}), or null. */
     public synchronized JsonObject pushRegistration(String userToken) {
         return pushRegistrations.get(userToken);
+    }
+
+    /** The pushes ({title, message}) sent to a device's Firebase token since the last call, oldest first. */
+    public synchronized List<JsonObject> takePushes(String deviceToken) {
+        List<JsonObject> sent = pushes.remove(deviceToken);
+        return sent == null ? new ArrayList<JsonObject>() : sent;
+    }
+
+    /** Sends a push to each device the user registered while logged in. */
+    synchronized void push(User user, String title, String message) {
+        Set<String> devices = new LinkedHashSet<>();
+        for (Map.Entry<String, JsonObject> registration : pushRegistrations.entrySet()) {
+            if (tokens.get(registration.getKey()) == user && str(registration.getValue(), "token") != null) {
+                devices.add(str(registration.getValue(), "token"));
+            }
+        }
+        for (String device : devices) {
+            JsonObject push = new JsonObject();
+            push.addProperty("title", title);
+            push.addProperty("message", message);
+            if (!pushes.containsKey(device)) {
+                pushes.put(device, new ArrayList<JsonObject>());
+            }
+            pushes.get(device).add(push);
+            System.out.println("stand-in server: push to " + device + ": " + title + ": " + message);
+        }
     }
 
     /**

@@ -3,6 +3,8 @@
 // in memory. A search and an offer match when the search's start and end each lie within 2 km of
 // the offer's straight route, in the route's direction, and the pickup falls within an hour of
 // the search's time. Users are told apart by the userToken header (see XarAccountEndpoints).
+// A user is sent a push on a new request on their offer, on their request accepted or declined
+// and on a ride the other party cancelled.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -191,8 +193,8 @@ public class XarEndpoints {
                 if ("cancel".equals(action)) {
                     offer.active = false;
                     for (Booking booking : bookings) {
-                        if (booking.offer == offer) {
-                            booking.active = false;
+                        if (booking.offer == offer && booking.active) {
+                            cancel(booking, user);
                         }
                     }
                     for (Proposal proposal : proposals) {
@@ -289,8 +291,8 @@ public class XarEndpoints {
                 }
                 search.active = false;
                 for (Booking booking : bookings) {
-                    if (booking.search == search) {
-                        booking.active = false;
+                    if (booking.search == search && booking.active) {
+                        cancel(booking, user);
                     }
                 }
                 closeProposals(search);
@@ -310,6 +312,7 @@ public class XarEndpoints {
                     Offer offer = offer(String.valueOf(offerId));
                     if (offer != null && offersFor(search).contains(offer)) {
                         propose(offer, search, true);
+                        push(offer.driver, "New ride request", user, "asks to ride with you", search);
                         made++;
                     }
                 }
@@ -371,7 +374,7 @@ public class XarEndpoints {
                 JsonObject body = request.json();
                 String action = XarAccountEndpoints.str(body, "Action");
                 if ("cancel".equals(action)) {
-                    booking.active = false;
+                    cancel(booking, user);
                     return XarAccountEndpoints.empty();
                 }
                 if (!"update".equals(action)) {
@@ -417,8 +420,12 @@ public class XarEndpoints {
         if (!PENDING.equals(proposal.status)) {
             return message(401, "This request is no longer available");
         }
+        User asker = proposal.byTraveller ? proposal.search.traveller : proposal.offer.driver;
         if (!confirm) {
             proposal.status = CLOSED;
+            if (asked == user) {
+                push(asker, "Ride request declined", user, "declined your request for the ride", proposal.search);
+            }
             return XarAccountEndpoints.empty();
         }
         if (!proposal.offer.active || freeSeats(proposal.offer) < proposal.search.seats
@@ -437,7 +444,22 @@ public class XarEndpoints {
         bookings.add(booking);
         closeProposals(proposal.search);
         proposal.status = ACCEPTED;
+        push(asker, "Ride request accepted", user, "accepted your request for the ride", proposal.search);
         return XarAccountEndpoints.empty();
+    }
+
+    /** Cancels a booking and tells the other party. */
+    private void cancel(Booking booking, User by) {
+        booking.active = false;
+        push(by == booking.offer.driver ? booking.search.traveller : booking.offer.driver, "Ride cancelled", by,
+                "cancelled the ride", booking.search);
+    }
+
+    /** Pushes to a user what another did, e.g. "Tia Test asks to ride with you from A to B." */
+    private void push(User to, String title, User by, String did, Search search) {
+        accounts.push(to, title, by.givenName + " " + by.surname + " " + did + " from "
+                + XarAccountEndpoints.str(search.source, "Name", "") + " to "
+                + XarAccountEndpoints.str(search.destination, "Name", "") + ".");
     }
 
     private void propose(Offer offer, Search search, boolean byTraveller) {

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +21,10 @@ import android.widget.TextView;
 
 import com.elrilin.android.common.model.TripGroup;
 import com.elrilin.android.common.model.TripSegment;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meldanex.lago.CustomViews.XarNoRideOptionsAvailableDialogActivity;
 import com.meldanex.lago.CustomViews.XarNoTravellersAvailableDialogActivity;
@@ -39,6 +44,7 @@ import com.meldanex.lago.controller.XarSearchController;
 import com.meldanex.lago.controller.XarTravellerRequestController;
 import com.meldanex.lago.datamodel.XarMapPoint;
 import com.meldanex.lago.datamodel.XarRideOption;
+import com.meldanex.lago.util.LagoFirebaseMessagingService;
 import com.meldanex.lago.xar.XarAccountActivity;
 import com.meldanex.lago.xar.XarNotificationPopupActivity;
 import com.meldanex.lago.xar.XarRideActivity;
@@ -90,6 +96,7 @@ public class XarRidesTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
     /** Each user's phone, by token. */
     private final Map<String, String> phones = new HashMap<>();
+    private final Map<String, String> emails = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -145,6 +152,7 @@ public class XarRidesTest {
         post("Mobile/sendOTP", token, "{\"MobileNumber\":\"" + phone + "\",\"CountryCode\":\"44\"," + phoneId + "}");
         post("Mobile/verifyOTP", token, "{\"OTP\":" + accounts.phoneCode("44", phone) + "," + phoneId + "}");
         phones.put(token, "+44" + phone);
+        emails.put(token, email);
         return token;
     }
 
@@ -703,6 +711,47 @@ public class XarRidesTest {
         info.getRideOfferFromId(id);
         TestSupport.waitUntil("the offer", () -> events.codes.contains(22));
         assertEquals(2, info.getRideOffer().getAvailableSeats());
+    }
+
+    @Test
+    public void aRequestOnTheDriversOfferIsPushedToTheDriversPhoneAndShownInThePopup() throws Exception {
+        Area area = new Area(8);
+        String driver = newUser("Dan");
+
+        // The driver logs in on the account screen, which registers the phone for pushes, and offers a ride.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        XarAccountActivity account = (XarAccountActivity) follow(start(XarRideSharingSettingsActivity.class,
+                new Intent(app, XarRideSharingSettingsActivity.class)));
+        View login = account.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((TextView) login.findViewById(R.id.editTextEmail)).setText(emails.get(driver));
+        ((TextView) login.findViewById(R.id.editTextPassword)).setText("secret123");
+        login.findViewById(R.id.buttonLogin).performClick();
+        TestSupport.waitUntil("the push registration", () -> XarAccountEndpoints.of(server).pushRegistration(
+                PreferenceManager.getDefaultSharedPreferences(app).getString("PREF_XAR_USER_TOKEN", "")) != null);
+        final Activity sharing = start(XarNoTravellersAvailableDialogActivity.class,
+                tripAction(XarNoTravellersAvailableDialogActivity.class, area.from, area.to));
+        TestSupport.waitUntil("the offer", () -> sharing.findViewById(R.id.dialogMessage).getVisibility() == View.VISIBLE);
+
+        // Another user asks for the ride.
+        String traveller = newUser("Tia");
+        JsonObject found = JsonParser.parseString(post("Search", traveller, "{\"Source\":" + new Gson().toJson(area.nearFrom)
+                + ",\"Destination\":" + new Gson().toJson(area.nearTo) + ",\"Time\":" + inMinutes(20) + "}")).getAsJsonObject();
+        post("RideRequest", traveller, "{\"SearchId\":" + found.get("SearchId") + ",\"RideOptionList\":{\"RideOptionId\":["
+                + found.getAsJsonArray("RideOption").get(0).getAsJsonObject().get("RideOptionId") + "]}}");
+
+        // The phone hands the push to the app, whose popup shows it until OK.
+        for (JsonObject push : XarAccountEndpoints.of(server).takePushes(FirebaseInstanceId.getInstance().getToken())) {
+            assertTrue(FirebaseMessagingService.deliver(app, push.get("title").getAsString(), push.get("message").getAsString()));
+            Intent service = shadowOf(app).getNextStartedService();
+            Robolectric.buildService(LagoFirebaseMessagingService.class, service).create().startCommand(0, 1);
+        }
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(XarNotificationPopupActivity.class.getName(), shown.getComponent().getClassName());
+        Activity popup = start(XarNotificationPopupActivity.class, shown);
+        assertEquals("[New ride request][Tia Test asks to ride with you from Cubbon Park to Forum Mall.]",
+                texts(popup.findViewById(R.id.textViewTitle)) + texts(popup.findViewById(R.id.textViewMessage)));
+        popup.findViewById(R.id.buttonOk).performClick();
+        assertTrue(popup.isFinishing());
     }
 
     @Test
