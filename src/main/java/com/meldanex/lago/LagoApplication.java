@@ -7,11 +7,13 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.elrilin.android.tripkit.Co2Preferences;
 import com.elrilin.android.tripkit.Configs;
 import com.elrilin.android.tripkit.TripKit;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.meldanex.lago.controller.AccountController;
+import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.datamodel.User;
 import com.meldanex.lago.util.GoogleAnalyticsUtils;
 import com.meldanex.lago.util.InstabugUtils;
@@ -66,6 +68,12 @@ public class LagoApplication extends Application {
                     public String call() {
                         User user = AccountController.getInstance(LagoApplication.this).getUserLogged();
                         return user != null ? user.getToken() : null;
+                    }
+                })
+                .co2PreferencesFactory(new Func0<Co2Preferences>() {
+                    @Override
+                    public Co2Preferences call() {
+                        return TripkitController.getInstance(LagoApplication.this).getCo2Preferences();
                     }
                 })
                 .debuggable((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)

@@ -8,13 +8,19 @@ import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.elrilin.android.common.model.TripGroup;
+import com.elrilin.android.common.model.TripSegment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meldanex.lago.CustomViews.CarEmissionPreference.CarEmission;
 import com.meldanex.lago.activities.SignUpFromSettingsActivity;
 import com.meldanex.lago.controller.AccountController;
 import com.meldanex.lago.controller.RegionController;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,16 +123,51 @@ public class SettingsAndAccountTest {
         return new JsonParser().parse(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** Taps the row of a preference in the settings. */
-    private static void tapRow(SettingsActivity settings, String key) {
+    /** The position of a preference's row in the settings. */
+    private static int position(SettingsActivity settings, String key) {
         ListView rows = settings.getListView();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object row = rows.getAdapter().getItem(i);
             if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+                return i;
             }
         }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** Taps the row of a preference in the settings. */
+    private static void tapRow(SettingsActivity settings, String key) {
+        ListView rows = settings.getListView();
+        int i = position(settings, key);
+        rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Scrolls the settings to the car emissions and slides them to a car; returns the slider. */
+    private static SeekBar slideCarEmission(SettingsActivity settings, CarEmission car) {
+        settings.getListView().setSelection(position(settings, "pref_car_emission"));
+        shadowOf(getMainLooper()).idle();
+        SeekBar slider = (SeekBar) settings.findViewById(R.id.seekBarPrefSeekBar);
+        slider.setProgress(car.ordinal());
+        shadowOf(getMainLooper()).idle();
+        return slider;
+    }
+
+    /** Plans the trip and reads the car trip's CO2 off its row in the list. */
+    private static float carCo2(final MainActivity main) {
+        main.findViewById(R.id.textViewRoute).performClick();
+        final ListView routes = (ListView) main.findViewById(R.id.listViewRoutes);
+        TestSupport.waitUntil("trips", () -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0
+                && main.findViewById(R.id.progressIndicator).getVisibility() != View.VISIBLE);
+        for (int i = 0; i < routes.getAdapter().getCount(); i++) {
+            for (TripSegment segment : ((TripGroup) routes.getAdapter().getItem(i)).getDisplayTrip().getSegments()) {
+                if (segment.getModeInfo() != null && "me_car".equals(segment.getModeInfo().getId())) {
+                    String co2 = ((TextView) routes.getAdapter().getView(i, null, routes).findViewById(R.id.textViewRouteOptionCO2)).getText().toString();
+                    return Float.parseFloat(co2.substring(0, co2.indexOf("kg")));
+                }
+            }
+        }
+        throw new AssertionError("no car trip");
     }
 
     /** Taps a list preference's row, then one of the entries its dialog lists. */
@@ -143,8 +185,7 @@ public class SettingsAndAccountTest {
         return start(SignUpFromSettingsActivity.class, shadowOf(settings).getNextStartedActivity());
     }
 
-    private SettingsActivity openSettingsFromTheDrawer() {
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+    private SettingsActivity openSettingsFromTheDrawer(MainActivity main) {
         ListView drawer = (ListView) main.findViewById(R.id.navigationDrawerListView);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (app.getString(R.string.drawer_settings).equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
@@ -188,8 +229,32 @@ public class SettingsAndAccountTest {
     }
 
     @Test
-    public void emailSignUpThenLogInStoreTheServersUser() throws Exception {
-        SettingsActivity settings = openSettingsFromTheDrawer();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void carEmissionsChosenInSettingsSetTheCarTripsCo2() {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        pickPlace(main, R.id.editTextRideNowFrom, 12.9716, 77.5946, "MG Road");
+        pickPlace(main, R.id.editTextRideNowTo, 13.0358, 77.5970, "Hebbal");
+        SettingsActivity settings = openSettingsFromTheDrawer(main);
+        SeekBar slider = slideCarEmission(settings, CarEmission.HYBRID);
+        // The labels under the slider keep to one line each, and the slider spans the row.
+        ViewGroup labels = (ViewGroup) ((ViewGroup) slider.getParent()).getChildAt(1);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            assertEquals(1, ((TextView) labels.getChildAt(i)).getLineCount());
+        }
+        assertTrue(slider.getWidth() > settings.getListView().getWidth() * 3 / 4);
+        settings.finish();
+        float hybrid = carCo2(main);
+
+        settings = openSettingsFromTheDrawer(main);
+        slideCarEmission(settings, CarEmission.VAN);
+        settings.finish();
+        main.findViewById(R.id.imageViewMapHeader1Menu).performClick();
+        assertEquals(CarEmission.VAN.getCo2Value() / CarEmission.HYBRID.getCo2Value(), carCo2(main) / hybrid, 0.05);
+    }
+
+    @Test
+    public void emailSignUpLogInAndLogOut() throws Exception {
+        SettingsActivity settings = openSettingsFromTheDrawer(start(MainActivity.class, new Intent(app, MainActivity.class)));
         SignUpFromSettingsActivity signUp = openSignUp(settings);
         signUp.findViewById(R.id.btnSignup).performClick();
         final CreateAccountActivity create = start(CreateAccountActivity.class, shadowOf(signUp).getNextStartedActivity());
@@ -220,6 +285,13 @@ public class SettingsAndAccountTest {
         // Back on the settings, the account row names the account.
         controllerOf(settings).pause().resume();
         assertEquals(app.getString(R.string.settings_logged_in_as, email), settings.findPreference("pref_account").getSummary());
+
+        // Tapped now, the account row offers to log out.
+        tapRow(settings, "pref_account");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("the log-out", () -> app.getString(R.string.settings_account_summary)
+                .equals(settings.findPreference("pref_account").getSummary()));
+        assertNull(storedUser());
     }
 
     @Test

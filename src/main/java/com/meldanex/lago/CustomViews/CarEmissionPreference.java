@@ -103,9 +103,10 @@ public class CarEmissionPreference extends Preference implements SeekBar.OnSeekB
     @Override
     protected View onCreateView(ViewGroup parent) {
         // The cast requires the inherited preference layout to have a LinearLayout root. Vertical
-        // orientation puts the seek bar widget under the title and summary.
+        // orientation puts the seek bar widget under the title and summary, its frame across the row.
         LinearLayout view = (LinearLayout) super.onCreateView(parent);
         view.setOrientation(LinearLayout.VERTICAL);
+        view.findViewById(android.R.id.widget_frame).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         return view;
     }
 
