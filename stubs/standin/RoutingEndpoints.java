@@ -1,8 +1,8 @@
-// Stand-in for the ride server's routing: trips from A to B for each mode of the region, worked
-// out from the great-circle distance and each mode's speed, fares, CO2 and calories, each trip's
-// moving segments between a departure and an arrival segment as the SDK has them; trip updates
-// with live vehicle positions worked out from the current time; and the planned-trip reports,
-// kept in memory.
+// Stand-in for the ride server's routing: trips from A to B for each mode of the region holding
+// both (none when no region does), worked out from the great-circle distance and each mode's speed,
+// fares, CO2 and calories, each trip's moving segments between a departure and an arrival segment
+// as the SDK has them; trip updates with live vehicle positions worked out from the current time;
+// and the planned-trip reports, kept in memory.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -167,7 +167,9 @@ public class RoutingEndpoints {
         }
         RegionEndpoints.Area area = RegionEndpoints.at(from[0], from[1]);
         JsonArray groups = new JsonArray();
-        for (RegionEndpoints.Mode mode : RegionEndpoints.modesWithout(area, request.query.get("avoid"))) {
+        List<RegionEndpoints.Mode> modes = area.contains(from[0], from[1]) && area.contains(to[0], to[1])
+                ? RegionEndpoints.modesWithout(area, request.query.get("avoid")) : new ArrayList<RegionEndpoints.Mode>();
+        for (RegionEndpoints.Mode mode : modes) {
             JsonArray groupTrips = new JsonArray();
             for (PlannedTrip trip : plan(area, mode, from, to, arriveBy, time, walkSpeed, co2)) {
                 trips.put(trip.trip.get("id").getAsLong(), trip);

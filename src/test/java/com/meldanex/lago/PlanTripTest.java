@@ -77,13 +77,18 @@ public class PlanTripTest {
     private static final LatLng PHONE = new LatLng(12.9716, 77.5946);
     private static final LatLng LALBAGH = new LatLng(12.9507, 77.5848);
     private static final LatLng CUBBON_PARK = new LatLng(12.9763, 77.5929);
+    /** Outside every region the server serves. */
+    private static final LatLng CHENNAI = new LatLng(13.0827, 80.2707);
 
     private Application app;
+    private final TimeZone hostZone = TimeZone.getDefault();
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // A phone in Bengaluru has the region's time zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         // The controllers live for the process; each test is a fresh process.
         TestSupport.resetInstances(TripkitController.class, FavoritesController.class,
                 RegionController.class, VehiclesController.class, AccountController.class, BookingController.class);
@@ -100,6 +105,7 @@ public class PlanTripTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(hostZone);
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -158,6 +164,26 @@ public class PlanTripTest {
         MainActivity main = startMain();
         map(main).performMapLongClick(LALBAGH);
         return main;
+    }
+
+    /** Picks leave at or arrive by a time tomorrow in the time dialog; gives that time. */
+    private static Calendar pickTimeTomorrow(MainActivity main, int timeTypeId, int hour, int minute) {
+        main.findViewById(R.id.textViewTimeType).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(timeTypeId).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) dialog.findViewById(R.id.datePicker1)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timePicker1);
+        timePicker.setHour(hour);
+        timePicker.setMinute(minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        tomorrow.set(Calendar.HOUR_OF_DAY, hour);
+        tomorrow.set(Calendar.MINUTE, minute);
+        tomorrow.set(Calendar.SECOND, 0);
+        return tomorrow;
     }
 
     private static List<TripGroup> rows(ListView routes) {
@@ -258,22 +284,7 @@ public class PlanTripTest {
     @Test
     public void arriveByAsksTheServerForThePickedTimeAndShowsEachGroupsLastTripBeforeIt() {
         MainActivity main = planToLalbagh();
-        main.findViewById(R.id.textViewTimeType).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.textViewArriveBy).performClick();
-        Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) dialog.findViewById(R.id.datePicker1)).updateDate(tomorrow.get(Calendar.YEAR),
-                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timePicker1);
-        timePicker.setHour(10);
-        timePicker.setMinute(0);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        tomorrow.set(Calendar.HOUR_OF_DAY, 10);
-        tomorrow.set(Calendar.MINUTE, 0);
-        tomorrow.set(Calendar.SECOND, 0);
-        long arriveBy = tomorrow.getTimeInMillis() / 1000;
+        long arriveBy = pickTimeTomorrow(main, R.id.textViewArriveBy, 10, 0).getTimeInMillis() / 1000;
 
         ListView routes = route(main);
         assertTrue(text(main, R.id.textViewTimeType).startsWith("Arrive by"));
@@ -334,6 +345,7 @@ public class PlanTripTest {
         int last = refiltered.size() - 1;
         assertEquals(last, refiltered.indexOf(cheaper.get(0)));
         assertEquals(View.VISIBLE, row(routes, last).findViewById(R.id.routeSectionLayout).getVisibility());
+        assertEquals("Hidden transport modes", text(row(routes, last), R.id.routeSectionTitleTextView));
         assertTrue(((ViewGroup) main.findViewById(R.id.ridenow_tabs)).getChildAt(1).isSelected());
         assertSorted(refiltered.subList(1, last - 1), SORT_BY_COST);
     }
@@ -370,6 +382,7 @@ public class PlanTripTest {
         MainActivity main = startMain();
         pickPlace(main, R.id.editTextRideNowFrom, "Cubbon");
         pickPlace(main, R.id.editTextRideNowTo, "Lalbagh");
+        pickTimeTomorrow(main, R.id.textViewLeaveAt, 18, 35);
         route(main);
         main.findViewById(R.id.imageViewFavIcon).performClick();
         assertEquals(main.getString(R.string.favorites_added), ShadowToast.getTextOfLatestToast());
@@ -379,7 +392,7 @@ public class PlanTripTest {
         View trip = saved.getChildAt(0);
         assertEquals("Cubbon Park", text(trip, R.id.textViewTripHistoryFrom));
         assertEquals("Lalbagh Botanical Garden", text(trip, R.id.textViewTripHistoryTo));
-        assertTrue(text(trip, R.id.textViewTripHistoryTime).startsWith("Leave at "));
+        assertEquals("Leave at 06:35PM", text(trip, R.id.textViewTripHistoryTime).trim());
 
         long down = SystemClock.uptimeMillis();
         touch(saved, down, MotionEvent.ACTION_DOWN, 20, trip.getTop() + 10);
@@ -461,6 +474,14 @@ public class PlanTripTest {
             atPhone |= marker.getPosition().equals(PHONE);
         }
         assertTrue(atPhone);
+    }
+
+    @Test
+    public void aDestinationOutsideEveryRegionFindsNoTrips() {
+        MainActivity main = startMain();
+        map(main).performMapLongClick(CHENNAI);
+        main.findViewById(R.id.textViewRoute).performClick();
+        TestSupport.waitUntil("no results", () -> "Oops! No results found!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

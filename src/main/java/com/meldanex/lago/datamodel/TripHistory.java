@@ -161,8 +161,8 @@ public class TripHistory implements Serializable {
 
     /**
      * Takes today's date with the stored hour and minute, which the deprecated setters apply in
-     * the device's default zone. It then formats the time in the zone named by offsetString. An
-     * unknown zone ID falls back to GMT.
+     * the device's default zone. It then formats the time in the zone named by offsetString, or in
+     * the device's zone when offsetString is empty. An unknown zone ID falls back to GMT.
      */
     public String getTimeString(Context context){
 
@@ -171,7 +171,7 @@ public class TripHistory implements Serializable {
         depart.setHours(hour);
         depart.setMinutes(min);
 
-        String formattedTxt = CommonFunctions.getTimeInHHMM(depart, TimeZone.getTimeZone(offsetString),context);
+        String formattedTxt = CommonFunctions.getTimeInHHMM(depart, offsetString.length() > 0 ? TimeZone.getTimeZone(offsetString) : TimeZone.getDefault(),context);
 
         // 1 reads as "Leave at". Any other value reads as "Arrive by".
         if (timeType == 1) {
