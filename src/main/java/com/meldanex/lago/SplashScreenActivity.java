@@ -143,6 +143,7 @@ public class SplashScreenActivity extends Activity {
 
 		regionController
 				.storeDefaultRegion(location);
+		AccountController.getInstance(getApplicationContext()).executeSilentLoginIfNeeded();
 
 		
 

@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.ListPreference;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -36,6 +38,7 @@ import com.meldanex.lago.controller.BookingController;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TipAndRateController;
 import com.meldanex.lago.controller.TripkitController;
+import com.meldanex.lago.controller.VehiclesController;
 import com.meldanex.lago.datamodel.TripBookingAction;
 import com.meldanex.lago.util.GeofenceTransitionsIntentService;
 import com.meldanex.lago.util.TripUtils;
@@ -52,7 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -83,15 +88,30 @@ public class BookingTest {
     @Before
     public void setUp() throws Exception {
         // The controllers are process-wide; each test's application gets its own.
-        TestSupport.resetInstances(RegionController.class, AccountController.class,
+        TestSupport.resetInstances(RegionController.class, AccountController.class, VehiclesController.class,
                 TripkitController.class, BookingController.class, TipAndRateController.class);
         bookings = BookingEndpoints.of(TestSupport.pointAppAtServer());
         context = RuntimeEnvironment.getApplication();
-        // What the app has done by the time its main screen shows: the regions, a default region
-        // (Los Angeles, which has Lyft) and the silent login.
-        TestSupport.storeDefaultRegion("Los Angeles");
-        AccountController.getInstance(context).executeSilentLoginIfNeeded();
-        waitUntil("silent login", () -> AccountController.getInstance(context).getUserLogged() != null);
+        // The first run of a fresh install: splash, transport modes, Finish, the main screen; then
+        // drawer, Settings, Default city Los Angeles (which has Lyft).
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity modes = Robolectric.buildActivity(VisibleVehicleActivity.class,
+                waitForStart(splash, VisibleVehicleActivity.class.getName())).setup().get();
+        modes.findViewById(R.id.textViewFinish).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForStart(modes, MainActivity.class.getName())).setup().get();
+        ListView drawer = (ListView) main.findViewById(R.id.navigationDrawerListView);
+        tapRow(drawer, drawer.getCount() - 1);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                waitForStart(main, SettingsActivity.class.getName())).setup().get();
+        ListPreference city = (ListPreference) settings.findPreference(RegionController.PREF_DEFAULT_REGION);
+        int row = 0;
+        while (settings.getListView().getAdapter().getItem(row) != city) {
+            row++;
+        }
+        tapRow(settings.getListView(), row);
+        tapRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(),
+                Arrays.asList(city.getEntries()).indexOf("Los Angeles, CA, USA"));
     }
 
     @Test
@@ -123,6 +143,12 @@ public class BookingTest {
         assertEquals(context.getString(R.string.my_services_lyft_slider_lyft_access), text(ride, R.id.serviceRequestSeekBarTitle04));
         assertTrue(text(ride, R.id.serviceRequestSeekBarFare01).matches("Fare \\$\\d+\\.\\d\\d"));
         waitUntil("the pick-up, the drop-off and three nearby cars", () -> map(ride).getMarkers().size() == 5);
+        // The pick-up shows the picked type's ETA from the start, as it does once the slider moves.
+        Bitmap pickUp = map(ride).getMarkers().get(0).getIcon().getBitmap();
+        SeekBar slider = (SeekBar) ride.findViewById(R.id.serviceRequestSeekBar);
+        slider.setProgress(1);
+        slider.setProgress(0);
+        assertTrue(pickUp.sameAs(map(ride).getMarkers().get(0).getIcon().getBitmap()));
 
         ride.findViewById(R.id.serviceRequestRequestButton).performClick();
         View contacting = ride.findViewById(R.id.serviceRequestContactingTextView);
@@ -385,6 +411,11 @@ public class BookingTest {
                 });
         shadowOf(getMainLooper()).idle();
         return map[0];
+    }
+
+    private static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(getMainLooper()).idle();
     }
 
     private static View row(MainActivity main) {

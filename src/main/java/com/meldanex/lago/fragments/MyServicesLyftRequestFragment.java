@@ -363,8 +363,9 @@ public class MyServicesLyftRequestFragment extends Fragment implements View.OnCl
                     mTripSegment.getFrom().getLon());
             lbg.include(fromLatLng);
             // The map has to be ready before this runs. Until then mStartMarker is null, and
-            // displayQuickBooking() skips updating the text.
+            // displayQuickBooking() skips updating the text, so it runs again here.
             setupStartMarker(fromLatLng);
+            displayQuickBooking();
 
             LatLng toLatLng = new LatLng(mTripSegment.getTo().getLat(),
                     mTripSegment.getTo().getLon());
