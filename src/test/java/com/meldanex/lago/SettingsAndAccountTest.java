@@ -54,7 +54,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +75,7 @@ public class SettingsAndAccountTest {
         server = TestSupport.pointAppAtServer();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // The first start: the splash loads the regions and stores Bengaluru as the default region.
+        // The first start: the splash loads the regions, stores Bengaluru as the default region and logs in.
         start(SplashScreenActivity.class, null);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestSupport.waitUntil("the default region", () -> RegionController.getInstance(app).getDefaultRegion() != null);
@@ -250,6 +249,7 @@ public class SettingsAndAccountTest {
 
     @Test
     public void wrongPasswordShowsTheServersError() {
+        TestSupport.waitUntil("the silent log-in", () -> storedUser() != null);
         SignUpFromSettingsActivity signUp = start(SignUpFromSettingsActivity.class, null);
         signUp.findViewById(R.id.btnLogin).performClick();
         final LoginActivity login = start(LoginActivity.class, shadowOf(signUp).getNextStartedActivity());
@@ -260,13 +260,11 @@ public class SettingsAndAccountTest {
         TestSupport.waitUntil("the error", () -> error.getText().length() > 0);
         assertEquals("Wrong e-mail or password", error.getText().toString());
         assertFalse(login.isFinishing());
-        assertNull(storedUser());
+        assertTrue(storedUser().isFromSilentLogin());
     }
 
     @Test
-    public void laterStartsLogTheDeviceInSilentlyAndRegisterItForPush() {
-        assertNull(storedUser());
-        start(SplashScreenActivity.class, null);
+    public void theFirstStartLogsTheDeviceInSilentlyAndRegistersItForPush() {
         TestSupport.waitUntil("the push registration", () -> storedUser() != null
                 && XarAccountEndpoints.of(server).pushRegistration(storedUser().getToken()) != null);
         User user = storedUser();
