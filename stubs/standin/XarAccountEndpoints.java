@@ -109,6 +109,11 @@ public class XarAccountEndpoints {
         return pushRegistrations.get(userToken);
     }
 
+    /** The answer of the user with this e-mail to "tell me when ride sharing opens" (false until given). */
+    public synchronized boolean notifyRideSharing(String address) {
+        return userByEmail(address).notifyRideSharing;
+    }
+
     /**
      * Marks an e-mail validated, as following the link of a verification e-mail would. An alias
      * of a user who has no e-mail becomes that user's e-mail. False when no user has it.

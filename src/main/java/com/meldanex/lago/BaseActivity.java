@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.meldanex.lago.adapters.NavigationDrawerListAdapter;
 import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 import com.meldanex.lago.util.WeatherInfoUtils;
+import com.meldanex.lago.xar.XarAccountActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     public static final int SECTION_SHARE_MY_RIDE = 3;
     public static final int SECTION_DASHBOARD = 4;
     public static final int SECTION_SETTINGS = 5;
+    public static final int SECTION_RIDE_SHARING = 6;
     /**
      * Section of the weather row, which opens nothing.
      */
@@ -58,6 +60,7 @@ public class BaseActivity extends AppCompatActivity {
         addDrawerRow(SECTION_MY_RIDES, R.string.drawer_my_rides, android.R.drawable.ic_menu_recent_history);
         addDrawerRow(SECTION_MY_SERVICES, R.string.drawer_my_services, android.R.drawable.ic_menu_manage);
         addDrawerRow(SECTION_SHARE_MY_RIDE, R.string.drawer_share_my_ride, android.R.drawable.ic_menu_share);
+        addDrawerRow(SECTION_RIDE_SHARING, R.string.drawer_ride_sharing, android.R.drawable.ic_menu_myplaces);
         addDrawerRow(SECTION_DASHBOARD, R.string.drawer_dashboard, android.R.drawable.ic_menu_agenda);
         addDrawerRow(SECTION_SETTINGS, R.string.drawer_settings, android.R.drawable.ic_menu_preferences);
         drawerListView.setAdapter(mDrawerAdapter);
@@ -125,11 +128,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Settings opens on top; every other section is shown by the main screen.
+     * Settings and ride sharing (log in, then my rides and the profile) open on top; every other
+     * section is shown by the main screen.
      */
     protected void onDrawerSectionSelected(int section) {
         if (section == SECTION_SETTINGS) {
             startActivity(new Intent(this, SettingsActivity.class));
+        } else if (section == SECTION_RIDE_SHARING) {
+            startActivity(new Intent(this, XarAccountActivity.class).putExtra(XarAccountActivity.CALLED_FROM_BASE_ACTIVITY, true));
         } else {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra(MainActivity.EXTRA_SECTION, section);

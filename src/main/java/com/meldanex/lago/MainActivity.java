@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDrawerSectionSelected(int section) {
-        if (section == SECTION_SETTINGS) {
+        if (section == SECTION_SETTINGS || section == SECTION_RIDE_SHARING) {
             super.onDrawerSectionSelected(section);
         } else {
             showSection(section);

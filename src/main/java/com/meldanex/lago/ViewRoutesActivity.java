@@ -63,6 +63,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.meldanex.lago.CustomViews.JourneyElementNode;
 import com.meldanex.lago.CustomViews.MapHeaderView;
 import com.meldanex.lago.CustomViews.TransportTimesDialogFragment;
+import com.meldanex.lago.CustomViews.XarNoConduentUserActivity;
 import com.meldanex.lago.CustomViews.XarNoRideOptionsAvailableDialogActivity;
 import com.meldanex.lago.CustomViews.XarNoTravellersAvailableDialogActivity;
 import com.meldanex.lago.adapters.CustomJourneyListViewAdapter;
@@ -1127,8 +1128,8 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
                     currentDate = XarUtils.getMinTime();
                 }
                 // Sharing a ride and finding a ride open different activities, each given the same
-                // addresses, date and positions.
-                Intent intent = new Intent(this, theTripStr == getString(R.string.xar_share_my_ride) ? XarNoTravellersAvailableDialogActivity.class : XarNoRideOptionsAvailableDialogActivity.class);
+                // addresses, date and positions; users not invited are asked instead.
+                Intent intent = new Intent(this, !XarUtils.isConduentUser(this) ? XarNoConduentUserActivity.class : theTripStr == getString(R.string.xar_share_my_ride) ? XarNoTravellersAvailableDialogActivity.class : XarNoRideOptionsAvailableDialogActivity.class);
                 intent.putExtra(FROM, fromString);
                 intent.putExtra(TO, toString);
                 intent.putExtra(DATE_SELECTED, currentDate);

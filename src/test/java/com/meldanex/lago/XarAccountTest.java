@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meldanex.lago.CustomViews.XarNoConduentUserActivity;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.backend_elrilin.ElrilinEndPointService;
 import com.meldanex.lago.controller.XarAccountManagementControllerBis;
@@ -27,7 +26,6 @@ import com.meldanex.lago.xar.XarEditProfileFragment;
 import com.meldanex.lago.xar.XarLoginFragment;
 import com.meldanex.lago.xar.XarProfileFragment;
 import com.meldanex.lago.xar.XarResetPasswordFragment;
-import com.meldanex.lago.xar.XarRideSharingInvitationFragment;
 import com.meldanex.lago.xar.XarRideSharingSettingsActivity;
 import com.meldanex.lago.xar.XarUploadPhotoFragment;
 import com.meldanex.lago.xar.XarVerificationNumberFragment;
@@ -245,6 +243,12 @@ public class XarAccountTest {
         takePhoto(activity, edit);
         waitForToast("Image Updated!");
 
+        // An invalid number is refused before any request: no spinner is left.
+        type(edit, R.id.editTextMobileNumber, "123");
+        edit.findViewById(R.id.buttonSignUp).performClick();
+        waitForToast(app.getString(R.string.invalid_phone_number));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("XarLoadingFragmentDialog"));
+
         final String newMobile = String.format("79112%05d", (int) (System.nanoTime() % 100000));
         type(edit, R.id.editTextMobileNumber, newMobile);
         edit.findViewById(R.id.buttonSignUp).performClick();
@@ -318,37 +322,6 @@ public class XarAccountTest {
         reset.findViewById(R.id.buttonSubmit).performClick();
         waitForToast(app.getString(R.string.reset_email_sent));
         waitForScreen(activity, XarLoginFragment.class);
-    }
-
-    @Test
-    public void notifyMeWhenRideSharingOpens() throws Exception {
-        signUpOnServer();
-        logIn();
-        // The invitation screen asks; "No" is stored on the server and answered.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.setContentView(R.layout.activity_xar_account);
-        final XarRideSharingInvitationFragment screen = XarRideSharingInvitationFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.container, screen).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment question = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("XarTitleTextButtonDialogFragment");
-        question.getView().findViewById(R.id.buttonDialogLeft).performClick();
-        waitUntil("the change-your-mind text", new Callable<Boolean>() {
-            public Boolean call() {
-                return app.getString(R.string.if_you_change_your_mind).equals(text(screen.getView(), R.id.textViewMessage));
-            }
-        });
-
-        // The invitation dialog asks again; "Yes" asks to be told.
-        final XarNoConduentUserActivity invitation = Robolectric.buildActivity(XarNoConduentUserActivity.class).setup().get();
-        assertEquals(app.getString(R.string.ride_sharing_only_by_invitation), text(invitation.getWindow().getDecorView(), R.id.textViewMessage));
-        invitation.findViewById(R.id.buttonOk).performClick();
-        waitUntil("the thank-you text", new Callable<Boolean>() {
-            public Boolean call() {
-                return app.getString(R.string.notify_when_ride_sharing_available)
-                        .equals(text(invitation.getWindow().getDecorView(), R.id.textViewMessage));
-            }
-        });
-        assertTrue(prefs.getBoolean("PREF_XAR_NOTIFY_RIDE_SHARING", false));
     }
 
     // ---------------------------------------------------------------------------------------------

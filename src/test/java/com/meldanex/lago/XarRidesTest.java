@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -21,14 +22,17 @@ import android.widget.TextView;
 import com.elrilin.android.common.model.TripGroup;
 import com.elrilin.android.common.model.TripSegment;
 import com.google.gson.JsonParser;
+import com.meldanex.lago.CustomViews.XarNoConduentUserActivity;
 import com.meldanex.lago.CustomViews.XarNoRideOptionsAvailableDialogActivity;
 import com.meldanex.lago.CustomViews.XarNoTravellersAvailableDialogActivity;
 import com.meldanex.lago.backend.XarEndPointService;
+import com.meldanex.lago.backend_elrilin.ElrilinEndPointService;
 import com.meldanex.lago.controller.AccountController;
 import com.meldanex.lago.controller.BookingController;
 import com.meldanex.lago.controller.FavoritesController;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TripkitController;
+import com.meldanex.lago.controller.XarAccountManagementControllerBis;
 import com.meldanex.lago.controller.VehiclesController;
 import com.meldanex.lago.controller.XarModifyBookingController;
 import com.meldanex.lago.controller.XarMyRidesController;
@@ -39,6 +43,7 @@ import com.meldanex.lago.controller.XarSearchController;
 import com.meldanex.lago.controller.XarTravellerRequestController;
 import com.meldanex.lago.datamodel.XarMapPoint;
 import com.meldanex.lago.datamodel.XarRideOption;
+import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 import com.meldanex.lago.xar.XarAccountActivity;
 import com.meldanex.lago.xar.XarNotificationPopupActivity;
 import com.meldanex.lago.xar.XarRideActivity;
@@ -61,6 +66,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,8 +94,9 @@ public class XarRidesTest {
     private Application app;
     private StandInServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
-    /** Each user's phone, by token. */
+    /** Each user's phone and e-mail, by token. */
     private final Map<String, String> phones = new HashMap<>();
+    private final Map<String, String> emails = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -99,7 +106,8 @@ public class XarRidesTest {
                 VehiclesController.class, AccountController.class, BookingController.class);
         TestSupport.resetSingletons("mInstance", XarRideOfferController.class, XarSearchController.class,
                 XarRideRequestController.class, XarTravellerRequestController.class, XarMyRidesController.class,
-                XarModifyBookingController.class, XarEndPointService.class);
+                XarModifyBookingController.class, XarEndPointService.class, XarAccountManagementControllerBis.class,
+                ElrilinEndPointService.class);
         server = TestSupport.pointAppAtServer();
     }
 
@@ -129,10 +137,14 @@ public class XarRidesTest {
         }
     }
 
-    /** Signs a user up on the server and verifies its e-mail and phone; returns its token. */
     private String newUser(String name) throws Exception {
+        return newUser(name, "corp.example");
+    }
+
+    /** Signs a user up on the server with an e-mail of the domain and verifies its e-mail and phone; returns its token. */
+    private String newUser(String name, String domain) throws Exception {
         int n = ++users;
-        String email = name.toLowerCase() + n + "@rides.test";
+        String email = name.toLowerCase() + n + "@" + domain;
         String phone = "7700900" + (100 + n);
         String token = JsonParser.parseString(post("account/esignup", null, "{\"username\":\"" + email
                 + "\",\"password\":\"secret123\",\"givenName\":\"" + name + "\",\"surname\":\"Test\","
@@ -145,13 +157,15 @@ public class XarRidesTest {
         post("Mobile/sendOTP", token, "{\"MobileNumber\":\"" + phone + "\",\"CountryCode\":\"44\"," + phoneId + "}");
         post("Mobile/verifyOTP", token, "{\"OTP\":" + accounts.phoneCode("44", phone) + "," + phoneId + "}");
         phones.put(token, "+44" + phone);
+        emails.put(token, email);
         return token;
     }
 
-    /** The user's token and verified flags, stored as the log-in and the profile leave them. */
+    /** The user's token, e-mail and verified flags, stored as the log-in and the profile leave them. */
     private void logIn(String token) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("PREF_XAR_USER_TOKEN", token)
+                .putString("PREF_XAR_USER_EMAIL", emails.get(token))
                 .putBoolean("PREF_XAR_USER_EMAIL_VALIDATED", true)
                 .putBoolean("PREF_XAR_USER_MOBILE_VALIDATED", true)
                 .commit();
@@ -355,8 +369,7 @@ public class XarRidesTest {
     }
 
     /** Plans a trip on the main screen, the places handed back as the place search does. */
-    private MainActivity planTrip(XarMapPoint from, XarMapPoint to) {
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+    private MainActivity planTrip(MainActivity main, XarMapPoint from, XarMapPoint to) {
         for (XarMapPoint place : new XarMapPoint[]{from, to}) {
             main.findViewById(place == from ? R.id.editTextRideNowFrom : R.id.editTextRideNowTo).performClick();
             Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -398,8 +411,91 @@ public class XarRidesTest {
         }
     }
 
+    /** The first run from the launcher, through the splash and the transport modes, to the main screen. */
+    private MainActivity firstRun() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity splash = start(SplashScreenActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        TestSupport.waitUntil("the transport modes", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity modes = follow(splash);
+        modes.findViewById(R.id.textViewFinish).performClick();
+        return (MainActivity) follow(modes);
+    }
+
+    /** Taps the drawer's ride-sharing row; returns the screen it opens. */
+    private Activity rideSharingFromDrawer(Activity activity) throws Exception {
+        ListView drawer = (ListView) activity.findViewById(R.id.navigationDrawerListView);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("Ride sharing".equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        return follow(activity);
+    }
+
+    /** Logs in on the account screen as the user types it (the password newUser gives). */
+    private static void logInOn(Activity account, String email) {
+        ((TextView) account.findViewById(R.id.editTextEmail)).setText(email);
+        ((TextView) account.findViewById(R.id.editTextPassword)).setText("secret123");
+        account.findViewById(R.id.buttonLogin).performClick();
+    }
+
+    /** Waits for the profile to show the user the server gives; returns the name shown. */
+    private static String waitForProfile(Activity account) {
+        TestSupport.waitUntil("the profile", () -> account.findViewById(R.id.textViewDriverName) != null
+                && ((TextView) account.findViewById(R.id.textViewDriverName)).getText().length() > 0);
+        return ((TextView) account.findViewById(R.id.textViewDriverName)).getText().toString();
+    }
+
     // ----------------------------------------------------------------------------------------
     // Jobs
+
+    @Test
+    public void fromTheDrawerAUserLogsInToMyRidesThenOpensMyRidesAndTheProfileAndSignsOut() throws Exception {
+        String email = emails.get(newUser("Dan"));
+        Activity account = rideSharingFromDrawer(firstRun());
+        logInOn(account, email);
+        TestSupport.waitUntil("the log-in", account::isFinishing);
+        XarRideActivity rides = (XarRideActivity) follow(account);
+        assertNotNull(rides.getSupportFragmentManager().findFragmentByTag("RideOptionsFragment"));
+
+        // Logged in, the drawer opens my rides over the profile, where the user signs out.
+        Activity profile = rideSharingFromDrawer(rides);
+        assertNotNull(((XarRideActivity) follow(profile)).getSupportFragmentManager().findFragmentByTag("RideOptionsFragment"));
+        assertEquals("Dan Test", waitForProfile(profile));
+        profile.findViewById(R.id.buttonSignOut).performClick();
+        TestSupport.waitUntil("the log-out", () -> "Successfully logged out".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aVerifiedUserNotInvitedIsAskedOnShareMyRideAndFindARideAndTheServerKeepsTheAnswer() throws Exception {
+        Area area = new Area(8);
+        String email = emails.get(newUser("Uma", "example.com"));
+        MainActivity main = planTrip(firstRun(), area.from, area.to);
+        int car = tripWithAction(main, "Share my ride");
+        ListView trips = (ListView) main.findViewById(R.id.listViewRoutes);
+        Button share = (Button) trips.getAdapter().getView(car, null, trips).findViewById(R.id.buttonRouteOptionShareRide);
+        // Not logged in yet: the account screen, whose profile loads the verified user.
+        tapAction(share, "Share my ride");
+        Activity account = follow(main);
+        logInOn(account, email);
+        waitForProfile(account);
+
+        tapAction(share, "Share my ride");
+        Activity invitation = follow(main);
+        assertTrue(texts(invitation.getWindow().getDecorView()).contains(app.getString(R.string.ride_sharing_only_by_invitation)));
+        invitation.findViewById(R.id.buttonOk).performClick();
+        TestSupport.waitUntil("the answer kept", () -> XarAccountEndpoints.of(server).notifyRideSharing(email));
+
+        // Find a ride on the map screen asks as well.
+        int ride = tripWithAction(main, "Find a ride");
+        trips.performItemClick(trips.getAdapter().getView(ride, null, trips), ride, ride);
+        ViewRoutesActivity map = start(ViewRoutesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) map.findViewById(R.id.pagerRoute);
+        View page = ((com.meldanex.lago.adapters.MainPagerAdapter) pages.getAdapter()).getView(pages.getCurrentItem());
+        tapAction((Button) page.findViewById(R.id.buttonRouteOptionShareRide), "Find a ride");
+        assertTrue(follow(map) instanceof XarNoConduentUserActivity);
+    }
 
     @Test
     public void aDriversOfferAndATravellersSearchBetweenNearPointsFindEachOther() throws Exception {
@@ -410,7 +506,7 @@ public class XarRidesTest {
 
         // The driver shares the ride from the trip list; nobody searches yet.
         logIn(driver);
-        MainActivity main = planTrip(area.from, area.to);
+        MainActivity main = planTrip(start(MainActivity.class, new Intent(app, MainActivity.class)), area.from, area.to);
         ListView trips = (ListView) main.findViewById(R.id.listViewRoutes);
         int car = tripWithAction(main, "Share my ride");
         tapAction((Button) trips.getAdapter().getView(car, null, trips).findViewById(R.id.buttonRouteOptionShareRide), "Share my ride");
@@ -425,7 +521,7 @@ public class XarRidesTest {
         // The traveller finds the ride from the map screen of a trip on the way and asks for it;
         // another service's booking action on the trip list starts no ride sharing.
         logIn(traveller);
-        main = planTrip(area.nearFrom, area.nearTo);
+        main = planTrip(start(MainActivity.class, new Intent(app, MainActivity.class)), area.nearFrom, area.nearTo);
         trips = (ListView) main.findViewById(R.id.listViewRoutes);
         int ride = tripWithAction(main, "Find a ride");
         for (int i = 0; i < trips.getAdapter().getCount(); i++) {

@@ -54,6 +54,7 @@ import com.elrilin.android.common.model.TripSegment;
 import com.meldanex.lago.CustomViews.JourneyElementNode;
 import com.meldanex.lago.CustomViews.SingleTabWidget;
 import com.meldanex.lago.CustomViews.TransportTimesDialogFragment;
+import com.meldanex.lago.CustomViews.XarNoConduentUserActivity;
 import com.meldanex.lago.CustomViews.XarNoRideOptionsAvailableDialogActivity;
 import com.meldanex.lago.CustomViews.XarNoTravellersAvailableDialogActivity;
 import com.meldanex.lago.CustomViews.XarTitleTextButtonDialogFragment;
@@ -2254,7 +2255,9 @@ public class MainRideNowFragment extends Fragment implements
                 }
 
                 Intent intent;
-                if (theTripStr == getString(R.string.xar_share_my_ride)) {
+                if (!XarUtils.isConduentUser(getContext())) {
+                    intent = new Intent(getActivity(), XarNoConduentUserActivity.class);
+                } else if (theTripStr == getString(R.string.xar_share_my_ride)) {
                     intent = new Intent(getActivity(), XarNoTravellersAvailableDialogActivity.class);
                 } else {
                     intent = new Intent(getActivity(), XarNoRideOptionsAvailableDialogActivity.class);

@@ -19,8 +19,9 @@ import com.meldanex.lago.controller.XarAccountManagementController;
 public class XarAccountActivity extends AppCompatActivity {
 
     /**
-     * Boolean extra, false when absent. True asks to open the ride selection (my rides) once the
-     * user has logged in; callers that only need an account pass false.
+     * Boolean extra, false when absent. True (the drawer) asks to open the ride selection (my
+     * rides) once the user has logged in, or on top of the profile when already logged in; callers
+     * that only need an account pass false.
      */
     public static final String CALLED_FROM_BASE_ACTIVITY = "CALLED_FROM_BASE_ACTIVITY";
 
@@ -40,6 +41,9 @@ public class XarAccountActivity extends AppCompatActivity {
             if (XarAccountManagementController.getInstance(this).isXarUserLogged()) {
                 firstFragment = XarProfileFragment.newInstance();
                 tag = XarProfileFragment.TAG;
+                if (getIntent().getBooleanExtra(CALLED_FROM_BASE_ACTIVITY, false)) {
+                    startActivity(new Intent(this, XarRideActivity.class).putExtra(XarRideActivity.FRAGMENT_TYPE, XarRideActivity.RIDE_OPTIONS));
+                }
             } else {
                 firstFragment = XarLoginFragment.newInstance();
                 tag = XarLoginFragment.TAG;

@@ -182,7 +182,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
         getActivity().onBackPressed();
     }
 
-    private void updateMobileNumber() {
+    private boolean updateMobileNumber() {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         // The country code view holds text like "+33", so the joined string starts with '+'. That
         // lets parse() work with an empty default region; without the '+', parse throws
@@ -306,6 +306,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
                         }
                     });
                 }
+                return true;
             }
         } catch (NumberParseException e) {
             if (mLoadingDialog != null && mLoadingDialog.isShown()) {
@@ -313,6 +314,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
             }
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
+        return false;
     }
 
     /**
@@ -437,8 +439,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
         String newMobileNumber = mEditTextMobileNumber.getText().toString();
         // mobile number changed
         if (mOriginalMobileNumber != null && newMobileNumber.length() > 0 && !mOriginalMobileNumber.equals(newMobileNumber)) {
-            showLoadingDialog = true;
-            updateMobileNumber();
+            showLoadingDialog = updateMobileNumber() || showLoadingDialog;
         }
         // One shared dialog is shown after all requests have started. The first callback that
         // finishes dismisses it.
