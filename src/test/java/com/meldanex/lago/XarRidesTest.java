@@ -303,11 +303,12 @@ public class XarRidesTest {
         final XarMapPoint nearTo;
 
         Area(int k) {
-            double shift = 0.2 * k;
-            from = new XarMapPoint(12.9716 + shift, 77.5946, "MG Road");
-            to = new XarMapPoint(12.9352 + shift, 77.6245, "Koramangala");
-            nearFrom = new XarMapPoint(12.9700 + shift, 77.5960, "Cubbon Park");
-            nearTo = new XarMapPoint(12.9370 + shift, 77.6230, "Forum Mall");
+            // Areas lie side by side across the route, 5 km apart, all in Bengaluru.
+            double north = 0.03 * k, east = 0.037 * k;
+            from = new XarMapPoint(12.9716 + north, 77.5946 + east, "MG Road");
+            to = new XarMapPoint(12.9352 + north, 77.6245 + east, "Koramangala");
+            nearFrom = new XarMapPoint(12.9700 + north, 77.5960 + east, "Cubbon Park");
+            nearTo = new XarMapPoint(12.9370 + north, 77.6230 + east, "Forum Mall");
         }
     }
 
