@@ -9,12 +9,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.preference.ListPreference;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -39,9 +37,7 @@ import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TipAndRateController;
 import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
-import com.meldanex.lago.datamodel.TripBookingAction;
 import com.meldanex.lago.util.GeofenceTransitionsIntentService;
-import com.meldanex.lago.util.TripUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,13 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +75,7 @@ public class BookingTest {
 
     private Context context;
     private BookingEndpoints bookings;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -92,31 +84,16 @@ public class BookingTest {
                 TripkitController.class, BookingController.class, TipAndRateController.class);
         bookings = BookingEndpoints.of(TestSupport.pointAppAtServer());
         context = RuntimeEnvironment.getApplication();
-        // The first run of a fresh install: splash, transport modes, Finish, the main screen; then
-        // drawer, Settings, Default city Los Angeles (which has Lyft).
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Activity modes = Robolectric.buildActivity(VisibleVehicleActivity.class,
-                waitForStart(splash, VisibleVehicleActivity.class.getName())).setup().get();
-        modes.findViewById(R.id.textViewFinish).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForStart(modes, MainActivity.class.getName())).setup().get();
-        ListView drawer = (ListView) main.findViewById(R.id.navigationDrawerListView);
-        tapRow(drawer, drawer.getCount() - 1);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                waitForStart(main, SettingsActivity.class.getName())).setup().get();
-        ListPreference city = (ListPreference) settings.findPreference(RegionController.PREF_DEFAULT_REGION);
-        int row = 0;
-        while (settings.getListView().getAdapter().getItem(row) != city) {
-            row++;
-        }
-        tapRow(settings.getListView(), row);
-        tapRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(),
-                Arrays.asList(city.getEntries()).indexOf("Los Angeles, CA, USA"));
+        // The first run of a fresh install; then drawer, Settings, Default city Los Angeles (which has Lyft), back.
+        main = TestSupport.firstRun();
+        ActivityController<SettingsActivity> settings = TestSupport.openSettings(main);
+        TestSupport.choose(settings.get(), RegionController.PREF_DEFAULT_REGION, "Los Angeles, CA, USA");
+        TestSupport.back(settings);
     }
 
     @Test
     public void signingInThroughTheRedirectShowsTheProviderSignedInAndSigningOutForgetsIt() throws Exception {
-        ActivityController<MainActivity> main = startMyServices();
+        startMyServices();
         assertEquals("lyft", text(row(main.get()), R.id.serviceItemTitleTextView));
         assertEquals(context.getString(R.string.my_services_logged_out), status(main.get()));
 
@@ -133,7 +110,7 @@ public class BookingTest {
 
     @Test
     public void bookingAQuickRideReachesTheDriverCardAndCancellingEndsIt() throws Exception {
-        ActivityController<MainActivity> main = startMyServices();
+        startMyServices();
         signIn(main);
         MyServicesLyftRequestActivity ride = openQuickBooking(main.get()).get();
         // Ride types by price, then Lyft's own app; the cheapest is picked, with its nearby cars.
@@ -168,8 +145,7 @@ public class BookingTest {
 
     @Test
     public void aBookingWithNoStoredTokenStartsTheOAuthFlow() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityController<MyServicesLyftRequestActivity> ride = openQuickBooking(main);
+        ActivityController<MyServicesLyftRequestActivity> ride = openQuickBooking(main.get());
         String lastRide = bookings.lastRideId();
 
         ride.get().findViewById(R.id.serviceRequestRequestButton).performClick();
@@ -190,7 +166,7 @@ public class BookingTest {
 
     @Test
     public void ratingWithATipPostsTheTipStarsAndComment() throws Exception {
-        ActivityController<MainActivity> main = startMyServices();
+        startMyServices();
         signIn(main);
         ActivityController<MyServicesLyftRequestActivity> ride = bookRide(main.get());
         float price = AccountController.getInstance(context).getLyftBookedCost();
@@ -221,7 +197,7 @@ public class BookingTest {
 
     @Test
     public void theMainScreenOffersRatingOnlyOnceTheStoredRideIsDroppedOff() throws Exception {
-        ActivityController<MainActivity> main = startMyServices();
+        startMyServices();
         signIn(main);
         bookRide(main.get()).pause().stop().destroy();
         AccountController account = AccountController.getInstance(context);
@@ -229,7 +205,7 @@ public class BookingTest {
         assertTrue(price > 0);
 
         // Opened again while the ride is under way: no prompt, and the ride stays stored.
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = TestSupport.follow(TestSupport.launch());
         settle();
         assertTrue(account.getLyftBookedUrl() != null);
 
@@ -246,7 +222,7 @@ public class BookingTest {
 
     @Test
     public void leavingTheDropOffGeofenceOffersRatingOnceTheRideIsDroppedOff() throws Exception {
-        ActivityController<MainActivity> main = startMyServices();
+        startMyServices();
         signIn(main);
         bookRide(main.get()).pause().stop();
         AccountController account = AccountController.getInstance(context);
@@ -267,21 +243,20 @@ public class BookingTest {
 
     @Test
     public void theOtherBookingActionsHandOffThroughTheirIntents() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        List<TripGroup> groups = planTrip();
+        ListView routes = planTrip(main.get());
 
-        tapBookingAction(main, group(groups, "ps_tnc_uber"));
+        tapBookingAction(routes, "ps_tnc_uber");
         assertEquals("https://play.google.com/store/apps/details?id=com.ubercab",
-                waitForStart(main, Intent.ACTION_VIEW).getDataString());
-        tapBookingAction(main, group(groups, "me_car-s_zip"));
-        assertEquals("http://www.zipcar.com", waitForStart(main, Intent.ACTION_VIEW).getDataString());
-        tapBookingAction(main, group(groups, "ps_tax_flitways"));
-        Uri flitWays = waitForStart(main, Intent.ACTION_VIEW).getData();
+                waitForStart(main.get(), Intent.ACTION_VIEW).getDataString());
+        tapBookingAction(routes, "me_car-s_zip");
+        assertEquals("http://www.zipcar.com", waitForStart(main.get(), Intent.ACTION_VIEW).getDataString());
+        tapBookingAction(routes, "ps_tax_flitways");
+        Uri flitWays = waitForStart(main.get(), Intent.ACTION_VIEW).getData();
         assertEquals(TestSupport.server().url() + "booking/flitways", flitWays.buildUpon().clearQuery().toString());
         assertTrue(flitWays.getQueryParameter("pickup").startsWith("34.05"));
 
         // Lyft's own app, the last place on the ride types.
-        MyServicesLyftRequestActivity ride = openQuickBooking(main).get();
+        MyServicesLyftRequestActivity ride = openQuickBooking(main.get()).get();
         ((SeekBar) ride.findViewById(R.id.serviceRequestSeekBar)).setProgress(3);
         ride.findViewById(R.id.serviceRequestRequestButton).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -291,9 +266,8 @@ public class BookingTest {
 
     @Test
     public void aQuickBookingWithoutABookingUrlShowsTheRequestError() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapBookingAction(main, group(planTrip(), LYFT));
-        Intent intent = waitForStart(main, MyServicesLyftRequestActivity.class.getName());
+        tapBookingAction(planTrip(main.get()), LYFT);
+        Intent intent = waitForStart(main.get(), MyServicesLyftRequestActivity.class.getName());
         QuickBooking unbookable = ImmutableQuickBooking.builder().title("Lyft").price(9).priceString("$9.00").build();
         intent.putExtra(MyServicesLyftRequestActivity.INTENT_EXTRA_QUICK_BOOKINGS, new QuickBooking[]{unbookable});
         MyServicesLyftRequestActivity ride = Robolectric.buildActivity(MyServicesLyftRequestActivity.class, intent).setup().get();
@@ -305,12 +279,10 @@ public class BookingTest {
         assertFalse(ride.isFinishing());
     }
 
-    private ActivityController<MainActivity> startMyServices() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_SECTION, BaseActivity.SECTION_MY_SERVICES))
-                .setup();
+    /** Drawer, My services: the providers. */
+    private void startMyServices() {
+        TestSupport.tapDrawer(main.get(), R.string.drawer_my_services);
         waitUntil("the providers", () -> row(main.get()) != null);
-        return main;
     }
 
     /** Taps the provider in my services and signs in on its page; my services comes back. */
@@ -351,44 +323,40 @@ public class BookingTest {
         return ride;
     }
 
-    /** Plans a trip across Los Angeles and taps the booking action of its Lyft trip. */
+    /** Plans a trip across Los Angeles and taps the booking button of its Lyft trip. */
     private ActivityController<MyServicesLyftRequestActivity> openQuickBooking(MainActivity main) {
-        tapBookingAction(main, group(planTrip(), LYFT));
+        tapBookingAction(planTrip(main), LYFT);
         return Robolectric.buildActivity(MyServicesLyftRequestActivity.class,
                 waitForStart(main, MyServicesLyftRequestActivity.class.getName())).setup();
     }
 
-    private List<TripGroup> planTrip() {
-        TripkitController trips = TripkitController.getInstance(context);
-        trips.getRoutes(34.0522, -118.2437, 34.0736, -118.4004, TripkitController.TIME_LEAVE_NOW,
-                System.currentTimeMillis() / 1000);
-        waitUntil("a Lyft trip", () -> group(trips.getListTripGroupAll(), LYFT) != null);
-        return trips.getListTripGroupAll();
+    /** Drawer, Plan trip: plans a trip across Los Angeles, the places handed back as the place search does. */
+    private static ListView planTrip(MainActivity main) {
+        TestSupport.tapDrawer(main, R.string.drawer_plan_trip);
+        TestSupport.handBackPlace(main, R.id.editTextRideNowFrom, 34.0522, -118.2437, "Downtown");
+        TestSupport.handBackPlace(main, R.id.editTextRideNowTo, 34.0736, -118.4004, "Beverly Hills");
+        main.findViewById(R.id.textViewRoute).performClick();
+        ListView routes = (ListView) main.findViewById(R.id.listViewRoutes);
+        waitUntil("a Lyft trip", () -> routes.getAdapter() != null && tripRow(routes, LYFT) >= 0
+                && main.findViewById(R.id.progressIndicator).getVisibility() != View.VISIBLE);
+        return routes;
     }
 
-    /** Sets up a trip's booking actions on a button, as the trip list does on a row, and taps it. */
-    private static void tapBookingAction(MainActivity main, TripGroup group) {
-        List<TripBookingAction> actions = new ArrayList<>();
-        for (TripSegment segment : group.getDisplayTrip().getSegments()) {
-            TripUtils.calculateTripSegmentAction(main, segment, group, actions, group.getTrips().size(), 0,
-                    "Downtown", "Beverly Hills");
-        }
-        Button button = new Button(main);
-        TripUtils.setupActions(main, button, actions, TimeZone.getDefault(), System.currentTimeMillis(), 0, null, null);
-        button.performClick();
+    /** Taps the booking button on the row of the trip that takes the mode. */
+    private static void tapBookingAction(ListView routes, String mode) {
+        int row = tripRow(routes, mode);
+        routes.getAdapter().getView(row, null, routes).findViewById(R.id.buttonRouteOptionShareRide).performClick();
     }
 
-    private static TripGroup group(List<TripGroup> groups, String mode) {
-        if (groups != null) {
-            for (TripGroup group : groups) {
-                for (TripSegment segment : group.getDisplayTrip().getSegments()) {
-                    if (segment.getModeInfo() != null && mode.equals(segment.getModeInfo().getId())) {
-                        return group;
-                    }
+    private static int tripRow(ListView routes, String mode) {
+        for (int i = 0; i < routes.getAdapter().getCount(); i++) {
+            for (TripSegment segment : ((TripGroup) routes.getAdapter().getItem(i)).getDisplayTrip().getSegments()) {
+                if (segment.getModeInfo() != null && mode.equals(segment.getModeInfo().getId())) {
+                    return i;
                 }
             }
         }
-        return null;
+        return -1;
     }
 
     /** The phone leaves the drop-off geofence; the service it starts runs. */
@@ -411,11 +379,6 @@ public class BookingTest {
                 });
         shadowOf(getMainLooper()).idle();
         return map[0];
-    }
-
-    private static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(getMainLooper()).idle();
     }
 
     private static View row(MainActivity main) {

@@ -1,7 +1,6 @@
 package com.meldanex.lago;
 
 import android.app.Application;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -12,14 +11,18 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.meldanex.lago.controller.AccountController;
+import com.meldanex.lago.controller.BookingController;
+import com.meldanex.lago.controller.FavoritesController;
 import com.meldanex.lago.controller.RegionController;
+import com.meldanex.lago.controller.TripkitController;
+import com.meldanex.lago.controller.VehiclesController;
 import com.meldanex.lago.dashboard_fragments.DashboardTimeFragment;
 import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,25 +47,15 @@ public class DashboardWeatherNotifyTest {
     public void setUp() {
         TestSupport.pointAppAtServer();
         app = RuntimeEnvironment.getApplication();
-        // A singleton left by an earlier test holds that test's context.
-        TestSupport.resetInstances(RegionController.class);
-        // What the first run leaves behind (SplashScreenActivity.setupDefaultRegion).
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pref_default_region", "Bengaluru, India").commit();
+        // Singletons left by an earlier test hold that test's context.
+        TestSupport.resetInstances(RegionController.class, VehiclesController.class, AccountController.class,
+                TripkitController.class, FavoritesController.class, BookingController.class);
     }
 
-    private MainActivity startMainAndOpen(int drawerTitle) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        ListView drawer = (ListView) main.findViewById(R.id.navigationDrawerListView);
-        String title = main.getString(drawerTitle);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (title.equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                TestSupport.waitUntil("the section", () -> true);
-                return main;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
+    private static MainActivity startMainAndOpen(int drawerTitle) {
+        MainActivity main = TestSupport.firstRun().get();
+        TestSupport.tapDrawer(main, drawerTitle);
+        return main;
     }
 
     private static String circleText(View page, int id) {
@@ -127,7 +120,7 @@ public class DashboardWeatherNotifyTest {
 
     @Test
     public void weatherRowShowsTheServersTemperature() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        MainActivity main = TestSupport.firstRun().get();
         final ListView drawer = (ListView) main.findViewById(R.id.navigationDrawerListView);
         TestSupport.waitUntil("the weather row", () ->
                 ((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(0)).getType() == 2);

@@ -1,6 +1,5 @@
 package com.meldanex.lago;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -36,7 +35,6 @@ import com.meldanex.lago.controller.FavoritesController;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
-import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 
 import de.greenrobot.event.EventBus;
 
@@ -98,9 +96,6 @@ public class PlanTripTest {
         phone.setLatitude(PHONE.latitude);
         phone.setLongitude(PHONE.longitude);
         LocationServices.setLastLocation(phone);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // As the first launch leaves it: the regions loaded and Bengaluru the default region.
-        TestSupport.storeDefaultRegion("Bengaluru, India");
     }
 
     @After
@@ -117,8 +112,11 @@ public class PlanTripTest {
         return controller.get();
     }
 
+    /** The main screen of the first run. */
     private MainActivity startMain() {
-        return start(MainActivity.class, new Intent(app, MainActivity.class));
+        ActivityController<MainActivity> main = TestSupport.firstRun();
+        started.add(0, main);
+        return main.get();
     }
 
     /** Opens the search screen as the field does and types the query there. */
@@ -217,20 +215,8 @@ public class PlanTripTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void openSection(MainActivity main, int titleId) {
-        ListView drawer = (ListView) main.findViewById(R.id.navigationDrawerListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (main.getString(titleId).equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                shadowOf(getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + main.getString(titleId));
-    }
-
     private static RecyclerView savedTrips(MainActivity main) {
-        openSection(main, R.string.drawer_my_rides);
+        TestSupport.tapDrawer(main, R.string.drawer_my_rides);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.listViewMyRides);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -367,8 +353,10 @@ public class PlanTripTest {
         row(routes, 0).findViewById(R.id.imageViewSettings).performClick();
         ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), sent.intent.getComponent().getClassName());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("maxWalkTime", 60).commit();
-        shadowOf(main).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        SettingsActivity settings = start(SettingsActivity.class, sent.intent);
+        TestSupport.choose(settings, "maxWalkTime", "60 minutes");
+        settings.onBackPressed();
+        shadowOf(main).receiveResult(sent.intent, shadowOf(settings).getResultCode(), null);
 
         // Within the new limit the walk joins the trips, still sorted sooner first after the recommended one.
         assertEquals("Walk", text(row(routes, last), R.id.textViewRouteOptionSubTitle));
@@ -434,14 +422,14 @@ public class PlanTripTest {
         touch(saved, down, MotionEvent.ACTION_UP, 460, y);
         TestSupport.waitUntil("the swipe", () -> main.findViewById(R.id.nofavorites).getVisibility() == View.VISIBLE);
 
-        // A restart reads the stored favourites again.
+        // A later run, from the launcher, reads the stored favourites again.
         TestSupport.resetInstances(FavoritesController.class);
         assertTrue(FavoritesController.getInstance(app).getListFavoriteTripHistory().isEmpty());
-        MainActivity restarted = startMain();
+        MainActivity restarted = TestSupport.<MainActivity>follow(TestSupport.launch()).get();
         savedTrips(restarted);
         assertEquals(View.VISIBLE, restarted.findViewById(R.id.nofavorites).getVisibility());
         ShadowActivity.IntentForResult[] sent = new ShadowActivity.IntentForResult[1];
-        openSection(restarted, R.string.drawer_plan_trip);
+        TestSupport.tapDrawer(restarted, R.string.drawer_plan_trip);
         SearchPlaceActivity search = search(restarted, R.id.editTextRideNowTo, sent, "");
         assertNull(((ListView) search.findViewById(R.id.listViewFavorites)).getAdapter());
     }
@@ -488,8 +476,8 @@ public class PlanTripTest {
     public void whenTheServerCannotBeReachedTheErrorIsShownAndNoTripsAreListed() throws Exception {
         StandInServer gone = StandInServer.start(0);
         gone.stop();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", gone.url()).commit();
         MainActivity main = planToLalbagh();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", gone.url()).commit();
         main.findViewById(R.id.textViewRoute).performClick();
         TestSupport.waitUntil("the error", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("127.0.0.1:" + gone.port()));

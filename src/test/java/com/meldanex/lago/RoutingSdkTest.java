@@ -9,6 +9,9 @@ import com.elrilin.android.common.model.SegmentType;
 import com.elrilin.android.common.model.Trip;
 import com.elrilin.android.common.model.TripGroup;
 import com.elrilin.android.common.model.TripSegment;
+import com.meldanex.lago.controller.AccountController;
+import com.meldanex.lago.controller.BookingController;
+import com.meldanex.lago.controller.FavoritesController;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
@@ -51,7 +54,8 @@ public class RoutingSdkTest {
         TestSupport.pointAppAtServer();
         context = RuntimeEnvironment.getApplication();
         // The controllers are process singletons: each test starts them afresh on its own application.
-        TestSupport.resetInstances(RegionController.class, TripkitController.class, VehiclesController.class);
+        TestSupport.resetInstances(RegionController.class, TripkitController.class, VehiclesController.class,
+                AccountController.class, FavoritesController.class, BookingController.class);
         EventBus.getDefault().register(this);
     }
 
@@ -66,7 +70,7 @@ public class RoutingSdkTest {
 
     @Test
     public void regionsAreStoredAndTheDefaultRegionFound() {
-        TestSupport.storeDefaultRegion("Bengaluru, India");
+        TestSupport.firstRun();
         RegionController regions = RegionController.getInstance(context);
         assertEquals(4, regions.getStoredRegionInfo().size());
 

@@ -1,12 +1,9 @@
 package com.meldanex.lago;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.preference.ListPreference;
-import android.preference.Preference;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +24,6 @@ import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
 import com.meldanex.lago.datamodel.User;
-import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +42,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -74,6 +68,7 @@ public class SettingsAndAccountTest {
     private Application app;
     private StandInServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -82,11 +77,9 @@ public class SettingsAndAccountTest {
                 VehiclesController.class, AccountController.class);
         server = TestSupport.pointAppAtServer();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // The first start: the splash loads the regions, stores Bengaluru as the default region and logs in.
-        start(SplashScreenActivity.class, null);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.waitUntil("the default region", () -> RegionController.getInstance(app).getDefaultRegion() != null);
+        // The first run: the splash loads the regions, stores Bengaluru as the default region and logs in.
+        mainScreen = TestSupport.firstRun();
+        started.add(mainScreen);
     }
 
     @After
@@ -123,29 +116,9 @@ public class SettingsAndAccountTest {
         return new JsonParser().parse(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** The position of a preference's row in the settings. */
-    private static int position(SettingsActivity settings, String key) {
-        ListView rows = settings.getListView();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object row = rows.getAdapter().getItem(i);
-            if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + key);
-    }
-
-    /** Taps the row of a preference in the settings. */
-    private static void tapRow(SettingsActivity settings, String key) {
-        ListView rows = settings.getListView();
-        int i = position(settings, key);
-        rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Scrolls the settings to the car emissions and slides them to a car; returns the slider. */
     private static SeekBar slideCarEmission(SettingsActivity settings, CarEmission car) {
-        settings.getListView().setSelection(position(settings, "pref_car_emission"));
+        settings.getListView().setSelection(TestSupport.position(settings, "pref_car_emission"));
         shadowOf(getMainLooper()).idle();
         SeekBar slider = (SeekBar) settings.findViewById(R.id.seekBarPrefSeekBar);
         slider.setProgress(car.ordinal());
@@ -170,45 +143,24 @@ public class SettingsAndAccountTest {
         throw new AssertionError("no car trip");
     }
 
-    /** Taps a list preference's row, then one of the entries its dialog lists. */
-    private static void choose(SettingsActivity settings, String key, String entry) {
-        tapRow(settings, key);
-        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int position = Arrays.asList(((ListPreference) settings.findPreference(key)).getEntries()).indexOf(entry);
-        entries.performItemClick(entries.getAdapter().getView(position, null, entries), position, position);
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Taps the account row of the settings and opens the sign-up screen it starts. */
     private SignUpFromSettingsActivity openSignUp(SettingsActivity settings) {
-        tapRow(settings, "pref_account");
+        TestSupport.tapRow(settings, "pref_account");
         return start(SignUpFromSettingsActivity.class, shadowOf(settings).getNextStartedActivity());
     }
 
-    private SettingsActivity openSettingsFromTheDrawer(MainActivity main) {
-        ListView drawer = (ListView) main.findViewById(R.id.navigationDrawerListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (app.getString(R.string.drawer_settings).equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
-        return start(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
-    }
-
-    /** Hands a place back from the search screen, as it does when a place is picked. */
-    private static void pickPlace(MainActivity main, int fieldId, double lat, double lng, String title) {
-        main.findViewById(fieldId).performClick();
-        Intent search = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent()
-                .putExtra(SearchPlaceActivity.LATITUDE, lat).putExtra(SearchPlaceActivity.LONGITUDE, lng)
-                .putExtra(SearchPlaceActivity.PLACE, title).putExtra(SearchPlaceActivity.PLACE_ID, title));
+    /** Drawer, Settings. */
+    private SettingsActivity openSettings() {
+        ActivityController<SettingsActivity> settings = TestSupport.openSettings(mainScreen);
+        started.add(0, settings);
+        return settings.get();
     }
 
     @Test
     public void maxWalkingTimeChosenFromTheTripListGoesIntoTheNextRouteRequest() {
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        pickPlace(main, R.id.editTextRideNowFrom, 12.9716, 77.5946, "MG Road");
-        pickPlace(main, R.id.editTextRideNowTo, 13.0358, 77.5970, "Hebbal");
+        MainActivity main = mainScreen.get();
+        TestSupport.handBackPlace(main, R.id.editTextRideNowFrom, 12.9716, 77.5946, "MG Road");
+        TestSupport.handBackPlace(main, R.id.editTextRideNowTo, 13.0358, 77.5970, "Hebbal");
         main.findViewById(R.id.textViewRoute).performClick();
         final ListView routes = (ListView) main.findViewById(R.id.listViewRoutes);
         TestSupport.waitUntil("trips", () -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0);
@@ -219,7 +171,7 @@ public class SettingsAndAccountTest {
         ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, sent.intent.getIntExtra("com.meldanex.lago.SETTINGS_TYPE", 0));
         SettingsActivity settings = start(SettingsActivity.class, sent.intent);
-        choose(settings, "maxWalkTime", "45 minutes");
+        TestSupport.choose(settings, "maxWalkTime", "45 minutes");
         settings.finish();
         shadowOf(main).receiveResult(sent.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 
@@ -231,10 +183,10 @@ public class SettingsAndAccountTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void carEmissionsChosenInSettingsSetTheCarTripsCo2() {
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        pickPlace(main, R.id.editTextRideNowFrom, 12.9716, 77.5946, "MG Road");
-        pickPlace(main, R.id.editTextRideNowTo, 13.0358, 77.5970, "Hebbal");
-        SettingsActivity settings = openSettingsFromTheDrawer(main);
+        MainActivity main = mainScreen.get();
+        TestSupport.handBackPlace(main, R.id.editTextRideNowFrom, 12.9716, 77.5946, "MG Road");
+        TestSupport.handBackPlace(main, R.id.editTextRideNowTo, 13.0358, 77.5970, "Hebbal");
+        SettingsActivity settings = openSettings();
         SeekBar slider = slideCarEmission(settings, CarEmission.HYBRID);
         // The labels under the slider keep to one line each, and the slider spans the row.
         ViewGroup labels = (ViewGroup) ((ViewGroup) slider.getParent()).getChildAt(1);
@@ -245,7 +197,7 @@ public class SettingsAndAccountTest {
         settings.finish();
         float hybrid = carCo2(main);
 
-        settings = openSettingsFromTheDrawer(main);
+        settings = openSettings();
         slideCarEmission(settings, CarEmission.VAN);
         settings.finish();
         main.findViewById(R.id.imageViewMapHeader1Menu).performClick();
@@ -254,7 +206,7 @@ public class SettingsAndAccountTest {
 
     @Test
     public void emailSignUpLogInAndLogOut() throws Exception {
-        SettingsActivity settings = openSettingsFromTheDrawer(start(MainActivity.class, new Intent(app, MainActivity.class)));
+        SettingsActivity settings = openSettings();
         SignUpFromSettingsActivity signUp = openSignUp(settings);
         signUp.findViewById(R.id.btnSignup).performClick();
         final CreateAccountActivity create = start(CreateAccountActivity.class, shadowOf(signUp).getNextStartedActivity());
@@ -287,7 +239,7 @@ public class SettingsAndAccountTest {
         assertEquals(app.getString(R.string.settings_logged_in_as, email), settings.findPreference("pref_account").getSummary());
 
         // Tapped now, the account row offers to log out.
-        tapRow(settings, "pref_account");
+        TestSupport.tapRow(settings, "pref_account");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil("the log-out", () -> app.getString(R.string.settings_account_summary)
                 .equals(settings.findPreference("pref_account").getSummary()));
@@ -296,7 +248,7 @@ public class SettingsAndAccountTest {
 
     @Test
     public void googleAndFacebookSignInStoreTheServersUser() throws Exception {
-        SettingsActivity settings = start(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+        SettingsActivity settings = openSettings();
         final SignUpFromSettingsActivity google = openSignUp(settings);
         google.findViewById(R.id.btnPrivacy).performClick();
         Intent eula = shadowOf(google).getNextStartedActivity();
@@ -323,7 +275,7 @@ public class SettingsAndAccountTest {
     @Test
     public void wrongPasswordShowsTheServersError() {
         TestSupport.waitUntil("the silent log-in", () -> storedUser() != null);
-        SignUpFromSettingsActivity signUp = start(SignUpFromSettingsActivity.class, null);
+        SignUpFromSettingsActivity signUp = openSignUp(openSettings());
         signUp.findViewById(R.id.btnLogin).performClick();
         final LoginActivity login = start(LoginActivity.class, shadowOf(signUp).getNextStartedActivity());
         ((EditText) login.findViewById(R.id.loginEmailEditText)).setText("nobody@example.com");
@@ -350,9 +302,9 @@ public class SettingsAndAccountTest {
 
     @Test
     public void aRegionChosenInSettingsOutlivesTheSignUpScreen() {
-        SettingsActivity settings = start(SettingsActivity.class, new Intent(app, SettingsActivity.class));
-        choose(settings, RegionController.PREF_DEFAULT_REGION, "Denver, CO, USA");
-        tapRow(settings, "pref_transport_modes");
+        SettingsActivity settings = openSettings();
+        TestSupport.choose(settings, RegionController.PREF_DEFAULT_REGION, "Denver, CO, USA");
+        TestSupport.tapRow(settings, "pref_transport_modes");
         assertEquals(VisibleVehicleActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         openSignUp(settings);
         shadowOf(getMainLooper()).idle();

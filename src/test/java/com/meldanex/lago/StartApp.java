@@ -1,8 +1,6 @@
 package com.meldanex.lago;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
@@ -11,15 +9,13 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,32 +36,21 @@ public class StartApp {
     public void start() throws Exception {
         System.out.println("stand-in server at " + TestSupport.pointAppAtServer().url());
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
-        launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-        Activity splash = start(launch);
-        save(splash, "1-splash");
-
         // Past the splash's delay: it loads the regions and opens the transport modes.
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
-        final VisibleVehicleActivity modes = (VisibleVehicleActivity) start(next(splash));
-        final ListView list = (ListView) modes.findViewById(R.id.listViewVehicles);
-        TestSupport.waitUntil("the transport modes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getCount() > 0;
-            }
-        });
+        ActivityController<SplashScreenActivity> splash = TestSupport.launch();
+        save(splash.get(), "1-splash");
+        ActivityController<VisibleVehicleActivity> modes = TestSupport.follow(splash);
+        ListView list = (ListView) modes.get().findViewById(R.id.listViewVehicles);
+        TestSupport.waitUntil("the transport modes", () -> list.getCount() > 0);
         idle(1000);
-        save(modes, "2-transport-modes");
+        save(modes.get(), "2-transport-modes");
 
-        modes.findViewById(R.id.textViewFinish).performClick();
-        Activity main = start(next(modes));
+        modes.get().findViewById(R.id.textViewFinish).performClick();
+        MainActivity main = TestSupport.<MainActivity>follow(modes).get();
         idle(2000);
         save(main, "3-main");
 
-        ((MainActivity) main).openNavigationDrawer(null);
+        main.openNavigationDrawer(null);
         // The drawer slides in as frames are drawn.
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 60; frame++) {
@@ -73,25 +58,6 @@ public class StartApp {
             main.getWindow().getDecorView().draw(canvas);
         }
         save(main, "4-main-drawer");
-    }
-
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        System.out.println("screen: " + type.getSimpleName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent next(final Activity from) {
-        final Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the screen after " + from.getClass().getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 
     /** Lets the main looper and the servers' answers run for a while. */

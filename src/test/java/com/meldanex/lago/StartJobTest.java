@@ -1,6 +1,5 @@
 package com.meldanex.lago;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -26,9 +25,9 @@ import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,27 +61,6 @@ public class StartJobTest {
         TestSupport.pointAppAtServer();
     }
 
-    /** Launches the manifest's launcher activity and lets the splash's 2 s delay pass. */
-    private SplashScreenActivity launch() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        launch.setClassName(app, app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
-        return splash;
-    }
-
-    private static Intent next(final Activity from) {
-        final Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the screen after " + from.getClass().getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
-
     private static ListView modesList(VisibleVehicleActivity modes, final int atLeast) {
         final ListView list = (ListView) modes.findViewById(R.id.listViewVehicles);
         TestSupport.waitUntil("the transport modes", new Callable<Boolean>() {
@@ -106,18 +84,16 @@ public class StartJobTest {
     }
 
     /** The first run up to the transport modes of the default region. */
-    private VisibleVehicleActivity firstRunToModes() {
-        SplashScreenActivity splash = launch();
-        Intent toModes = next(splash);
-        assertEquals(VisibleVehicleActivity.class.getName(), toModes.getComponent().getClassName());
-        assertTrue(toModes.getBooleanExtra(VisibleVehicleActivity.SIGN_UP, false));
-        return Robolectric.buildActivity(VisibleVehicleActivity.class, toModes).setup().get();
+    private static ActivityController<VisibleVehicleActivity> firstRunToModes() {
+        ActivityController<VisibleVehicleActivity> modes = TestSupport.follow(TestSupport.launch());
+        assertTrue(modes.get().getIntent().getBooleanExtra(VisibleVehicleActivity.SIGN_UP, false));
+        return modes;
     }
 
     @Test
     public void firstRunShowsTheDefaultRegionsModesAndFinishLeadsToMain() {
-        VisibleVehicleActivity modes = firstRunToModes();
-        ListView list = modesList(modes, 8);
+        ActivityController<VisibleVehicleActivity> modes = firstRunToModes();
+        ListView list = modesList(modes.get(), 8);
 
         assertEquals("Bengaluru, India", RegionController.getInstance(app).getDefaultRegion().getName());
         // The server's Bengaluru modes less walking, then the "other transports" row.
@@ -126,17 +102,15 @@ public class StartJobTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.toggleItemVisibleVehicles).getVisibility());
         assertEquals(View.GONE, list.getChildAt(7).findViewById(R.id.toggleItemVisibleVehicles).getVisibility());
 
-        modes.findViewById(R.id.textViewFinish).performClick();
-        Intent toMain = next(modes);
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        assertTrue(modes.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        modes.get().findViewById(R.id.textViewFinish).performClick();
+        MainActivity main = TestSupport.<MainActivity>follow(modes).get();
+        assertTrue(modes.get().isFinishing());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainFragmentContainer) instanceof MainRideNowFragment);
     }
 
     @Test
     public void aModeSwitchedOffStaysHiddenFromTheTrips() throws Exception {
-        VisibleVehicleActivity modes = firstRunToModes();
+        VisibleVehicleActivity modes = firstRunToModes().get();
         ListView list = modesList(modes, 8);
         list.getChildAt(0).findViewById(R.id.toggleItemVisibleVehicles).performClick();
         modes.findViewById(R.id.textViewFinish).performClick();
@@ -152,7 +126,7 @@ public class StartJobTest {
 
     @Test
     public void otherTransportsSendsAFeedbackMail() {
-        VisibleVehicleActivity modes = firstRunToModes();
+        VisibleVehicleActivity modes = firstRunToModes().get();
         ListView list = modesList(modes, 8);
 
         list.performItemClick(list.getChildAt(7), 7, 7);
@@ -166,10 +140,10 @@ public class StartJobTest {
 
     @Test
     public void paratransitRowCallsTheRegionsService() {
-        firstRunToModes();
-        // As the trip list's "Transport" button opens it.
-        VisibleVehicleActivity modes = Robolectric.buildActivity(VisibleVehicleActivity.class,
-                new Intent(app, VisibleVehicleActivity.class)).setup().get();
+        // The transport modes row of the settings opens them as the trip list's "Transport" button does.
+        ActivityController<SettingsActivity> settings = TestSupport.openSettings(TestSupport.firstRun());
+        TestSupport.tapRow(settings.get(), "pref_transport_modes");
+        VisibleVehicleActivity modes = TestSupport.<VisibleVehicleActivity>follow(settings).get();
         ListView list = modesList(modes, 10);
 
         list.performItemClick(list.getChildAt(9), 9, 9);
@@ -187,9 +161,7 @@ public class StartJobTest {
     public void aLaterRunGoesStraightToTheMainScreen() {
         firstRunToModes();
 
-        Intent next = next(launch());
-
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(TestSupport.follow(TestSupport.launch()).get() instanceof MainActivity);
     }
 
     @Test
@@ -201,7 +173,7 @@ public class StartJobTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url",
                 new URL(standIn.getProtocol(), standIn.getHost(), closed.getLocalPort(), standIn.getFile()).toString()).commit();
 
-        final SplashScreenActivity splash = launch();
+        final SplashScreenActivity splash = TestSupport.launch().get();
         TestSupport.waitUntil("the error", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -216,10 +188,7 @@ public class StartJobTest {
 
     @Test
     public void theMenuButtonOpensTheDrawer() {
-        // What the first run leaves behind.
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(RegionController.PREF_DEFAULT_REGION, "Bengaluru, India").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        MainActivity main = TestSupport.firstRun().get();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayout);
 
         main.findViewById(R.id.imageViewMapHeader1Menu).performClick();

@@ -1,11 +1,9 @@
 package com.meldanex.lago;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -46,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,9 +78,6 @@ public class ViewTripTest {
                 RegionController.class, VehiclesController.class, AccountController.class, BookingController.class);
         TestSupport.resetSingletons("instance", XeroxLogUtils.class);
         TestSupport.pointAppAtServer();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // As the first launch leaves it: the regions loaded and Bengaluru the default region.
-        TestSupport.storeDefaultRegion("Bengaluru, India");
     }
 
     @After
@@ -98,23 +92,15 @@ public class ViewTripTest {
 
     /** From MG Road to Koramangala, leaving now: the main screen with its list of trips. */
     private ListView planTrip() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = TestSupport.firstRun();
         started.add(main);
-        pickPlace(R.id.editTextRideNowFrom, 12.9716, 77.5946, "MG Road");
-        pickPlace(R.id.editTextRideNowTo, 12.9352, 77.6245, "Koramangala");
+        TestSupport.handBackPlace(main.get(), R.id.editTextRideNowFrom, 12.9716, 77.5946, "MG Road");
+        TestSupport.handBackPlace(main.get(), R.id.editTextRideNowTo, 12.9352, 77.6245, "Koramangala");
         main.get().findViewById(R.id.textViewRoute).performClick();
         final ListView routes = (ListView) main.get().findViewById(R.id.listViewRoutes);
         TestSupport.waitUntil("the trips", () -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0
                 && main.get().findViewById(R.id.progressIndicator).getVisibility() != View.VISIBLE);
         return routes;
-    }
-
-    /** The search screen hands the place back as it does when a suggestion is tapped. */
-    private void pickPlace(int field, double lat, double lng, String place) {
-        main.get().findViewById(field).performClick();
-        ShadowActivity.IntentForResult search = shadowOf(main.get()).getNextStartedActivityForResult();
-        shadowOf(main.get()).receiveResult(search.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("lat", lat).putExtra("lng", lng).putExtra("place", place).putExtra("id", place));
     }
 
     /** The row of the bus trip group: several departures, (departure) walk - bus - walk (arrival). */
@@ -321,17 +307,18 @@ public class ViewTripTest {
     @Test
     public void theTripReportReachesTheServerWhenTheAppGoesToTheBackgroundUnlessTheSettingIsOff() {
         ListView routes = planTrip();
+        // Setting off: leaving the app from the trip sends nothing.
+        switchSendAnonData();
         ViewRoutesActivity activity = openTrip(routes, busRow(routes));
         ActivityController<?> mapScreen = started.get(0);
         Trip trip = shownGroup(activity).getDisplayTrip();
-
-        // Setting off: leaving the app sends nothing.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sw_send_anon_data", false).commit();
         mapScreen.pause().stop();
-        // Setting on: back to the app and leaving it again sends one report.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sw_send_anon_data", true).commit();
+        // Setting on: back to the app and to the trip list, and leaving the app again sends one report.
         mapScreen.restart().resume();
-        mapScreen.pause().stop();
+        TestSupport.back(mapScreen);
+        main.restart().resume();
+        switchSendAnonData();
+        main.pause().stop();
         TestSupport.waitUntil("the report", () -> reportsOf(trip).size() > 0);
 
         assertEquals(1, reportsOf(trip).size());
@@ -342,6 +329,13 @@ public class ViewTripTest {
         }
         assertEquals(trip.getSegments().get(2).getShapes().get(0).getEncodedWaypoints(),
                 path.get(2).getAsJsonObject().get("encoded_polyline").getAsString());
+    }
+
+    /** Drawer, Settings, the switch to send anonymous data, back. */
+    private void switchSendAnonData() {
+        ActivityController<SettingsActivity> settings = TestSupport.openSettings(main);
+        TestSupport.tapRow(settings.get(), "sw_send_anon_data");
+        TestSupport.back(settings);
     }
 
     private static List<JsonObject> reportsOf(Trip trip) {
