@@ -14,19 +14,26 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.backend_elrilin.ElrilinEndPointService;
+import com.meldanex.lago.controller.AccountController;
+import com.meldanex.lago.controller.BookingController;
+import com.meldanex.lago.controller.FavoritesController;
+import com.meldanex.lago.controller.RegionController;
+import com.meldanex.lago.controller.TripkitController;
+import com.meldanex.lago.controller.VehiclesController;
 import com.meldanex.lago.controller.XarAccountManagementControllerBis;
 import com.meldanex.lago.controller.XarOTPController;
+import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 import com.meldanex.lago.xar.XarAccountActivity;
 import com.meldanex.lago.xar.XarCreateAccountFragment;
 import com.meldanex.lago.xar.XarEditProfileFragment;
 import com.meldanex.lago.xar.XarLoginFragment;
 import com.meldanex.lago.xar.XarProfileFragment;
 import com.meldanex.lago.xar.XarResetPasswordFragment;
-import com.meldanex.lago.xar.XarRideSharingSettingsActivity;
 import com.meldanex.lago.xar.XarUploadPhotoFragment;
 import com.meldanex.lago.xar.XarVerificationNumberFragment;
 
@@ -79,6 +86,8 @@ public class XarAccountTest {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // The controllers and services are process singletons holding the first test's context.
+        TestSupport.resetInstances(TripkitController.class, FavoritesController.class, RegionController.class,
+                VehiclesController.class, AccountController.class, BookingController.class);
         TestSupport.resetSingletons("mInstance", XarAccountManagementControllerBis.class, XarOTPController.class,
                 XarEndPointService.class, ElrilinEndPointService.class);
         int n = SEQUENCE.incrementAndGet();
@@ -105,7 +114,7 @@ public class XarAccountTest {
     }
 
     @Test
-    public void createAccountWithPhotoThenVerifyThePhoneWithTheServersCode() {
+    public void createAccountWithPhotoThenVerifyThePhoneWithTheServersCode() throws Exception {
         final XarAccountActivity activity = startAccount();
         click(activity, R.id.textViewCreateAccount);
         View form = waitForScreen(activity, XarCreateAccountFragment.class).getView();
@@ -178,6 +187,7 @@ public class XarAccountTest {
 
         type(login, R.id.editTextPassword, "secret123");
         login.findViewById(R.id.buttonLogin).performClick();
+        activity = profileAfterLogIn(activity);
         View profile = waitForProfile(activity);
         assertEquals(email, text(profile, R.id.editTextEmail));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.buttonVerifyPhone).getVisibility());
@@ -191,14 +201,16 @@ public class XarAccountTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertNull(prefs.getString("PREF_XAR_USER_TOKEN", null));
-        // The next account screen starts at the log-in again.
-        assertTrue(startAccount().getSupportFragmentManager().findFragmentById(R.id.container) instanceof XarLoginFragment);
+        // The main screen's next account screen starts at the log-in again.
+        Activity next = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertTrue(rideSharing(next).getSupportFragmentManager().findFragmentById(R.id.container) instanceof XarLoginFragment);
     }
 
     @Test
-    public void facebookLogInThenAddAnEmailInTheProfile() {
+    public void facebookLogInThenAddAnEmailInTheProfile() throws Exception {
         XarAccountActivity activity = startAccount();
         click(activity, R.id.buttonFacebookLogin);
+        activity = profileAfterLogIn(activity);
         View profile = waitForProfile(activity);
         assertEquals("", text(profile, R.id.editTextEmail));
 
@@ -326,22 +338,47 @@ public class XarAccountTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    /** The account screen as the ride-sharing settings open it for a user who is not verified. */
-    private XarAccountActivity startAccount() {
-        Activity settings = Robolectric.buildActivity(XarRideSharingSettingsActivity.class).setup().get();
-        assertTrue(settings.isFinishing());
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        assertEquals(XarAccountActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(XarAccountActivity.class, intent).setup().get();
+    /** Starts the activity the screen started last. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The first run from the launcher to the main screen, whose drawer's ride-sharing row opens the account screen. */
+    private XarAccountActivity startAccount() throws Exception {
+        final Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        waitUntil("the transport modes", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity modes = next(splash);
+        click(modes, R.id.textViewFinish);
+        return rideSharing(next(modes));
+    }
+
+    /** Taps the drawer's ride-sharing row; returns the account screen it opens. */
+    private static XarAccountActivity rideSharing(Activity from) throws Exception {
+        ListView drawer = (ListView) from.findViewById(R.id.navigationDrawerListView);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("Ride sharing".equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        return (XarAccountActivity) next(from);
+    }
+
+    /** Logged in from the drawer, the account screen gives way to my rides, whose drawer opens the profile. */
+    private static XarAccountActivity profileAfterLogIn(XarAccountActivity activity) throws Exception {
+        waitUntil("the log-in", activity::isFinishing);
+        return rideSharing(next(activity));
     }
 
     /** Logs in on the account screen with the account signUpOnServer made, up to the loaded profile. */
-    private XarAccountActivity logIn() {
+    private XarAccountActivity logIn() throws Exception {
         XarAccountActivity activity = startAccount();
         View login = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         type(login, R.id.editTextEmail, email);
         type(login, R.id.editTextPassword, "secret123");
         login.findViewById(R.id.buttonLogin).performClick();
+        activity = profileAfterLogIn(activity);
         waitForProfile(activity);
         return activity;
     }

@@ -4,13 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +26,11 @@ import com.elrilin.android.common.model.TripSegment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meldanex.lago.CustomViews.XarNoConduentUserActivity;
-import com.meldanex.lago.CustomViews.XarNoRideOptionsAvailableDialogActivity;
-import com.meldanex.lago.CustomViews.XarNoTravellersAvailableDialogActivity;
+import com.meldanex.lago.adapters.MainPagerAdapter;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.backend_elrilin.ElrilinEndPointService;
 import com.meldanex.lago.controller.AccountController;
@@ -42,19 +43,16 @@ import com.meldanex.lago.controller.VehiclesController;
 import com.meldanex.lago.controller.XarModifyBookingController;
 import com.meldanex.lago.controller.XarMyRidesController;
 import com.meldanex.lago.controller.XarRideOfferController;
-import com.meldanex.lago.controller.XarRideOfferInfoController;
 import com.meldanex.lago.controller.XarRideRequestController;
 import com.meldanex.lago.controller.XarSearchController;
 import com.meldanex.lago.controller.XarTravellerRequestController;
 import com.meldanex.lago.datamodel.XarMapPoint;
-import com.meldanex.lago.datamodel.XarRideOption;
 import com.meldanex.lago.util.LagoFirebaseMessagingService;
 import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 import com.meldanex.lago.xar.XarAccountActivity;
 import com.meldanex.lago.xar.XarNotificationPopupActivity;
 import com.meldanex.lago.xar.XarRideActivity;
 import com.meldanex.lago.xar.XarRideOfferFragment;
-import com.meldanex.lago.xar.XarRideSharingSettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,8 +62,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -78,6 +78,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.locks.LockSupport;
 
 import standin.StandInServer;
 import standin.XarAccountEndpoints;
@@ -90,7 +91,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Ride sharing against the stand-in server: offering and searching rides from a trip, requests,
  * bookings, my rides as driver and as traveller, partners, settings and the notification popup.
- * Each test rides in its own area, so offers and searches of other tests never match its own.
+ * Each test starts from the launcher; the user of the phone changes by signing out and logging in,
+ * and the other user of a ride acts on their own phone, by HTTP to the server. Each test rides in
+ * its own area, so offers and searches of other tests never match its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XarRidesTest {
@@ -115,6 +118,14 @@ public class XarRidesTest {
                 XarModifyBookingController.class, XarEndPointService.class, XarAccountManagementControllerBis.class,
                 ElrilinEndPointService.class);
         server = TestSupport.pointAppAtServer();
+        // On a phone the main thread has done what is queued (the profile's loading dialog) before
+        // the server answers; background tasks wait for that here, as in XarAccountTest.
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                LockSupport.parkNanos(5000000);
+            }
+            task.run();
+        }).start());
     }
 
     @After
@@ -125,16 +136,19 @@ public class XarRidesTest {
     // ----------------------------------------------------------------------------------------
     // Users
 
-    private String post(String path, String token, String json) throws Exception {
+    /** A request to the server as the user of the token, with a JSON body unless null; returns the answer. */
+    private String send(String method, String path, String token, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
+        connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", "application/json");
         if (token != null) {
             connection.setRequestProperty("userToken", token);
         }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
         }
         assertTrue(path, connection.getResponseCode() < 300);
         try (InputStream in = connection.getInputStream()) {
@@ -152,7 +166,7 @@ public class XarRidesTest {
         int n = ++users;
         String email = name.toLowerCase() + n + "@" + domain;
         String phone = "7700900" + (100 + n);
-        String token = JsonParser.parseString(post("account/esignup", null, "{\"username\":\"" + email
+        String token = JsonParser.parseString(send("POST", "account/esignup", null, "{\"username\":\"" + email
                 + "\",\"password\":\"secret123\",\"givenName\":\"" + name + "\",\"surname\":\"Test\","
                 + "\"appData\":{\"gender\":\"Male\",\"smoker\":false,\"talker\":true},"
                 + "\"phone\":{\"phoneCode\":\"44\",\"phone\":\"" + phone + "\",\"type\":\"mobile\"}}"))
@@ -160,21 +174,11 @@ public class XarRidesTest {
         XarAccountEndpoints accounts = XarAccountEndpoints.of(server);
         accounts.validateEmail(email);
         String phoneId = "\"PhoneID\":\"44" + phone + "\"";
-        post("Mobile/sendOTP", token, "{\"MobileNumber\":\"" + phone + "\",\"CountryCode\":\"44\"," + phoneId + "}");
-        post("Mobile/verifyOTP", token, "{\"OTP\":" + accounts.phoneCode("44", phone) + "," + phoneId + "}");
+        send("POST", "Mobile/sendOTP", token, "{\"MobileNumber\":\"" + phone + "\",\"CountryCode\":\"44\"," + phoneId + "}");
+        send("POST", "Mobile/verifyOTP", token, "{\"OTP\":" + accounts.phoneCode("44", phone) + "," + phoneId + "}");
         phones.put(token, "+44" + phone);
         emails.put(token, email);
         return token;
-    }
-
-    /** The user's token, e-mail and verified flags, stored as the log-in and the profile leave them. */
-    private void logIn(String token) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("PREF_XAR_USER_TOKEN", token)
-                .putString("PREF_XAR_USER_EMAIL", emails.get(token))
-                .putBoolean("PREF_XAR_USER_EMAIL_VALIDATED", true)
-                .putBoolean("PREF_XAR_USER_MOBILE_VALIDATED", true)
-                .commit();
     }
 
     // ----------------------------------------------------------------------------------------
@@ -199,12 +203,13 @@ public class XarRidesTest {
 
     /**
      * Starts the activity the screen started last, as the system does: a new task clears the old
-     * screens, and a finishing screen goes away.
+     * screens, and a finishing screen goes away. Screens started before it are left behind.
      */
     @SuppressWarnings("unchecked")
     private Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, next);
+        shadowOf(from).clearNextStartedActivities();
         if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             closeAll();
         } else if (from.isFinishing()) {
@@ -263,12 +268,34 @@ public class XarRidesTest {
         return list(activity, id);
     }
 
-    /** My rides on a tab (0 driver, 1 traveller), as the app opens it. */
-    private XarRideActivity myRides(int tab, String text) {
-        XarRideActivity rides = start(XarRideActivity.class, new Intent(app, XarRideActivity.class)
-                .putExtra("fragmentType", 2).putExtra("defaultTab", tab));
+    /** Waits until a screen of the type is started, then starts it as follow does. */
+    private Activity followTo(Activity from, Class<? extends Activity> type) throws Exception {
+        TestSupport.waitUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null
+                && String.valueOf(shadowOf(from).peekNextStartedActivity().getComponent()).contains(type.getName()));
+        return follow(from);
+    }
+
+    /**
+     * My rides from the drawer's ride-sharing row, logging the user of the e-mail in unless null, on the
+     * tab (0 driver, 1 traveller) once a row shows the text.
+     */
+    private XarRideActivity myRides(Activity from, String email, int tab, String text) throws Exception {
+        Activity account = fromDrawer(from, "Ride sharing");
+        if (email != null) {
+            logInOn(account, email);
+        }
+        XarRideActivity rides = (XarRideActivity) followTo(account, XarRideActivity.class);
+        ((View) ((TabLayout) rides.findViewById(R.id.tabLayoutMyRides)).getTabAt(tab).view).performClick();
         waitForRow(rides, R.id.list_view_my_rides, text);
         return rides;
+    }
+
+    /** Signs out on the profile that the drawer's ride-sharing row opens; returns the main screen the app opens then. */
+    private MainActivity signOut(Activity from) throws Exception {
+        Activity account = fromDrawer(from, "Ride sharing");
+        waitForProfile(account);
+        account.findViewById(R.id.buttonSignOut).performClick();
+        return (MainActivity) followTo(account, MainActivity.class);
     }
 
     /** A fragment by tag: in my rides, among the screens inside it; elsewhere in the activity. */
@@ -293,7 +320,7 @@ public class XarRidesTest {
     }
 
     // ----------------------------------------------------------------------------------------
-    // Places and the controllers the screens use
+    // Places and what the other user does on their own phone
 
     /** A trip in its own area: from and to for the driver, near points on the way for the traveller. */
     private static final class Area {
@@ -312,68 +339,20 @@ public class XarRidesTest {
         }
     }
 
-    /** Collects the codes a controller posts. */
-    public static class Events {
-        final List<Integer> codes = new ArrayList<>();
-
-        public void onEvent(Integer code) {
-            codes.add(code);
-        }
-    }
-
     private static int inMinutes(int minutes) {
         return (int) (System.currentTimeMillis() / 1000) + minutes * 60;
     }
 
-    /** Offers a ride from the area's from to its to; returns the offer id. */
-    private int offer(String driver, Area area, int time) {
-        logIn(driver);
-        XarRideOfferController offers = XarRideOfferController.getInstance(app);
-        final Events events = new Events();
-        offers.registerForEvents(events);
-        offers.loadRideRequests(area.from, area.to, time);
-        TestSupport.waitUntil("the offer", () -> events.codes.contains(13));
-        offers.unregisterForEvents(events);
-        return offers.getRideOfferId();
-    }
-
-    /** Searches between the area's near points and asks every driver found. */
-    private void searchAndRequest(String traveller, Area area, int time) {
-        logIn(traveller);
-        XarSearchController search = XarSearchController.getInstance(app);
-        final Events events = new Events();
-        search.registerForEvents(events);
-        search.findRide(area.nearFrom, area.nearTo, "D", time);
-        TestSupport.waitUntil("the search", () -> events.codes.contains(19));
-        search.unregisterForEvents(events);
-        ArrayList<Integer> options = new ArrayList<>();
-        for (XarRideOption option : search.getRideOptions()) {
-            options.add(option.getRideOptionID());
-        }
-        XarRideRequestController requests = XarRideRequestController.getInstance(app);
-        requests.registerForEvents(events);
-        requests.createRideRequest(search.getSearchId(), options);
-        TestSupport.waitUntil("the request", () -> events.codes.contains(16));
-        requests.unregisterForEvents(events);
-    }
-
-    /** The intent the trip list sends for a ride-sharing action, leaving in 20 minutes. */
-    private Intent tripAction(Class<? extends Activity> dialog, XarMapPoint from, XarMapPoint to) {
-        Bundle positions = new Bundle();
-        positions.putParcelable("fromPosition", from.getLatLng());
-        positions.putParcelable("toPosition", to.getLatLng());
-        return new Intent(app, dialog).putExtra("from", from.getName()).putExtra("to", to.getName())
-                .putExtra("dateSelected", System.currentTimeMillis() + 20 * 60000L)
-                .putExtra("fromToPositionBundle", positions);
+    /** The traveller searches between the area's near points and asks for the first ride found. */
+    private void searchAndRequest(String traveller, Area area) throws Exception {
+        JsonObject found = JsonParser.parseString(send("POST", "Search", traveller, "{\"Source\":" + new Gson().toJson(area.nearFrom)
+                + ",\"Destination\":" + new Gson().toJson(area.nearTo) + ",\"Time\":" + inMinutes(20) + "}")).getAsJsonObject();
+        send("POST", "RideRequest", traveller, "{\"SearchId\":" + found.get("SearchId") + ",\"RideOptionList\":{\"RideOptionId\":["
+                + found.getAsJsonArray("RideOption").get(0).getAsJsonObject().get("RideOptionId") + "]}}");
     }
 
     // ----------------------------------------------------------------------------------------
     // The trip list and the map screen
-
-    private void storeBengaluruAsDefaultRegion() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        TestSupport.storeDefaultRegion("Bengaluru, India");
-    }
 
     /** Plans a trip on the main screen, the places handed back as the place search does. */
     private MainActivity planTrip(MainActivity main, XarMapPoint from, XarMapPoint to) {
@@ -418,6 +397,53 @@ public class XarRidesTest {
         }
     }
 
+    /**
+     * Taps a ride-sharing action. Where it opens the account screen, the user of the e-mail logs in (unless
+     * null), the profile loads the verification and the action is tapped again. Returns the screen it opens.
+     */
+    private Activity tap(Activity host, Button button, String action, String email) throws Exception {
+        tapAction(button, action);
+        Activity next = follow(host);
+        if (next instanceof XarAccountActivity) {
+            if (email != null) {
+                logInOn(next, email);
+            }
+            waitForProfile(next);
+            tapAction(button, action);
+            next = follow(host);
+        }
+        return next;
+    }
+
+    /** Plans the trip on the main screen and taps a trip's ride-sharing action (see tap). */
+    private Activity tripAction(MainActivity main, XarMapPoint from, XarMapPoint to, String action, String email) throws Exception {
+        ListView trips = (ListView) planTrip(main, from, to).findViewById(R.id.listViewRoutes);
+        int trip = tripWithAction(main, action);
+        return tap(main, (Button) trips.getAdapter().getView(trip, null, trips).findViewById(R.id.buttonRouteOptionShareRide), action, email);
+    }
+
+    /** Opens the map screen of a trip with the action from the trip list, and taps the action there (see tap). */
+    private Activity mapAction(MainActivity main, String action, String email) throws Exception {
+        ListView trips = (ListView) main.findViewById(R.id.listViewRoutes);
+        int trip = tripWithAction(main, action);
+        trips.performItemClick(trips.getAdapter().getView(trip, null, trips), trip, trip);
+        ViewRoutesActivity map = start(ViewRoutesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        ViewPager pages = (ViewPager) map.findViewById(R.id.pagerRoute);
+        View page = ((MainPagerAdapter) pages.getAdapter()).getView(pages.getCurrentItem());
+        return tap(map, (Button) page.findViewById(R.id.buttonRouteOptionShareRide), action, email);
+    }
+
+    /** Shares the area's trip from the trip list while nobody searches it; returns my rides after OK. */
+    private XarRideActivity offer(MainActivity main, Area area, String email) throws Exception {
+        final Activity sharing = tripAction(main, area.from, area.to, "Share my ride", email);
+        TestSupport.waitUntil("the answer", () -> sharing.findViewById(R.id.dialogMessage).getVisibility() == View.VISIBLE);
+        assertTrue(texts(sharing.getWindow().getDecorView()).contains("No travellers available"));
+        sharing.findViewById(R.id.buttonOk).performClick();
+        XarRideActivity rides = (XarRideActivity) follow(sharing);
+        waitForRow(rides, R.id.list_view_my_rides, "Awaiting travellers");
+        return rides;
+    }
+
     /** The first run from the launcher, through the splash and the transport modes, to the main screen. */
     private MainActivity firstRun() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -429,11 +455,11 @@ public class XarRidesTest {
         return (MainActivity) follow(modes);
     }
 
-    /** Taps the drawer's ride-sharing row; returns the screen it opens. */
-    private Activity rideSharingFromDrawer(Activity activity) throws Exception {
+    /** Taps the drawer's row of the title; returns the screen it opens. */
+    private Activity fromDrawer(Activity activity, String title) throws Exception {
         ListView drawer = (ListView) activity.findViewById(R.id.navigationDrawerListView);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("Ride sharing".equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
+            if (title.equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
                 drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
             }
         }
@@ -460,14 +486,14 @@ public class XarRidesTest {
     @Test
     public void fromTheDrawerAUserLogsInToMyRidesThenOpensMyRidesAndTheProfileAndSignsOut() throws Exception {
         String email = emails.get(newUser("Dan"));
-        Activity account = rideSharingFromDrawer(firstRun());
+        Activity account = fromDrawer(firstRun(), "Ride sharing");
         logInOn(account, email);
         TestSupport.waitUntil("the log-in", account::isFinishing);
         XarRideActivity rides = (XarRideActivity) follow(account);
         assertNotNull(rides.getSupportFragmentManager().findFragmentByTag("RideOptionsFragment"));
 
         // Logged in, the drawer opens my rides over the profile, where the user signs out.
-        Activity profile = rideSharingFromDrawer(rides);
+        Activity profile = fromDrawer(rides, "Ride sharing");
         assertNotNull(((XarRideActivity) follow(profile)).getSupportFragmentManager().findFragmentByTag("RideOptionsFragment"));
         assertEquals("Dan Test", waitForProfile(profile));
         profile.findViewById(R.id.buttonSignOut).performClick();
@@ -478,59 +504,31 @@ public class XarRidesTest {
     public void aVerifiedUserNotInvitedIsAskedOnShareMyRideAndFindARideAndTheServerKeepsTheAnswer() throws Exception {
         Area area = new Area(8);
         String email = emails.get(newUser("Uma", "example.com"));
-        MainActivity main = planTrip(firstRun(), area.from, area.to);
-        int car = tripWithAction(main, "Share my ride");
-        ListView trips = (ListView) main.findViewById(R.id.listViewRoutes);
-        Button share = (Button) trips.getAdapter().getView(car, null, trips).findViewById(R.id.buttonRouteOptionShareRide);
-        // Not logged in yet: the account screen, whose profile loads the verified user.
-        tapAction(share, "Share my ride");
-        Activity account = follow(main);
-        logInOn(account, email);
-        waitForProfile(account);
-
-        tapAction(share, "Share my ride");
-        Activity invitation = follow(main);
+        // Not logged in yet: the account screen, whose profile loads the verified user, then the invitation.
+        MainActivity main = firstRun();
+        Activity invitation = tripAction(main, area.from, area.to, "Share my ride", email);
         assertTrue(texts(invitation.getWindow().getDecorView()).contains(app.getString(R.string.ride_sharing_only_by_invitation)));
         invitation.findViewById(R.id.buttonOk).performClick();
         TestSupport.waitUntil("the answer kept", () -> XarAccountEndpoints.of(server).notifyRideSharing(email));
 
         // Find a ride on the map screen asks as well.
-        int ride = tripWithAction(main, "Find a ride");
-        trips.performItemClick(trips.getAdapter().getView(ride, null, trips), ride, ride);
-        ViewRoutesActivity map = start(ViewRoutesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
-        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) map.findViewById(R.id.pagerRoute);
-        View page = ((com.meldanex.lago.adapters.MainPagerAdapter) pages.getAdapter()).getView(pages.getCurrentItem());
-        tapAction((Button) page.findViewById(R.id.buttonRouteOptionShareRide), "Find a ride");
-        assertTrue(follow(map) instanceof XarNoConduentUserActivity);
+        assertTrue(mapAction(main, "Find a ride", null) instanceof XarNoConduentUserActivity);
     }
 
     @Test
     public void aDriversOfferAndATravellersSearchBetweenNearPointsFindEachOther() throws Exception {
-        storeBengaluruAsDefaultRegion();
         Area area = new Area(0);
         String driver = newUser("Dan");
         String traveller = newUser("Tia");
 
         // The driver shares the ride from the trip list; nobody searches yet.
-        logIn(driver);
-        MainActivity main = planTrip(start(MainActivity.class, new Intent(app, MainActivity.class)), area.from, area.to);
-        ListView trips = (ListView) main.findViewById(R.id.listViewRoutes);
-        int car = tripWithAction(main, "Share my ride");
-        tapAction((Button) trips.getAdapter().getView(car, null, trips).findViewById(R.id.buttonRouteOptionShareRide), "Share my ride");
-        final Activity sharing = follow(main);
-        TestSupport.waitUntil("the answer", () -> sharing.findViewById(R.id.dialogMessage).getVisibility() == View.VISIBLE);
-        assertTrue(texts(sharing.getWindow().getDecorView()).contains("No travellers available"));
-        sharing.findViewById(R.id.buttonOk).performClick();
-        XarRideActivity driverRides = (XarRideActivity) follow(sharing);
-        waitForRow(driverRides, R.id.list_view_my_rides, "Awaiting travellers");
-        closeAll();
+        XarRideActivity driverRides = offer(firstRun(), area, emails.get(driver));
 
-        // The traveller finds the ride from the map screen of a trip on the way and asks for it;
-        // another service's booking action on the trip list starts no ride sharing.
-        logIn(traveller);
-        main = planTrip(start(MainActivity.class, new Intent(app, MainActivity.class)), area.nearFrom, area.nearTo);
-        trips = (ListView) main.findViewById(R.id.listViewRoutes);
-        int ride = tripWithAction(main, "Find a ride");
+        // The traveller, after the driver signs out, finds the ride from the map screen of a trip on
+        // the way and asks for it; another service's booking action on the trip list starts no ride sharing.
+        MainActivity main = planTrip(signOut(driverRides), area.nearFrom, area.nearTo);
+        ListView trips = (ListView) main.findViewById(R.id.listViewRoutes);
+        tripWithAction(main, "Find a ride");
         for (int i = 0; i < trips.getAdapter().getCount(); i++) {
             for (TripSegment segment : ((TripGroup) trips.getAdapter().getItem(i)).getDisplayTrip().getSegments()) {
                 if (segment.getModeInfo() != null && "ps_tnc_ola".equals(segment.getModeInfo().getId())) {
@@ -541,12 +539,7 @@ public class XarRidesTest {
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertTrue(next.toString(), next.getComponent() == null || !next.getComponent().getClassName().contains("Xar"));
         }
-        trips.performItemClick(trips.getAdapter().getView(ride, null, trips), ride, ride);
-        ViewRoutesActivity map = start(ViewRoutesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
-        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) map.findViewById(R.id.pagerRoute);
-        View page = ((com.meldanex.lago.adapters.MainPagerAdapter) pages.getAdapter()).getView(pages.getCurrentItem());
-        tapAction((Button) page.findViewById(R.id.buttonRouteOptionShareRide), "Find a ride");
-        final Activity finding = follow(map);
+        final Activity finding = mapAction(main, "Find a ride", emails.get(traveller));
         TestSupport.waitUntil("the rides found", finding::isFinishing);
         XarRideActivity options = (XarRideActivity) follow(finding);
         RecyclerView drivers = waitForRow(options, R.id.recyclerViewPartners, "Dan");
@@ -565,13 +558,11 @@ public class XarRidesTest {
         Area area = new Area(1);
         String driver = newUser("Dan");
         String traveller = newUser("Tia");
-        int time = inMinutes(30);
-        offer(driver, area, time);
-        searchAndRequest(traveller, area, time);
+        XarRideActivity offered = offer(firstRun(), area, emails.get(driver));
+        searchAndRequest(traveller, area);
 
         // The driver accepts the request from the offer's details.
-        logIn(driver);
-        XarRideActivity rides = myRides(0, "Pending [1]");
+        XarRideActivity rides = myRides(offered, null, 0, "Pending [1]");
         RecyclerView partners = openFirstRide(rides, "New traveller request");
         row(partners, 0).findViewById(R.id.surface_view).performClick();
         TestSupport.waitUntil("the partner", () -> rides.findViewById(R.id.buttonAccept) != null);
@@ -596,12 +587,10 @@ public class XarRidesTest {
         Intent text = shadowOf(driverRides).getNextStartedActivity();
         assertEquals("smsto:" + phones.get(traveller), text.getDataString());
         assertEquals("On my way", text.getStringExtra("sms_body"));
-        closeAll();
 
-        // The traveller sees the driver confirmed, and in the search's details calls the driver
-        // and cancels the booking.
-        logIn(traveller);
-        XarRideActivity travellerRides = myRides(1, "Driver confirmed");
+        // The traveller, logged in after the driver signs out, sees the driver confirmed, and in the
+        // search's details calls the driver and cancels the booking.
+        XarRideActivity travellerRides = myRides(signOut(driverRides), emails.get(traveller), 1, "Driver confirmed");
         final RecyclerView booking = openFirstRide(travellerRides, "Confirmed");
         assertTrue(texts(row(booking, 0)).contains("Dan Test"));
         row(booking, 0).findViewById(R.id.call).performClick();
@@ -618,9 +607,7 @@ public class XarRidesTest {
         String traveller = newUser("Tia");
 
         // No ride yet: the traveller, back to the screen after a moment away, keeps the search.
-        logIn(traveller);
-        final Activity finding = start(XarNoRideOptionsAvailableDialogActivity.class,
-                tripAction(XarNoRideOptionsAvailableDialogActivity.class, area.nearFrom, area.nearTo));
+        final Activity finding = tripAction(firstRun(), area.nearFrom, area.nearTo, "Find a ride", emails.get(traveller));
         TestSupport.waitUntil("the answer", () -> finding.findViewById(R.id.dialogMessage).getVisibility() == View.VISIBLE);
         assertTrue(texts(finding.getWindow().getDecorView()).contains("No rides available"));
         started.get(0).pause().resume();
@@ -628,24 +615,21 @@ public class XarRidesTest {
         TestSupport.waitUntil("the search kept", finding::isFinishing);
         XarRideActivity travellerRides = (XarRideActivity) follow(finding);
         waitForRow(travellerRides, R.id.list_view_my_rides, "Awaiting rides");
-        closeAll();
 
-        // The driver's offer finds the kept search; the driver asks the traveller.
-        logIn(driver);
-        final Activity sharing = start(XarNoTravellersAvailableDialogActivity.class,
-                tripAction(XarNoTravellersAvailableDialogActivity.class, area.from, area.to));
+        // The driver, logged in after the traveller signs out, offers a ride that finds the kept
+        // search, and asks the traveller.
+        final Activity sharing = tripAction(signOut(travellerRides), area.from, area.to, "Share my ride", emails.get(driver));
         TestSupport.waitUntil("the travellers found", sharing::isFinishing);
         XarRideActivity found = (XarRideActivity) follow(sharing);
         RecyclerView travellers = waitForRow(found, R.id.recyclerViewPartners, "Tia Test");
         row(travellers, 0).performClick();
         found.findViewById(R.id.buttonRight).performClick();
         press(waitForDialog(found, "XarTitleTextButtonDialogFragment"), R.id.buttonDialog);
-        waitForRow(follow(found), R.id.list_view_my_rides, "Awaiting confirmation [1]");
-        closeAll();
+        XarRideActivity driverRides = (XarRideActivity) follow(found);
+        waitForRow(driverRides, R.id.list_view_my_rides, "Awaiting confirmation [1]");
 
-        // The traveller accepts the driver's request from the kept search's details.
-        logIn(traveller);
-        XarRideActivity rides = myRides(1, "Pending [1]");
+        // The traveller, logged in again, accepts the driver's request from the kept search's details.
+        XarRideActivity rides = myRides(signOut(driverRides), emails.get(traveller), 1, "Pending [1]");
         RecyclerView partners = openFirstRide(rides, "New ride offer");
         row(partners, 0).findViewById(R.id.surface_view).performClick();
         TestSupport.waitUntil("the partner", () -> rides.findViewById(R.id.buttonAccept) != null);
@@ -659,21 +643,18 @@ public class XarRidesTest {
         Area area = new Area(3);
         String driver = newUser("Dan");
         String traveller = newUser("Tia");
-        offer(driver, area, inMinutes(30));
+        // The driver offers the ride on his own phone.
+        send("POST", "RideOffer", driver, "{\"Source\":" + new Gson().toJson(area.from) + ",\"Destination\":"
+                + new Gson().toJson(area.to) + ",\"BeginTime\":" + inMinutes(30) + ",\"AvailableSeats\":3}");
 
         // The traveller finds the driver's ride but waits for others: the search is kept.
-        logIn(traveller);
-        final Activity finding = start(XarNoRideOptionsAvailableDialogActivity.class,
-                tripAction(XarNoRideOptionsAvailableDialogActivity.class, area.nearFrom, area.nearTo));
+        final Activity finding = tripAction(firstRun(), area.nearFrom, area.nearTo, "Find a ride", emails.get(traveller));
         TestSupport.waitUntil("the rides found", finding::isFinishing);
         XarRideActivity options = (XarRideActivity) follow(finding);
         waitForRow(options, R.id.recyclerViewPartners, "Dan Test");
-        final Events events = new Events();
-        XarSearchController.getInstance(app).registerForEvents(events);
         options.findViewById(R.id.buttonLeft).performClick();
         DialogFragment waiting = waitForDialog(options, "WaitForOtherTravellersPopup");
-        TestSupport.waitUntil("the search kept", () -> events.codes.contains(43));
-        XarSearchController.getInstance(app).unregisterForEvents(events);
+        TestSupport.waitUntil("the search kept", () -> fragment(options, "XarLoadingFragmentDialog") == null);
         press(waiting, R.id.buttonDialog);
         final XarRideActivity rides = (XarRideActivity) follow(options);
         waitForRow(rides, R.id.list_view_my_rides, "Awaiting rides");
@@ -688,36 +669,39 @@ public class XarRidesTest {
         final XarRideActivity travellerRides = (XarRideActivity) follow(rides);
         waitForRow(travellerRides, R.id.list_view_my_rides, "Awaiting confirmation");
 
-        // The driver opens the request...
-        logIn(driver);
-        final XarRideActivity driverRides = myRides(0, "Pending [1]");
+        // The driver, logged in after the traveller signs out, opens the request...
+        final XarRideActivity driverRides = myRides(signOut(travellerRides), emails.get(driver), 0, "Pending [1]");
         RecyclerView partners = openFirstRide(driverRides, "New traveller request");
         row(partners, 0).findViewById(R.id.surface_view).performClick();
         TestSupport.waitUntil("the partner", () -> driverRides.findViewById(R.id.buttonAccept) != null);
 
-        // ...while the traveller cancels the search from its details,
-        logIn(traveller);
-        openFirstRide(travellerRides, "Awaiting confirmation");
-        travellerRides.findViewById(R.id.buttonLeft).performClick();
-        press(waitForDialog(travellerRides, "XarTitleTextButtonDialogFragment"), R.id.buttonDialogRight);
-        TestSupport.waitUntil("my rides again", () -> shadowOf(travellerRides).getNextStartedActivity() != null);
-        myRides(1, "Cancelled");
+        // ...while the traveller, on her own phone, withdraws it,
+        JsonObject search = JsonParser.parseString(send("GET", "Search", traveller, null)).getAsJsonObject()
+                .getAsJsonArray("Search").get(0).getAsJsonObject();
+        send("PUT", "RideRequest/" + search.getAsJsonObject("RideRequests").getAsJsonArray("RideRequest").get(0)
+                .getAsJsonObject().get("RideRequestId"), traveller, "{\"ConfirmationRequest\":false}");
 
         // ...so accepting it tells the driver it is gone.
-        logIn(driver);
         driverRides.findViewById(R.id.buttonAccept).performClick();
         TestSupport.waitUntil("the request gone", () -> "Ride request is no more available".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The traveller, logged in again, cancels the search from its details.
+        final XarRideActivity again = myRides(signOut(driverRides), emails.get(traveller), 1, "Awaiting rides");
+        openFirstRide(again, "New ride");
+        // The details load the search from the server; a cancel tapped before the answer is dropped.
+        TestSupport.waitUntil("the search loaded", () -> !ReflectionHelpers.<Boolean>getField(XarSearchController.getInstance(app), "mBusy"));
+        again.findViewById(R.id.buttonLeft).performClick();
+        press(waitForDialog(again, "XarTitleTextButtonDialogFragment"), R.id.buttonDialogRight);
+        waitForRow(followTo(again, XarRideActivity.class), R.id.list_view_my_rides, "Cancelled");
     }
 
     @Test
     public void cancellingAnOfferShowsItCancelledInMyRides() throws Exception {
         Area area = new Area(4);
-        String driver = newUser("Dan");
-        offer(driver, area, inMinutes(30));
-        offer(driver, area, inMinutes(40));
+        XarRideActivity first = offer(firstRun(), area, emails.get(newUser("Dan")));
+        final XarRideActivity rides = offer((MainActivity) fromDrawer(first, "Plan a trip"), area, null);
 
         // Cancel by swipe: the first ride's cancel action, confirmed.
-        final XarRideActivity rides = myRides(0, "Awaiting travellers");
         final RecyclerView list = list(rides, R.id.list_view_my_rides);
         assertEquals(2, list.getAdapter().getItemCount());
         row(list, 0).findViewById(R.id.bottom_wrapper).performClick();
@@ -730,8 +714,8 @@ public class XarRidesTest {
         TestSupport.waitUntil("the details", () -> fragment(rides, XarRideOfferFragment.TAG) != null);
         rides.findViewById(R.id.buttonLeft).performClick();
         press(waitForDialog(rides, "XarTitleTextButtonDialogFragment"), R.id.buttonDialogRight);
-        TestSupport.waitUntil("my rides again", () -> shadowOf(rides).getNextStartedActivity() != null);
-        RecyclerView after = list(myRides(0, "Cancelled"), R.id.list_view_my_rides);
+        XarRideActivity again = (XarRideActivity) followTo(rides, XarRideActivity.class);
+        RecyclerView after = waitForRow(again, R.id.list_view_my_rides, "Cancelled");
         assertTrue(texts(row(after, 0)).contains("Cancelled"));
         assertTrue(texts(row(after, 1)).contains("Cancelled"));
     }
@@ -739,11 +723,11 @@ public class XarRidesTest {
     @Test
     public void pagingThroughADriversRidesKeepsTheEarlierPages() throws Exception {
         Area area = new Area(5);
-        String driver = newUser("Dan");
-        for (int i = 0; i < 20; i++) {
-            offer(driver, area, inMinutes(30 + i));
+        XarRideActivity offered = offer(firstRun(), area, emails.get(newUser("Dan")));
+        for (int i = 1; i < 20; i++) {
+            offered = offer((MainActivity) fromDrawer(offered, "Plan a trip"), area, null);
         }
-        final XarRideActivity rides = myRides(0, "Awaiting travellers");
+        final XarRideActivity rides = offered;
         final RecyclerView list = list(rides, R.id.list_view_my_rides);
         assertEquals(15, list.getAdapter().getItemCount());
 
@@ -762,50 +746,52 @@ public class XarRidesTest {
 
     @Test
     public void anOfferWithNoMatchShowsTheNoTravellersMessageAfterAPauseAndCancelWithdrawsIt() throws Exception {
-        String driver = newUser("Dan");
-        logIn(driver);
         Area area = new Area(6);
-        ActivityController<XarNoTravellersAvailableDialogActivity> controller = Robolectric.buildActivity(
-                XarNoTravellersAvailableDialogActivity.class,
-                tripAction(XarNoTravellersAvailableDialogActivity.class, area.from, area.to)).setup();
-        started.add(controller);
+        MainActivity main = firstRun();
+        final Activity sharing = tripAction(main, area.from, area.to, "Share my ride", emails.get(newUser("Dan")));
         // The screen goes to the background for a moment while the offer is made.
-        controller.pause().resume();
-        final Activity sharing = controller.get();
+        started.get(0).pause().resume();
         TestSupport.waitUntil("the answer", () -> sharing.findViewById(R.id.dialogMessage).getVisibility() == View.VISIBLE);
         assertTrue(texts(sharing.getWindow().getDecorView()).contains("No travellers available"));
-        controller.pause().resume();
+        started.get(0).pause().resume();
         sharing.findViewById(R.id.buttonCancel).performClick();
         TestSupport.waitUntil("the offer withdrawn", sharing::isFinishing);
-        closeAll();
-        myRides(0, "Cancelled");
+        myRides(main, null, 0, "Cancelled");
     }
 
     @Test
     public void settingsAreForVerifiedUsersAndSetTheSeatsOfTheNextOffer() throws Exception {
-        // Without a verified e-mail the account screen opens instead.
-        Activity refused = start(XarRideSharingSettingsActivity.class,
-                new Intent(app, XarRideSharingSettingsActivity.class).putExtra("IS_DRIVER", true));
-        assertTrue(refused.isFinishing());
-        assertEquals(XarAccountActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
-
+        Area area = new Area(7);
         String driver = newUser("Dan");
-        logIn(driver);
-        Activity settings = start(XarRideSharingSettingsActivity.class,
-                new Intent(app, XarRideSharingSettingsActivity.class).putExtra("IS_DRIVER", true));
+        XarRideActivity offered = offer(firstRun(), area, emails.get(driver));
+        searchAndRequest(newUser("Tia"), area);
+
+        // Logged in again from the drawer, before a profile has loaded the verification: the offer's
+        // travellers list opens the account screen in place of the settings.
+        MainActivity main = signOut(offered);
+        final XarRideActivity rides = myRides(main, emails.get(driver), 0, "Pending [1]");
+        openFirstRide(rides, "New traveller request");
+        rides.findViewById(R.id.buttonRight).performClick();
+        TestSupport.waitUntil("the travellers", () -> rides.findViewById(R.id.imageButtonSettings) != null);
+        rides.findViewById(R.id.imageButtonSettings).performClick();
+        Activity refused = follow(rides);
+        assertTrue(refused.isFinishing());
+        waitForProfile(followTo(refused, XarAccountActivity.class));
+
+        // Verified now, the settings open.
+        rides.findViewById(R.id.imageButtonSettings).performClick();
+        Activity settings = follow(rides);
         Spinner partners = (Spinner) settings.findViewById(R.id.spinnerNumberOfTravelPartners);
         assertEquals("3", String.valueOf(partners.getSelectedItem()));
         partners.setSelection(1);
         settings.findViewById(R.id.buttonDone).performClick();
         assertTrue(settings.isFinishing());
 
-        int id = offer(driver, new Area(7), inMinutes(30));
-        XarRideOfferInfoController info = XarRideOfferInfoController.getInstance(app);
-        final Events events = new Events();
-        info.registerForEvents(events);
-        info.getRideOfferFromId(id);
-        TestSupport.waitUntil("the offer", () -> events.codes.contains(22));
-        assertEquals(2, info.getRideOffer().getAvailableSeats());
+        // The next offer finds the traveller, and offers the seats set.
+        Activity sharing = tripAction(main, area.from, area.to, "Share my ride", null);
+        TestSupport.waitUntil("the offer", sharing::isFinishing);
+        JsonArray offers = JsonParser.parseString(send("GET", "RideOffer", driver, null)).getAsJsonObject().getAsJsonArray("RideOffer");
+        assertEquals(2, offers.get(offers.size() - 1).getAsJsonObject().get("AvailableSeats").getAsInt());
     }
 
     @Test
@@ -813,26 +799,16 @@ public class XarRidesTest {
         Area area = new Area(8);
         String driver = newUser("Dan");
 
-        // The driver logs in on the account screen, which registers the phone for pushes, and offers a ride.
+        // The driver logs in from the drawer, which registers the phone for pushes, and offers a ride.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        XarAccountActivity account = (XarAccountActivity) follow(start(XarRideSharingSettingsActivity.class,
-                new Intent(app, XarRideSharingSettingsActivity.class)));
-        View login = account.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        ((TextView) login.findViewById(R.id.editTextEmail)).setText(emails.get(driver));
-        ((TextView) login.findViewById(R.id.editTextPassword)).setText("secret123");
-        login.findViewById(R.id.buttonLogin).performClick();
+        MainActivity main = firstRun();
+        logInOn(fromDrawer(main, "Ride sharing"), emails.get(driver));
         TestSupport.waitUntil("the push registration", () -> XarAccountEndpoints.of(server).pushRegistration(
                 PreferenceManager.getDefaultSharedPreferences(app).getString("PREF_XAR_USER_TOKEN", "")) != null);
-        final Activity sharing = start(XarNoTravellersAvailableDialogActivity.class,
-                tripAction(XarNoTravellersAvailableDialogActivity.class, area.from, area.to));
-        TestSupport.waitUntil("the offer", () -> sharing.findViewById(R.id.dialogMessage).getVisibility() == View.VISIBLE);
+        offer(main, area, null);
 
         // Another user asks for the ride.
-        String traveller = newUser("Tia");
-        JsonObject found = JsonParser.parseString(post("Search", traveller, "{\"Source\":" + new Gson().toJson(area.nearFrom)
-                + ",\"Destination\":" + new Gson().toJson(area.nearTo) + ",\"Time\":" + inMinutes(20) + "}")).getAsJsonObject();
-        post("RideRequest", traveller, "{\"SearchId\":" + found.get("SearchId") + ",\"RideOptionList\":{\"RideOptionId\":["
-                + found.getAsJsonArray("RideOption").get(0).getAsJsonObject().get("RideOptionId") + "]}}");
+        searchAndRequest(newUser("Tia"), area);
 
         // The phone hands the push to the app, whose popup shows it until OK.
         for (JsonObject push : XarAccountEndpoints.of(server).takePushes(FirebaseInstanceId.getInstance().getToken())) {
@@ -847,17 +823,5 @@ public class XarRidesTest {
                 texts(popup.findViewById(R.id.textViewTitle)) + texts(popup.findViewById(R.id.textViewMessage)));
         popup.findViewById(R.id.buttonOk).performClick();
         assertTrue(popup.isFinishing());
-    }
-
-    @Test
-    public void theNotificationPopupShowsItsTitleAndMessageUntilOk() {
-        Activity popup = start(XarNotificationPopupActivity.class, new Intent(app, XarNotificationPopupActivity.class)
-                .putExtra("title", "Ride confirmed").putExtra("message", "Dan picks you up at 8:10."));
-        assertEquals("[Ride confirmed][Dan picks you up at 8:10.]", texts(popup.findViewById(R.id.textViewTitle)) + texts(popup.findViewById(R.id.textViewMessage)));
-        popup.findViewById(R.id.buttonOk).performClick();
-        assertTrue(popup.isFinishing());
-        Activity untitled = start(XarNotificationPopupActivity.class, new Intent(app, XarNotificationPopupActivity.class)
-                .putExtra("message", "Your search has expired."));
-        assertEquals(View.GONE, untitled.findViewById(R.id.textViewTitle).getVisibility());
     }
 }
