@@ -14,9 +14,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.elrilin.android.common.model.Location;
-import com.meldanex.lago.controller.InitCallback;
-import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 
 import org.robolectric.Robolectric;
@@ -205,29 +202,6 @@ public final class TestSupport {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra(SearchPlaceActivity.LATITUDE, lat).putExtra(SearchPlaceActivity.LONGITUDE, lng)
                 .putExtra(SearchPlaceActivity.PLACE, title).putExtra(SearchPlaceActivity.PLACE_ID, title));
-    }
-
-    /** Loads the regions from the server and stores the one whose name starts so as the default region. */
-    public static void storeDefaultRegion(String namePrefix) {
-        final RegionController regions = RegionController.getInstance(RuntimeEnvironment.getApplication());
-        final boolean[] loaded = {false};
-        regions.init(new InitCallback() {
-            @Override
-            public void onSuccess() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitUntil("the regions", () -> loaded[0]);
-        for (Location region : regions.getStoredRegionInfo()) {
-            if (region.getName().startsWith(namePrefix)) {
-                regions.storeDefaultRegion(region);
-            }
-        }
     }
 
     /** Draws a view (with what it holds) into a PNG file. */

@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldanex.lago.backend.XarEndPointService;
@@ -27,7 +26,6 @@ import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.controller.VehiclesController;
 import com.meldanex.lago.controller.XarAccountManagementControllerBis;
 import com.meldanex.lago.controller.XarOTPController;
-import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 import com.meldanex.lago.xar.XarAccountActivity;
 import com.meldanex.lago.xar.XarCreateAccountFragment;
 import com.meldanex.lago.xar.XarEditProfileFragment;
@@ -346,22 +344,12 @@ public class XarAccountTest {
 
     /** The first run from the launcher to the main screen, whose drawer's ride-sharing row opens the account screen. */
     private XarAccountActivity startAccount() throws Exception {
-        final Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        waitUntil("the transport modes", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity modes = next(splash);
-        click(modes, R.id.textViewFinish);
-        return rideSharing(next(modes));
+        return rideSharing(TestSupport.firstRun().get());
     }
 
     /** Taps the drawer's ride-sharing row; returns the account screen it opens. */
     private static XarAccountActivity rideSharing(Activity from) throws Exception {
-        ListView drawer = (ListView) from.findViewById(R.id.navigationDrawerListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("Ride sharing".equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
+        TestSupport.tapDrawer(from, R.string.drawer_ride_sharing);
         return (XarAccountActivity) next(from);
     }
 

@@ -48,7 +48,6 @@ import com.meldanex.lago.controller.XarSearchController;
 import com.meldanex.lago.controller.XarTravellerRequestController;
 import com.meldanex.lago.datamodel.XarMapPoint;
 import com.meldanex.lago.util.LagoFirebaseMessagingService;
-import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 import com.meldanex.lago.xar.XarAccountActivity;
 import com.meldanex.lago.xar.XarNotificationPopupActivity;
 import com.meldanex.lago.xar.XarRideActivity;
@@ -72,7 +71,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -280,7 +278,7 @@ public class XarRidesTest {
      * tab (0 driver, 1 traveller) once a row shows the text.
      */
     private XarRideActivity myRides(Activity from, String email, int tab, String text) throws Exception {
-        Activity account = fromDrawer(from, "Ride sharing");
+        Activity account = fromDrawer(from, R.string.drawer_ride_sharing);
         if (email != null) {
             logInOn(account, email);
         }
@@ -292,7 +290,7 @@ public class XarRidesTest {
 
     /** Signs out on the profile that the drawer's ride-sharing row opens; returns the main screen the app opens then. */
     private MainActivity signOut(Activity from) throws Exception {
-        Activity account = fromDrawer(from, "Ride sharing");
+        Activity account = fromDrawer(from, R.string.drawer_ride_sharing);
         waitForProfile(account);
         account.findViewById(R.id.buttonSignOut).performClick();
         return (MainActivity) followTo(account, MainActivity.class);
@@ -445,24 +443,15 @@ public class XarRidesTest {
     }
 
     /** The first run from the launcher, through the splash and the transport modes, to the main screen. */
-    private MainActivity firstRun() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity splash = start(SplashScreenActivity.class, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        TestSupport.waitUntil("the transport modes", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity modes = follow(splash);
-        modes.findViewById(R.id.textViewFinish).performClick();
-        return (MainActivity) follow(modes);
+    private MainActivity firstRun() {
+        ActivityController<MainActivity> main = TestSupport.firstRun();
+        started.add(0, main);
+        return main.get();
     }
 
     /** Taps the drawer's row of the title; returns the screen it opens. */
-    private Activity fromDrawer(Activity activity, String title) throws Exception {
-        ListView drawer = (ListView) activity.findViewById(R.id.navigationDrawerListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (title.equals(((NavigationDrawerItemTemplate) drawer.getAdapter().getItem(i)).getTitle())) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
+    private Activity fromDrawer(Activity activity, int titleId) throws Exception {
+        TestSupport.tapDrawer(activity, titleId);
         return follow(activity);
     }
 
@@ -486,14 +475,14 @@ public class XarRidesTest {
     @Test
     public void fromTheDrawerAUserLogsInToMyRidesThenOpensMyRidesAndTheProfileAndSignsOut() throws Exception {
         String email = emails.get(newUser("Dan"));
-        Activity account = fromDrawer(firstRun(), "Ride sharing");
+        Activity account = fromDrawer(firstRun(), R.string.drawer_ride_sharing);
         logInOn(account, email);
         TestSupport.waitUntil("the log-in", account::isFinishing);
         XarRideActivity rides = (XarRideActivity) follow(account);
         assertNotNull(rides.getSupportFragmentManager().findFragmentByTag("RideOptionsFragment"));
 
         // Logged in, the drawer opens my rides over the profile, where the user signs out.
-        Activity profile = fromDrawer(rides, "Ride sharing");
+        Activity profile = fromDrawer(rides, R.string.drawer_ride_sharing);
         assertNotNull(((XarRideActivity) follow(profile)).getSupportFragmentManager().findFragmentByTag("RideOptionsFragment"));
         assertEquals("Dan Test", waitForProfile(profile));
         profile.findViewById(R.id.buttonSignOut).performClick();
@@ -699,7 +688,7 @@ public class XarRidesTest {
     public void cancellingAnOfferShowsItCancelledInMyRides() throws Exception {
         Area area = new Area(4);
         XarRideActivity first = offer(firstRun(), area, emails.get(newUser("Dan")));
-        final XarRideActivity rides = offer((MainActivity) fromDrawer(first, "Plan a trip"), area, null);
+        final XarRideActivity rides = offer((MainActivity) fromDrawer(first, R.string.drawer_plan_trip), area, null);
 
         // Cancel by swipe: the first ride's cancel action, confirmed.
         final RecyclerView list = list(rides, R.id.list_view_my_rides);
@@ -725,7 +714,7 @@ public class XarRidesTest {
         Area area = new Area(5);
         XarRideActivity offered = offer(firstRun(), area, emails.get(newUser("Dan")));
         for (int i = 1; i < 20; i++) {
-            offered = offer((MainActivity) fromDrawer(offered, "Plan a trip"), area, null);
+            offered = offer((MainActivity) fromDrawer(offered, R.string.drawer_plan_trip), area, null);
         }
         final XarRideActivity rides = offered;
         final RecyclerView list = list(rides, R.id.list_view_my_rides);
@@ -802,7 +791,7 @@ public class XarRidesTest {
         // The driver logs in from the drawer, which registers the phone for pushes, and offers a ride.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MainActivity main = firstRun();
-        logInOn(fromDrawer(main, "Ride sharing"), emails.get(driver));
+        logInOn(fromDrawer(main, R.string.drawer_ride_sharing), emails.get(driver));
         TestSupport.waitUntil("the push registration", () -> XarAccountEndpoints.of(server).pushRegistration(
                 PreferenceManager.getDefaultSharedPreferences(app).getString("PREF_XAR_USER_TOKEN", "")) != null);
         offer(main, area, null);
