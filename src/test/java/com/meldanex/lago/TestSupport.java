@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 import standin.StandInServer;
 
@@ -83,6 +85,19 @@ public final class TestSupport {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * On a phone the main thread has done what is queued (such as showing a loading dialog) before
+     * the server answers; the app's background tasks wait for that here.
+     */
+    public static void runBackgroundTasksOnceTheMainThreadIsIdle() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            while (!shadowOf(getMainLooper()).isIdle()) {
+                LockSupport.parkNanos(5000000);
+            }
+            task.run();
+        }).start());
     }
 
     /** Clears the given static field of each class, so the next getInstance() starts afresh. */

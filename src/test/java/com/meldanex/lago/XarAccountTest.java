@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -52,7 +51,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
@@ -91,24 +89,7 @@ public class XarAccountTest {
         int n = SEQUENCE.incrementAndGet();
         email = "rider" + n + "." + System.nanoTime() + "@example.com";
         mobile = String.format("79111%05d", (int) (System.nanoTime() % 100000));
-        // On a phone the main thread has done what is queued (such as showing a loading dialog)
-        // before the server answers; the account requests' background tasks wait for that here.
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(final Runnable task) {
-                new Thread(new Runnable() {
-                    public void run() {
-                        try {
-                            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                                Thread.sleep(5);
-                            }
-                        } catch (InterruptedException e) {
-                            throw new IllegalStateException(e);
-                        }
-                        task.run();
-                    }
-                }).start();
-            }
-        });
+        TestSupport.runBackgroundTasksOnceTheMainThreadIsIdle();
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -61,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,7 +74,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.locks.LockSupport;
 
 import standin.StandInServer;
 import standin.XarAccountEndpoints;
@@ -116,14 +113,7 @@ public class XarRidesTest {
                 XarModifyBookingController.class, XarEndPointService.class, XarAccountManagementControllerBis.class,
                 ElrilinEndPointService.class);
         server = TestSupport.pointAppAtServer();
-        // On a phone the main thread has done what is queued (the profile's loading dialog) before
-        // the server answers; background tasks wait for that here, as in XarAccountTest.
-        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
-            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                LockSupport.parkNanos(5000000);
-            }
-            task.run();
-        }).start());
+        TestSupport.runBackgroundTasksOnceTheMainThreadIsIdle();
     }
 
     @After
