@@ -42,7 +42,7 @@ public class XarAccountActivity extends AppCompatActivity {
                 firstFragment = XarProfileFragment.newInstance();
                 tag = XarProfileFragment.TAG;
                 if (getIntent().getBooleanExtra(CALLED_FROM_BASE_ACTIVITY, false)) {
-                    startActivity(new Intent(this, XarRideActivity.class).putExtra(XarRideActivity.FRAGMENT_TYPE, XarRideActivity.RIDE_OPTIONS));
+                    openRideOptions();
                 }
             } else {
                 firstFragment = XarLoginFragment.newInstance();
@@ -59,9 +59,7 @@ public class XarAccountActivity extends AppCompatActivity {
      */
     void onXarUserLoggedIn() {
         if (getIntent().getBooleanExtra(CALLED_FROM_BASE_ACTIVITY, false)) {
-            Intent intent = new Intent(this, XarRideActivity.class);
-            intent.putExtra(XarRideActivity.FRAGMENT_TYPE, XarRideActivity.RIDE_OPTIONS);
-            startActivity(intent);
+            openRideOptions();
             setResult(RESULT_OK);
             finish();
         } else {
@@ -123,5 +121,10 @@ public class XarAccountActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    /** The ride selection: my rides as driver and as traveller. */
+    private void openRideOptions() {
+        startActivity(new Intent(this, XarRideActivity.class).putExtra(XarRideActivity.FRAGMENT_TYPE, XarRideActivity.RIDE_OPTIONS));
     }
 }
