@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -92,12 +93,26 @@ public final class TestSupport {
      * the server answers; the app's background tasks wait for that here.
      */
     public static void runBackgroundTasksOnceTheMainThreadIsIdle() {
-        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+        ShadowPausedAsyncTask.overrideExecutor(TestSupport::runOnceTheMainThreadIsIdle);
+    }
+
+    /**
+     * Runs a background task once the main thread is idle. What it throws ends the app on a phone:
+     * here it is thrown on the main thread, so the test idling it fails.
+     */
+    public static void runOnceTheMainThreadIsIdle(Runnable task) {
+        new Thread(() -> {
             while (!shadowOf(getMainLooper()).isIdle()) {
                 LockSupport.parkNanos(5000000);
             }
-            task.run();
-        }).start());
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                new Handler(getMainLooper()).post(() -> {
+                    throw e;
+                });
+            }
+        }).start();
     }
 
     /** Clears the given static field of each class, so the next getInstance() starts afresh. */

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -49,6 +50,7 @@ import com.meldanex.lago.datamodel.XarMapPoint;
 import com.meldanex.lago.util.LagoFirebaseMessagingService;
 import com.meldanex.lago.xar.XarAccountActivity;
 import com.meldanex.lago.xar.XarNotificationPopupActivity;
+import com.meldanex.lago.xar.XarProfileFragment;
 import com.meldanex.lago.xar.XarRideActivity;
 import com.meldanex.lago.xar.XarRideOfferFragment;
 
@@ -60,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,6 +76,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.Scanner;
 
 import standin.StandInServer;
@@ -464,17 +468,46 @@ public class XarRidesTest {
 
     @Test
     public void fromTheDrawerAUserLogsInToMyRidesThenOpensMyRidesAndTheProfileAndSignsOut() throws Exception {
-        String email = emails.get(newUser("Dan"));
+        String token = newUser("Dan");
+        String email = emails.get(token);
         Activity account = fromDrawer(firstRun(), R.string.drawer_ride_sharing);
         logInOn(account, email);
         TestSupport.waitUntil("the log-in", account::isFinishing);
         XarRideActivity rides = (XarRideActivity) follow(account);
         assertNotNull(rides.getSupportFragmentManager().findFragmentByTag("RideOptionsFragment"));
 
-        // Logged in, the drawer opens my rides over the profile, where the user signs out.
-        Activity profile = fromDrawer(rides, R.string.drawer_ride_sharing);
-        assertNotNull(((XarRideActivity) follow(profile)).getSupportFragmentManager().findFragmentByTag("RideOptionsFragment"));
+        // Logged in, the drawer opens my rides over the profile. On a phone the profile is stopped
+        // (its state saved) before the server answers its request for the user.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        FragmentActivity profile = (FragmentActivity) fromDrawer(rides, R.string.drawer_ride_sharing);
+        ActivityController<?> underMyRides = started.get(0);
+        underMyRides.pause().saveInstanceState(new Bundle()).stop();
+        TestSupport.runBackgroundTasksOnceTheMainThreadIsIdle();
+        requests.forEach(TestSupport::runOnceTheMainThreadIsIdle);
+        XarRideActivity myRides = (XarRideActivity) follow(profile);
+        assertNotNull(myRides.getSupportFragmentManager().findFragmentByTag("RideOptionsFragment"));
         assertEquals("Dan Test", waitForProfile(profile));
+
+        // Back from my rides: the profile filled in and its loading dialog gone; edit it, then sign out.
+        myRides.onBackPressed();
+        started.remove(0).pause().stop().destroy();
+        underMyRides.restart().resume();
+        Callable<Boolean> loaded = () -> profile.getSupportFragmentManager().findFragmentByTag("XarLoadingFragmentDialog") == null;
+        TestSupport.waitUntil("the profile loaded", loaded);
+        assertEquals(email, ((TextView) profile.findViewById(R.id.editTextEmail)).getText().toString());
+        assertEquals(phones.get(token), ((TextView) profile.findViewById(R.id.textViewCountryCode)).getText().toString()
+                + ((TextView) profile.findViewById(R.id.editTextMobileNumber)).getText());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.textViewVerified).getVisibility());
+        profile.findViewById(R.id.textViewEdit).performClick();
+        TestSupport.waitUntil("edit profile", () -> profile.findViewById(R.id.checkboxTalker) != null);
+        profile.findViewById(R.id.checkboxTalker).performClick();
+        profile.findViewById(R.id.buttonSignUp).performClick();
+        TestSupport.waitUntil("the filters saved", () -> "Filters updated".equals(ShadowToast.getTextOfLatestToast()));
+        profile.findViewById(R.id.imageButtonCancel).performClick();
+        TestSupport.waitUntil("the profile again", () -> profile.getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof XarProfileFragment);
+        TestSupport.waitUntil("the profile loaded again", loaded);
         profile.findViewById(R.id.buttonSignOut).performClick();
         TestSupport.waitUntil("the log-out", () -> "Successfully logged out".equals(ShadowToast.getTextOfLatestToast()));
     }

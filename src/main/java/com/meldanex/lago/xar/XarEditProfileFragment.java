@@ -88,7 +88,8 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
         // when the user returns to this screen.
         loadScreenInfo();
 
-        // Closes a loading dialog left open from before the pause.
+        // Closes a loading dialog left open from before the pause (the callbacks of a paused
+        // screen leave it, as its state may be saved).
         if (mLoadingDialog != null && mLoadingDialog.isVisible()) {
             mLoadingDialog.dismiss();
         }
@@ -218,7 +219,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
                             XarAccountExtrasController.getInstance(getContext()).addMobileNumber(phoneNumber, countryCode, new GenericCallback() {
                                 @Override
                                 public void onSuccess(Object item) {
-                                    if (mLoadingDialog != null && mLoadingDialog.isShown()) {
+                                    if (mLoadingDialog != null && mLoadingDialog.isShown() && isResumed()) {
                                         mLoadingDialog.dismiss();
                                     }
                                     if (getActivity() != null) {
@@ -236,7 +237,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
 
                                 @Override
                                 public void onError(Throwable t) {
-                                    if (mLoadingDialog != null && mLoadingDialog.isShown()) {
+                                    if (mLoadingDialog != null && mLoadingDialog.isShown() && isResumed()) {
                                         mLoadingDialog.dismiss();
                                     }
                                     if (t != null) {
@@ -255,7 +256,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
 
                         @Override
                         public void onError(Throwable t) {
-                            if (mLoadingDialog != null && mLoadingDialog.isShown()) {
+                            if (mLoadingDialog != null && mLoadingDialog.isShown() && isResumed()) {
                                 mLoadingDialog.dismiss();
                             }
                             if (t != null) {
@@ -275,7 +276,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
                     XarAccountExtrasController.getInstance(getContext()).addMobileNumber(phoneNumber, countryCode, new GenericCallback() {
                         @Override
                         public void onSuccess(Object item) {
-                            if (mLoadingDialog != null && mLoadingDialog.isShown()) {
+                            if (mLoadingDialog != null && mLoadingDialog.isShown() && isResumed()) {
                                 mLoadingDialog.dismiss();
                             }
                             if (getActivity() != null) {
@@ -290,7 +291,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
 
                         @Override
                         public void onError(Throwable t) {
-                            if (mLoadingDialog != null && mLoadingDialog.isShown()) {
+                            if (mLoadingDialog != null && mLoadingDialog.isShown() && isResumed()) {
                                 mLoadingDialog.dismiss();
                             }
                             if (t != null) {
@@ -331,7 +332,9 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
         editor.putString("PREF_XAR_USER_PHOTO_URI", uri.toString());
         editor.apply();
 
-        // The upload dialog is not kept in a field. The callbacks find it again by this tag.
+        // The upload dialog is not kept in a field. The callbacks find it again by this tag. It
+        // shows before onResume (from the picked image's result), so they dismiss it even when
+        // the screen's state is saved.
         XarLoadingFragmentDialog.newInstance("Uploading profile image. Please wait...").show(getFragmentManager(), "XarLoadingFragmentDialogUploadImage");
         XarAccountExtrasController.getInstance(getContext()).updateUserPhoto(new GenericCallback() {
             @Override
@@ -339,7 +342,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
                 // The dialog may already be gone, hence the null check before dismissing.
                 XarLoadingFragmentDialog lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialogUploadImage");
                 if (lfd != null) {
-                    lfd.dismiss();
+                    lfd.dismissAllowingStateLoss();
                 }
                 loadImage(uri);
                 if (getActivity() != null) {
@@ -355,7 +358,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
             public void onError(Throwable t) {
                 XarLoadingFragmentDialog lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialogUploadImage");
                 if (lfd != null) {
-                    lfd.dismiss();
+                    lfd.dismissAllowingStateLoss();
                 }
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -396,7 +399,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
                 @Override
                 public void onSuccess(Object item) {
                     mFiltersChanged = false;
-                    if (mLoadingDialog != null && mLoadingDialog.isShown()) {
+                    if (mLoadingDialog != null && mLoadingDialog.isShown() && isResumed()) {
                         mLoadingDialog.dismiss();
                     }
                     if (getActivity() != null) {
@@ -419,7 +422,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
                 @Override
                 public void onError(Throwable t) {
                     if (getActivity() != null) {
-                        if (mLoadingDialog != null && mLoadingDialog.isShown()) {
+                        if (mLoadingDialog != null && mLoadingDialog.isShown() && isResumed()) {
                             mLoadingDialog.dismiss();
                         }
                         getActivity().runOnUiThread(new Runnable() {

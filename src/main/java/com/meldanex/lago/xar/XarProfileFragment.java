@@ -57,7 +57,8 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
 
     /**
      * Set in onPause and cleared at the end of onResume. loadInfo checks it so the verification
-     * prompt is not shown while the fragment is paused.
+     * prompt is not shown while the fragment is paused, and the user's callbacks so the loading
+     * dialog is not dismissed then.
      */
     boolean isInBackground = false;
 
@@ -200,9 +201,10 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
                         }
 
                     });
+                    // A paused screen keeps the dialog (its state may be saved); onResume dismisses it.
                     XarLoadingFragmentDialog fragmentDialog = (XarLoadingFragmentDialog)
                             getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
-                    if (fragmentDialog != null)
+                    if (fragmentDialog != null && !isInBackground)
                         fragmentDialog.dismiss();
                 }
                 if (getActivity() != null) {
@@ -229,7 +231,7 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
                     });
                     XarLoadingFragmentDialog fragmentDialog = (XarLoadingFragmentDialog)
                             getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
-                    if (fragmentDialog != null)
+                    if (fragmentDialog != null && !isInBackground)
                         fragmentDialog.dismiss();
                 }
             }
