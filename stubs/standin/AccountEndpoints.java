@@ -1,6 +1,6 @@
 // Stand-in for the ride server's device and Google log-ins of the routing account: a device logs
 // in silently by its Android id, a user by a Google token. Users and tokens are kept in memory.
-// Password accounts, the Facebook log-in, the user and push registrations are in
+// Password accounts, the Facebook log-in, the log-out, the user and push registrations are in
 // XarAccountEndpoints.
 package standin;
 
@@ -50,6 +50,11 @@ public class AccountEndpoints {
     public synchronized String userIdFor(String userToken) {
         Account account = tokens.get(userToken);
         return account == null ? null : account.id;
+    }
+
+    /** Ends the session of a token given here; false when there was none. */
+    public synchronized boolean logOut(String userToken) {
+        return tokens.remove(userToken) != null;
     }
 
     private void registerEndpoints(StandInServer server) {

@@ -1,8 +1,8 @@
 // Stand-in for the ride server's account API as the ride-sharing (Xar) screens call it: sign-up,
-// log-in with a password or Facebook, log-out, password reset, e-mails and aliases, phones and
-// their verification codes, app data, profile photos, push registrations and the pushes sent to
-// them. Everything is kept in memory. Phone codes, verification e-mails, new passwords and pushes
-// are printed on the console.
+// log-in with a password or Facebook, log-out (of every account, those of AccountEndpoints
+// too), password reset, e-mails and aliases, phones and their verification codes, app data,
+// profile photos, push registrations and the pushes sent to them. Everything is kept in memory.
+// Phone codes, verification e-mails, new passwords and pushes are printed on the console.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -262,7 +262,9 @@ public class XarAccountEndpoints {
         on("POST", "/account/logout", new StandInServer.Handler() {
             @Override
             public Reply handle(Request request) {
-                if (tokens.remove(String.valueOf(request.header("userToken"))) == null) {
+                // One log-out for every session: device and Google tokens come from AccountEndpoints.
+                String token = String.valueOf(request.header("userToken"));
+                if (tokens.remove(token) == null && !AccountEndpoints.of(server).logOut(token)) {
                     return Reply.error(401, "Not logged in");
                 }
                 JsonObject reply = new JsonObject();

@@ -205,7 +205,7 @@ public class SettingsAndAccountTest {
     }
 
     @Test
-    public void emailSignUpLogInAndLogOut() throws Exception {
+    public void emailSignUpLogInAndLogOutThenGoogleLogOut() throws Exception {
         SettingsActivity settings = openSettings();
         SignUpFromSettingsActivity signUp = openSignUp(settings);
         signUp.findViewById(R.id.btnSignup).performClick();
@@ -238,12 +238,35 @@ public class SettingsAndAccountTest {
         controllerOf(settings).pause().resume();
         assertEquals(app.getString(R.string.settings_logged_in_as, email), settings.findPreference("pref_account").getSummary());
 
-        // Tapped now, the account row offers to log out.
+        logOutOnTheAccountRow(settings);
+
+        // A Google account logs out the same way.
+        SignUpFromSettingsActivity google = openSignUp(settings);
+        google.findViewById(R.id.btnGplus).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(google).getNextStartedActivityForResult();
+        shadowOf(google).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        TestSupport.waitUntil("the Google log-in", google::isFinishing);
+        controllerOf(settings).pause().resume();
+        logOutOnTheAccountRow(settings);
+    }
+
+    /**
+     * Taps the account row, which offers to log out, and says yes: the row shows no account, no
+     * user is stored, the server has ended the session, and the next tap goes to sign-up.
+     */
+    private void logOutOnTheAccountRow(SettingsActivity settings) throws Exception {
+        String token = storedUser().getToken();
         TestSupport.tapRow(settings, "pref_account");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil("the log-out", () -> app.getString(R.string.settings_account_summary)
                 .equals(settings.findPreference("pref_account").getSummary()));
         assertNull(storedUser());
+        HttpURLConnection again = (HttpURLConnection) new URL(server.url() + "account/logout").openConnection();
+        again.setRequestMethod("POST");
+        again.setRequestProperty("userToken", token);
+        assertEquals(401, again.getResponseCode());
+        TestSupport.tapRow(settings, "pref_account");
+        assertEquals(SignUpFromSettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
