@@ -446,6 +446,8 @@ public class SearchPlaceActivity extends FragmentActivity
 								}
 							});
 
+				} else {
+					likelyPlaces.release();
 				}
 			}
 
