@@ -27,6 +27,10 @@ public class SplashScreenActivity extends Activity {
 	final int SPLASH_TIME_OUT = 2000;
 
 	private RegionController regionController;
+
+	private final Handler splashHandler = new Handler();
+
+	private Runnable splashRunnable;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +42,7 @@ public class SplashScreenActivity extends Activity {
 				.getDefaultSharedPreferences(this);
 
 		// Silent login starts right after this is posted, so it runs during the delay.
-		new Handler().postDelayed(new Runnable() {
+		splashRunnable = new Runnable() {
 			
 			/*
 			 * Showing splash screen with a timer.
@@ -79,12 +83,19 @@ public class SplashScreenActivity extends Activity {
 				finish();
 
 			}
-		}, SPLASH_TIME_OUT);
+		};
+		splashHandler.postDelayed(splashRunnable, SPLASH_TIME_OUT);
 
 		// Let's try to perform silent login when the splash activity is displayed
 		AccountController.getInstance(this.getApplicationContext())
 				.executeSilentLoginIfNeeded();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		splashHandler.removeCallbacks(splashRunnable);
+		super.onDestroy();
 	}
 
 	/**
