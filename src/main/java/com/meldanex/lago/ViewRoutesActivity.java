@@ -298,8 +298,8 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
                         slidingUpPanelLayout.setPanelHeight(defaultPanelHeight);
                     }
 
-                    // getMyLocation() may be null when the location layer is off.
-                    XeroxLogUtils.getInstance().logLastSelectedTripGroup(routeList.get(position), mMap.getMyLocation());
+                    // The location is null when the map is not ready or the location layer is off.
+                    XeroxLogUtils.getInstance().logLastSelectedTripGroup(routeList.get(position), (mMap != null && mMap.isMyLocationEnabled()) ? mMap.getMyLocation() : null);
                 }
             }
 
@@ -768,6 +768,7 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
      */
     void displayTripOnMap(Trip trip) {
         boolean firstLeg = true;
+        boolean hasBounds = false;
 
         if (mMap != null) {
             // Every redraw, including each real-time update, wipes all polylines and markers and
@@ -832,6 +833,7 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
                             for (LatLng ll : listWayPoints) {
                                 lbg.include(ll);
                             }
+                            hasBounds = true;
 
                         }
                         if (tripSegment.getFrom() != null && tripSegment.getModeInfo() != null && tripSegment.getModeInfo().getId() != null) {
@@ -949,7 +951,7 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
                 // The camera fit waits for a layout pass and uses the display width and the height
                 // above the collapsed panel. The listener removes itself so it runs once per
                 // redraw.
-                if (mMapView != null && mMapView.getViewTreeObserver().isAlive()) {
+                if (hasBounds && mMapView != null && mMapView.getViewTreeObserver().isAlive()) {
                     mMapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @SuppressWarnings("deprecation")
                         @Override
@@ -1120,7 +1122,7 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
     @Override
     public void userTappedOnTripAction(String theAction, String theTripStr) {
         // Only the ride-sharing actions are handled here. Any other action string does nothing.
-        if (theTripStr == getString(R.string.xar_share_my_ride) || theTripStr == getString(R.string.xar_find_a_ride)) {
+        if (getString(R.string.xar_share_my_ride).equals(theTripStr) || getString(R.string.xar_find_a_ride).equals(theTripStr)) {
             if (XarUtils.isEmailVerified(getApplicationContext()) && XarUtils.isPhoneVerified(getApplicationContext())) {
                 // A date earlier than the allowed minimum is replaced by the minimum before it is
                 // passed on.
@@ -1129,7 +1131,7 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
                 }
                 // Sharing a ride and finding a ride open different activities, each given the same
                 // addresses, date and positions; users not invited are asked instead.
-                Intent intent = new Intent(this, !XarUtils.isConduentUser(this) ? XarNoConduentUserActivity.class : theTripStr == getString(R.string.xar_share_my_ride) ? XarNoTravellersAvailableDialogActivity.class : XarNoRideOptionsAvailableDialogActivity.class);
+                Intent intent = new Intent(this, !XarUtils.isConduentUser(this) ? XarNoConduentUserActivity.class : getString(R.string.xar_share_my_ride).equals(theTripStr) ? XarNoTravellersAvailableDialogActivity.class : XarNoRideOptionsAvailableDialogActivity.class);
                 intent.putExtra(FROM, fromString);
                 intent.putExtra(TO, toString);
                 intent.putExtra(DATE_SELECTED, currentDate);
