@@ -440,6 +440,7 @@ public class VisibleVehicleActivity extends FragmentActivity {
             // View.findViewById returns the view itself when the id matches, so this is the
             // holder's image view.
             final ImageView icon = (ImageView) holder.imageViewItemVisibleVehicle.findViewById(R.id.imageViewItemVisibleVehicle);
+            if (holder.iconTarget != null) Glide.clear(holder.iconTarget);
 
             // Needs a URL longer than one character and a mode other than find-a-ride; otherwise a
             // local drawable is used.
@@ -450,7 +451,7 @@ public class VisibleVehicleActivity extends FragmentActivity {
                 // Loaded with the application context into a SimpleTarget sized to the list icon
                 // dimensions. The bitmap is wrapped with resources so it scales for the screen
                 // density.
-                Glide.with(context.getApplicationContext()).load(modeIconUrl).asBitmap()
+                holder.iconTarget = Glide.with(context.getApplicationContext()).load(modeIconUrl).asBitmap()
                         .into(new SimpleTarget<Bitmap>(width, height) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
@@ -490,6 +491,7 @@ public class VisibleVehicleActivity extends FragmentActivity {
             ImageView imageViewItemVisibleVehicle;
             ImageView operatorArrowImageView;
             SwitchCompat toggleButton;
+            SimpleTarget<Bitmap> iconTarget;
         }
     }
 }
