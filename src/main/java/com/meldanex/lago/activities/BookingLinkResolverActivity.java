@@ -43,7 +43,8 @@ public class BookingLinkResolverActivity extends Activity {
         String url = getUrlFromIntent(intent);
         String scheme = getString(R.string.lyft_callback_scheme);
         // Only URIs with the configured callback scheme are handled.
-        if (!intent.getScheme().equals(scheme)) {
+        if (!scheme.equals(intent.getScheme())) {
+            finish();
             return;
         }
         // The check runs on the decoded URL, so a percent-encoded "oauth" also matches.
@@ -81,6 +82,8 @@ public class BookingLinkResolverActivity extends Activity {
                                 }
                             }
                     );
+        } else {
+            finish();
         }
     }
 
