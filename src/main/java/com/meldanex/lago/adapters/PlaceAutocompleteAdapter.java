@@ -150,13 +150,13 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocomplete> im
                 // Query the autocomplete API for the entered constraint
                 // We are only going to proceed if we have a valid query
                 if (constraint != null) {
-                    // Replaced before publishResults runs on the UI thread. A failed query sets it
-                    // to null, and getCount then reports 0.
-                    mResultList = getAutocomplete(constraint);
-                    if (mResultList != null) {
+                    // The list is handed over in publishResults on the UI thread. A failed query
+                    // gives null, and getCount then reports 0.
+                    List<PlaceAutocomplete> resultList = getAutocomplete(constraint);
+                    if (resultList != null) {
                         // The API successfully returned results.
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 return results;
@@ -164,6 +164,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocomplete> im
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
+                    mResultList = (List<PlaceAutocomplete>) results.values;
+                }
                 // A count of 0 covers both a failed query and a query with no predictions.
                 if (results != null && results.count > 0) {
                     // The API returned at least one result, update the data.
