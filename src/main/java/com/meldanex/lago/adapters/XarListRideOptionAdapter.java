@@ -119,6 +119,8 @@ public class XarListRideOptionAdapter extends RecyclerView.Adapter<XarListRideOp
 
         if (user != null && user.getImageURL() != null) {
             XarUtils.loadImage(user.getImageURL(), holder.imageViewDriver, mContext);
+        } else {
+            holder.imageViewDriver.setImageResource(R.drawable.account_profile);
         }
     }
 
@@ -211,7 +213,11 @@ public class XarListRideOptionAdapter extends RecyclerView.Adapter<XarListRideOp
 
         @Override
         public void onClick(View v) {
-            onItemClick(v, getAdapterPosition(), itemId);
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            onItemClick(v, position, itemId);
         }
     }
     /**
