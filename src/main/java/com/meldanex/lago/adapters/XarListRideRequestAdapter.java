@@ -87,6 +87,7 @@ public class XarListRideRequestAdapter extends RecyclerView.Adapter<XarListRideR
             holder.textViewEmailStatus.setText(driver.getStatus());
         }
 
+        holder.lineSeparator.setVisibility(View.VISIBLE);
         if( mRideOptionListShowed.get(position) ){
             holder.lineSeparator.setBackgroundColor(
                     ContextCompat.getColor(mContext, R.color.xar_light_gray));
@@ -122,6 +123,8 @@ public class XarListRideRequestAdapter extends RecyclerView.Adapter<XarListRideR
 
         if (driver != null && driver.getImageURL() != null) {
             XarUtils.loadImage(driver.getImageURL(), holder.imageViewDriver, mContext);
+        } else {
+            holder.imageViewDriver.setImageResource(R.drawable.account_profile);
         }
 
     }
@@ -244,6 +247,9 @@ public class XarListRideRequestAdapter extends RecyclerView.Adapter<XarListRideR
      * at once.
      */
     private void onItemClick(View v, int position, int id) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         mClickedItemPosition = position;
         if( isClickedItemShowed() ) {
             mStateItemsArray.put(id, !mStateItemsArray.get(id, false));
