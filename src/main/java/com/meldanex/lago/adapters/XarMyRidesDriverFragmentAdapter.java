@@ -101,6 +101,7 @@ public class XarMyRidesDriverFragmentAdapter extends RecyclerView.Adapter<XarMyR
                 // if the ride is not expired and isActive:
                 holder.linearLayoutWrapper.setVisibility(View.VISIBLE);
                 holder.linearLayoutCancel.setVisibility(View.VISIBLE);
+                holder.mMoreInfoIndicator.setVisibility(View.VISIBLE);
                 // Each non-zero count gives "Label [n]", and ", " follows only if a later part is
                 // non-empty. Example with the default labels: confirmed 2, pending ride 0 and
                 // pending traveller 1 give "Confirmed [2], Awaiting Conf. [1]". Confirmed is green
