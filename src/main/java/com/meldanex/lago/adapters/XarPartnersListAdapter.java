@@ -102,7 +102,7 @@ public class XarPartnersListAdapter extends
     }
 
     public XarPartnersListAdapter(Context context, ArrayList<XarMyRide> data, View.OnClickListener listener) {
-        mData = data;
+        mData = new ArrayList<>();
         mDataIsShowed = new ArrayList<>();
 
         // This runs before mContext is assigned, so setData and addAll must not touch mContext.
@@ -147,6 +147,7 @@ public class XarPartnersListAdapter extends
         switch (user.getStatus()) {
             case 0:
                 holder.imageViewCheck.setVisibility(View.GONE);
+                holder.textViewMoreInfo.setVisibility(View.GONE);
                 holder.textViewStatus.setText(mConfirmedLabelText);
                 break;
             case 1:
@@ -202,10 +203,14 @@ public class XarPartnersListAdapter extends
             }
             holder.textViewDriverName.setText(name);
             holder.textViewEmailStatus.setText(partner.getStatus());
+        } else {
+            holder.textViewDriverName.setText("");
+            holder.textViewEmailStatus.setText("");
         }
 
         // Blocks are ordered shown-then-non-shown. Hiding the separator on the last shown row
         // marks the boundary between them, and the final row never shows one.
+        holder.lineSeparator.setVisibility(View.VISIBLE);
         if (mDataIsShowed.get(position).booleanValue()) {
             holder.lineSeparator.setBackgroundColor(ContextCompat.getColor(mContext, R.color.xar_light_gray));
             if(position == mDataIsShowed.size()-1){
@@ -222,6 +227,8 @@ public class XarPartnersListAdapter extends
 
         if(partner != null && partner.getImageURL() != null){
             XarUtils.loadImage(partner.getImageURL(), holder.imageViewDriver, mContext);
+        } else {
+            holder.imageViewDriver.setImageResource(R.drawable.account_profile);
         }
 
     }
@@ -231,6 +238,9 @@ public class XarPartnersListAdapter extends
      * types 8 and 9 toggle selection, but every shown click rebinds its row.
      */
     private void onItemClick(View v, int position, int id) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         mClickedItemPosition = position;
         if(isClickedItemShowed()) {
             // Only these object types can be selected
