@@ -1,6 +1,8 @@
 package com.meldanex.lago.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,6 +86,11 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
         // Populate the text
         XarMyRide user = mData.get(position);
         holder.itemId = user.getId();
+        holder.textViewStatus.setTextColor(holder.defaultStatusColors);
+        holder.linearLayoutWrapper.setVisibility(holder.defaultWrapperVisibility);
+        holder.linearLayoutMessage.setVisibility(holder.defaultMessageVisibility);
+        holder.linearLayoutCall.setVisibility(holder.defaultCallVisibility);
+        holder.linearLayoutCancel.setVisibility(holder.defaultCancelVisibility);
         // Only status 0 sets the colour and shows the swipe actions. Values outside 0 to 6 leave
         // the text as it was.
         switch (user.getStatus()) {
@@ -135,7 +142,7 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
 
         }
 
-        // When the ride has no user, the name, status and picture views are not touched.
+        // When the ride has no user, the name, status and picture views are cleared.
         XarUser dude = user.getUser();
 
         if (dude != null) {
@@ -154,10 +161,15 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
 
 
             holder.textViewEmailStatus.setText(dude.getStatus());
+        } else {
+            holder.textViewDriverName.setText("");
+            holder.textViewEmailStatus.setText("");
         }
 
         if (dude != null && dude.getImageURL()!=null){
             XarUtils.loadImage(dude.getImageURL(),holder.imageViewDriver,mContext);
+        } else {
+            holder.imageViewDriver.setImageDrawable(holder.defaultDriverImage);
         }
     }
 
@@ -204,6 +216,12 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
         private final LinearLayout linearLayoutMessage;
         private final LinearLayout linearLayoutWrapper;
         private final LinearLayout linearLayoutSurfaceView;
+        private final ColorStateList defaultStatusColors;
+        private final Drawable defaultDriverImage;
+        private final int defaultWrapperVisibility;
+        private final int defaultMessageVisibility;
+        private final int defaultCallVisibility;
+        private final int defaultCancelVisibility;
         private int itemId = -1;
 
 
@@ -222,6 +240,12 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
             linearLayoutCall = (LinearLayout) itemView.findViewById(R.id.call);
             linearLayoutMessage = (LinearLayout) itemView.findViewById(R.id.message);
             linearLayoutWrapper = (LinearLayout) itemView.findViewById(R.id.bottom_wrapper);
+            defaultStatusColors = textViewStatus.getTextColors();
+            defaultDriverImage = imageViewDriver.getDrawable();
+            defaultWrapperVisibility = linearLayoutWrapper.getVisibility();
+            defaultMessageVisibility = linearLayoutMessage.getVisibility();
+            defaultCallVisibility = linearLayoutCall.getVisibility();
+            defaultCancelVisibility = linearLayoutCancel.getVisibility();
             linearLayoutSurfaceView = (LinearLayout) itemView.findViewById(R.id.surface_view);
             linearLayoutSurfaceView.setOnClickListener(this);
 
@@ -243,7 +267,10 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
         @Override
         public void onClick(View v) {
             // The position is taken at click time, so it reflects changes made since binding.
-            onItemClick(v, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
+            onItemClick(v, position);
         }
 
 
