@@ -300,7 +300,7 @@ public class AccountController {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                Log.e(TAG, throwable.getMessage());
+                                Log.e(TAG, "Silent login region lookup failed", throwable);
                             }
                         });
             } else {
