@@ -249,6 +249,9 @@ public class TripkitController {
                             }
                             listTripGroupWalkTooLong.clear();
 
+                            mTripGroupFindRide = null;
+                            mIsFindRideContained = false;
+
                             busy=true;
 
                             eventBus.post(new Integer(MESSAGE_START));
