@@ -295,8 +295,8 @@ public class XarAccountExtrasController {
      * @param callback callback to be used to indicate final actions onSuccess and onFailure.
      */
     private void executeTask(GenericCallback callback) {
-        new HttpConnectionTask().execute();
         mCallback = callback;
+        new HttpConnectionTask().execute();
     }
 
     /**
@@ -457,7 +457,6 @@ public class XarAccountExtrasController {
         // one updateUserPhoto puts in the Content-Type header.
         output.writeBytes("--");
         output.writeBytes(boundary);
-        output.writeBytes("--");
         output.writeBytes("\r\n");
         output.writeBytes("Content-Disposition: form-data; name=\"fileUpload1\"");
         output.writeBytes("; filename=\"profile_image" + System.currentTimeMillis() + "\"");
@@ -471,8 +470,14 @@ public class XarAccountExtrasController {
         Bitmap myBitmap = null;
         try {
             Uri uri = Uri.parse(sp.getString("PREF_XAR_USER_PHOTO_URI", ""));
-            myBitmap = BitmapFactory.decodeStream(mContext.getContentResolver()
-                    .openInputStream(uri));
+            InputStream imageStream = mContext.getContentResolver().openInputStream(uri);
+            try {
+                myBitmap = BitmapFactory.decodeStream(imageStream);
+            } finally {
+                if (imageStream != null) {
+                    imageStream.close();
+                }
+            }
             myBitmap = XarUtils.rotateImageIfRequired(myBitmap, mContext, uri);
         } catch (IOException e1) {
             e1.printStackTrace();
