@@ -73,7 +73,7 @@ public class XarModifyBookingController {
 
             // Get backend instance
             XarEndPointService backEnd = XarEndPointService.getInstance(mContext);
-            // When no user is logged in, no call is made and no further event follows the request
+            // When no user is logged in, no call is made and the failure event follows the request
             // event.
             if (backEnd.isUserLoggedIn()) {
                 // Modify booking call
@@ -99,6 +99,9 @@ public class XarModifyBookingController {
                         Crashlytics.logException(t);
                     }
                 });
+            } else {
+                mEventBus.post(new Integer(26));
+                mBusy = false;
             }
         }
     }
