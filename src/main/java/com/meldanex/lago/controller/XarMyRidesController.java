@@ -178,6 +178,9 @@ public class XarMyRidesController {
                     callDriver.enqueue(callback);
                     mMyRidesDriverFinishCount++;
                 }
+            } else {
+                mDriverBusy = false;
+                mEventBus.post(new Integer(32));
             }
         }
     }
