@@ -42,8 +42,8 @@ public class XarOTPController {
     }
 
     /**
-     * Posts 54 at once, then 55 on success, or 56 on an HTTP error or network failure. The request
-     * is sent only for a logged-in user.
+     * Posts 54 at once, then 55 on success, or 56 on an HTTP error, network failure or when no user
+     * is logged in. The request is sent only for a logged-in user.
      */
     public void sendOTP(String deviceId, String mobile, String countryCode) {
         if (!mBusy) {
@@ -77,6 +77,9 @@ public class XarOTPController {
 
                 Call<Void> call = apiService.getEndPoint().sendOTP(sendOTPBody);
                 call.enqueue(callback);
+            } else {
+                mBusy = false;
+                mEventBus.post(new Integer(56));
             }
         }
     }
@@ -116,6 +119,9 @@ public class XarOTPController {
 
                 Call<Void> call = apiService.getEndPoint().verifyOTP(verifyOTPBody);
                 call.enqueue(callback);
+            } else {
+                mBusy = false;
+                mEventBus.post(new Integer(59));
             }
         }
     }
