@@ -151,6 +151,9 @@ public class XarRideOfferController {
                 };
 
                 call.enqueue(callback);
+            } else {
+                mEventBus.post(new Integer(14));
+                mBusy = false;
             }
         }
     }
@@ -191,6 +194,9 @@ public class XarRideOfferController {
                         Crashlytics.logException(t);
                     }
                 });
+            } else {
+                mEventBus.post(new Integer(29));
+                mBusy = false;
             }
         }
     }
