@@ -80,6 +80,9 @@ public class XarRideOfferInfoController {
                 call = apiService.getEndPoint().getRideOffer(rideOfferId);
 
                 call.enqueue(callback);
+            } else {
+                mEventBus.post(new Integer(23));
+                mBusy = false;
             }
         }
     }
