@@ -78,6 +78,9 @@ public class XarRideRequestController {
                         Crashlytics.logException(t);
                     }
                 });
+            } else {
+                mEventBus.post(new Integer(17));
+                mBusy = false;
             }
         }
     }
@@ -142,6 +145,10 @@ public class XarRideRequestController {
                         Crashlytics.logException(t);
                     }
                 });
+            } else {
+                mMessage = "";
+                mEventBus.post(new Integer(confirm ? 8 : 65));
+                mBusy = false;
             }
         }
     }
