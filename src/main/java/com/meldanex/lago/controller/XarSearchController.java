@@ -106,6 +106,8 @@ public class XarSearchController {
         XarEndPointService apiService =  XarEndPointService.getInstance(mContext);
 
         if (!apiService.isUserLoggedIn()) {
+            mBusy = false;
+            mEventBus.post(new Integer(20));
             return;
         }
 
@@ -163,6 +165,8 @@ public class XarSearchController {
         XarEndPointService apiService =  XarEndPointService.getInstance(mContext);
 
         if (!apiService.isUserLoggedIn()) {
+            mBusy = false;
+            mEventBus.post(new Integer(status ? 44 : 62));
             return;
         }
 
@@ -222,6 +226,8 @@ public class XarSearchController {
         XarEndPointService apiService =  XarEndPointService.getInstance(mContext);
 
         if (!apiService.isUserLoggedIn()) {
+            mBusy = false;
+            mEventBus.post(new Integer(74));
             return;
         }
 
