@@ -61,6 +61,8 @@ public class XarTravellerRequestController {
         XarEndPointService apiService =  XarEndPointService.getInstance(mContext);
 
         if (!apiService.isUserLoggedIn()) {
+            mBusy = false;
+            mEventBus.post(new Integer(71));
             return;
         }
         XarCreateTravellerRequest postRequest = new XarCreateTravellerRequest(rideOfferId,new XarRideRequestList(providedRideOptionIds));
@@ -101,6 +103,8 @@ public class XarTravellerRequestController {
         XarEndPointService apiService =  XarEndPointService.getInstance(mContext);
 
         if (!apiService.isUserLoggedIn()) {
+            mBusy = false;
+            mEventBus.post(new Integer(status ? 11 : 68));
             return;
         }
         XarConfirmationRequest postRequest = new XarConfirmationRequest(status);
