@@ -74,10 +74,10 @@ public class AccountServiceSdkTemp extends BaseServiceSdkTemp {
                                 .post(RequestBody.create(JSON, ""));
 
                         JsonObject resultObject = executeRequestForJsonResponse(newRequestBuilder.build());
-                        // Stays null when the reply has no JSON body. The filter below then moves
-                        // on to the next URL.
+                        // Stays null when the reply has no JSON body or no user token. The filter
+                        // below then moves on to the next URL.
                         User userLogged = null;
-                        if (resultObject != null) {
+                        if (resultObject != null && resultObject.has("userToken") && !resultObject.get("userToken").isJsonNull()) {
                             UserSocialNetwork userSocialNetwork = getGsonObj().fromJson(resultObject, UserSocialNetwork.class);
                             userLogged = User.buildFromSocialNetwork(userSocialNetwork.userToken, userSocialNetwork.userID);
                             // Name and email are copied from userTemp, because only userToken and
