@@ -161,7 +161,10 @@ public abstract class BaseServiceSdkTemp {
             public void call(Subscriber<? super Boolean> subscriber) {
                 try {
                     Response responses = executeRequest(theRequest);
-                    subscriber.onNext(responses == null ? false : responses.isSuccessful());
+                    boolean success = responses == null ? false : responses.isSuccessful();
+                    if (responses != null && responses.body() != null)
+                        responses.body().close();
+                    subscriber.onNext(success);
                     subscriber.onCompleted();
                 } catch (Exception e) {
                     subscriber.onError(e);
