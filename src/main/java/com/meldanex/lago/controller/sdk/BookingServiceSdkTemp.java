@@ -58,6 +58,7 @@ public class BookingServiceSdkTemp extends BaseServiceSdkTemp {
                     myFormResponse = gson.fromJson(jsonReader, BookingForm.class);
                 }
                 subscriber.onNext(myFormResponse);
+                subscriber.onCompleted();
             }
         })
                 .subscribeOn(Schedulers.newThread())
