@@ -99,8 +99,8 @@ public class FavoriteServiceSdkTemp extends BaseServiceSdkTemp {
         if (theUser.has("name") && !theUser.get("name").isJsonNull()) {
             return theUser.get("name").getAsString();
         }
-        String givenName = theUser.has("givenName") ? theUser.get("givenName").getAsString() : "";
-        String surname = theUser.has("surname") ? theUser.get("surname").getAsString() : "";
+        String givenName = theUser.has("givenName") && !theUser.get("givenName").isJsonNull() ? theUser.get("givenName").getAsString() : "";
+        String surname = theUser.has("surname") && !theUser.get("surname").isJsonNull() ? theUser.get("surname").getAsString() : "";
         return (givenName + " " + surname).trim();
     }
 
