@@ -128,8 +128,8 @@ public class DashboardTimeFragment extends Fragment {
     private void setPieChartData(int percent) {
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         // percent is expected to be between 0 and 100 so that both slices are non-negative.
-        yVals1.add(new Entry(percent, 1));
-        yVals1.add(new Entry((100-percent), 2));
+        yVals1.add(new Entry(percent, 0));
+        yVals1.add(new Entry((100-percent), 1));
         ArrayList<String> xVals = new ArrayList<String>();
         // Blank labels, one per slice, so no slice names are drawn.
         xVals.add("");
