@@ -143,6 +143,6 @@ public class BookingConfirmation {
 
     @Override
     public String toString(){
-        return "BookingConfirmation:\nStatus: " + mStatus.toString() + "\nCancelAction: " + cancelActionURL + "\nCallAction: " + callActionURL + "\nCancelAction: " + cancelActionURL + "\nDriverInfo: " + ((driverInfo != null) ? driverInfo.toString() : "");
+        return "BookingConfirmation:\nStatus: " + mStatus + "\nCancelAction: " + cancelActionURL + "\nCallAction: " + callActionURL + "\nRateAndTipAction: " + rateAndTipActionURL + "\nDriverInfo: " + ((driverInfo != null) ? driverInfo.toString() : "");
     }
 }
