@@ -86,7 +86,7 @@ public class MyRide implements Serializable {
         }
         // Both midnight and noon reach this point as 0 and are shown as 12.
         hour = (hour==0)?12:hour;
-        return hour + ":" + min + " " + amOrPm;
+        return hour + ":" + (min < 10 ? "0" : "") + min + " " + amOrPm;
     }
 
     public boolean isDaily() {
