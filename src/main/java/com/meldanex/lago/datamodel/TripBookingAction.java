@@ -70,12 +70,13 @@ public class TripBookingAction {
     }
 
     /**
-     * Does not go through the private constructor. transportTypeTNC and tripPosition keep Java's
-     * default 0, not DEFAULT_VALUE. url and the coordinates stay null.
+     * Does not go through the private constructor. transportTypeTNC keeps Java's default 0, not
+     * DEFAULT_VALUE; tripPosition is DEFAULT_VALUE. url and the coordinates stay null.
      */
     public TripBookingAction(String theTitle, ExternalActionParams theExternalActionParams, String theAnalyticsTitle) {
         title = theTitle;
         externalActionParams = theExternalActionParams;
+        tripPosition = DEFAULT_VALUE;
         analyticsTitle = theAnalyticsTitle;
     }
 
