@@ -74,7 +74,7 @@ public class XarMyRide implements Parcelable{
         mId = object.getRideRequestId();
         mStatus = PARTNER_STATUS_PENDING_RIDE_REQUEST;
         mUser = object.getTraveller();
-        isActive = true;
+        mIsActive = true;
         mPickupPoint = object.getPickupPoint();
         mDropoffPoint = object.getDropoffPoint();
         mPickupTime = object.getPickupTime();
@@ -85,7 +85,7 @@ public class XarMyRide implements Parcelable{
         mId = object.getRequestId();
         mStatus = PARTNER_STATUS_NEW_TRAVELLER;
         mUser = object.getTravellerInfo();
-        isActive = true;
+        mIsActive = true;
         mPickupPoint = object.getPickupPoint();
         mDropoffPoint = object.getDropoffPoint();
         mPickupTime = object.getPickupTime();
@@ -97,7 +97,7 @@ public class XarMyRide implements Parcelable{
         mStatus = PARTNER_STATUS_PENDING_TRAVELLER_REQUEST;
         // Takes the driver from ride info when present, otherwise falls back to the traveller.
         mUser = object.getRideInfo() != null? object.getRideInfo().getDriverInfo() : object.getTraveller();
-        isActive = true;
+        mIsActive = true;
         mPickupPoint = object.getPickupPoint();
         mDropoffPoint = object.getDropoffPoint();
         mPickupTime = object.getPickupTime();
@@ -108,7 +108,7 @@ public class XarMyRide implements Parcelable{
         mId = object.getId();
         mStatus = PARTNER_STATUS_PENDING_TRAVELLER_REQUEST;
         mUser = object.getRideInfo() != null? object.getRideInfo().getDriverInfo() : object.getTraveller();
-        isActive = true;
+        mIsActive = true;
         mPickupPoint = object.getPickupPoint();
         mDropoffPoint = object.getDropoffPoint();
         mPickupTime = object.getPickupTime();
@@ -347,7 +347,7 @@ public class XarMyRide implements Parcelable{
     }
 
     public void setIsActive(boolean isActive) {
-        this.isActive = isActive;
+        mIsActive = isActive;
     }
 
     public String getRoute() {
