@@ -97,6 +97,7 @@ public class XarPendingTravellerRequestInsideRideOffer implements Parcelable {
         dest.writeInt(this.mSeats);
         dest.writeInt(this.mSearchId);
         dest.writeByte(this.mHasConfirmed ? (byte) 1 : (byte) 0);
+        dest.writeParcelable(this.mTraveller, flags);
     }
 
     protected XarPendingTravellerRequestInsideRideOffer(Parcel in) {
@@ -109,6 +110,7 @@ public class XarPendingTravellerRequestInsideRideOffer implements Parcelable {
         this.mSeats = in.readInt();
         this.mSearchId = in.readInt();
         this.mHasConfirmed = in.readByte() != 0;
+        this.mTraveller = in.readParcelable(XarUser.class.getClassLoader());
     }
 
     public static final Creator<XarPendingTravellerRequestInsideRideOffer> CREATOR = new Creator<XarPendingTravellerRequestInsideRideOffer>() {
