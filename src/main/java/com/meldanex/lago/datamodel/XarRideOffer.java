@@ -132,11 +132,11 @@ public class XarRideOffer implements Parcelable {
     }
 
     /**
-     * True when the begin time, converted to milliseconds by XarUtils, is at or after the current
+     * True when the begin time, converted to milliseconds by XarUtils, is before the current
      * clock time.
      */
     public boolean isPastRide(){
-        return XarUtils.getTimeFromPosixToMillis(mBeginTime) >= System.currentTimeMillis();
+        return XarUtils.getTimeFromPosixToMillis(mBeginTime) < System.currentTimeMillis();
     }
 
     @Override
