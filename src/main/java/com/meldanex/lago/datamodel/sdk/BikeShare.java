@@ -32,7 +32,7 @@ public class BikeShare implements Serializable {
 
     public void setEnabled(boolean theEnabled) { enabled = theEnabled; }
 
-    public class BikeColor {
+    public class BikeColor implements Serializable {
         private int blue;
         private int green;
         private int red;
