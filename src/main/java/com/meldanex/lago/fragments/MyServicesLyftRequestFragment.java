@@ -248,8 +248,8 @@ public class MyServicesLyftRequestFragment extends Fragment implements View.OnCl
      * Handle the call to the OauthCallback Deep Link.
      */
     public void handleAfterOauthAction(BookingForm form) {
-        // Completes the OAuth step and, on success, shows the pending state. Errors are only
-        // logged.
+        // Completes the OAuth step and, on success, shows the pending state. Errors are logged
+        // and shown in a toast.
         BookingController.getInstance(getActivity())
                 .oauthCallbackHandleResponse(form)
                 .subscribe(new Action1<BookingForm>() {
@@ -261,6 +261,15 @@ public class MyServicesLyftRequestFragment extends Fragment implements View.OnCl
                     @Override
                     public void call(Throwable throwable) {
                         LogUtils.LOGE(getClass().getName(), throwable.getMessage());
+                        updateFragmentOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getActivity(),
+                                        getResources().getString(R.string
+                                                .my_services_request_loading_error
+                                        ), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
     }
@@ -395,6 +404,9 @@ public class MyServicesLyftRequestFragment extends Fragment implements View.OnCl
     }
 
     private void setupStartMarker(LatLng theLatLng) {
+        if (mStartMarker != null) {
+            mStartMarker.stopLoading();
+        }
         mStartMarker = new StartMarker();
         MarkerOptions markerOptions = new MarkerOptions()
                 .position(theLatLng)
@@ -652,7 +664,10 @@ public class MyServicesLyftRequestFragment extends Fragment implements View.OnCl
                             updateFragmentOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mLoadingDialog.dismiss();
+                                    if (mLoadingDialog != null) {
+                                        mLoadingDialog.dismiss();
+                                        mLoadingDialog = null;
+                                    }
                                     Toast.makeText(getActivity(),
                                             getResources().getString(R.string
                                                     .my_services_request_loading_error
