@@ -200,16 +200,23 @@ public class RatingAndTippingFragment extends Fragment implements RadioGroup.OnC
         TipAndRateController.getInstance(getActivity()).makeTipAndRate(mRateAndTipUrl, testTipAndRate)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
+                    public void call(final Boolean aBoolean) {
 
-                        // The result is only logged: true and false both show success and close
-                        // the activity.
+                        // On false the error is shown and the screen stays open for another
+                        // attempt; on true success is shown and the activity closes.
                         LogUtils.LOGI(getClass().getName(), String.format("Show Tip And Rate: Result: %s", aBoolean ? "GOOD" : "BAD"));
+                        if (getActivity() == null) return;
                         // The callback may arrive off the main thread, so the UI work is posted.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 sendingDialog.dismiss();
+                                if (!aBoolean) {
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.rating_tipping_sending_error),
+                                            Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(getActivity(), getResources().getString(R.string.rating_tipping_sending_success),
                                         Toast.LENGTH_SHORT).show();
                                 getActivity().finish();
@@ -223,9 +230,11 @@ public class RatingAndTippingFragment extends Fragment implements RadioGroup.OnC
                         LogUtils.LOGE(getClass().getName(), "error sending rate and tip", throwable);
                         // On error only the dialog closes, and the screen stays open for another
                         // attempt.
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 sendingDialog.dismiss();
                                 Toast.makeText(getActivity(), getResources().getString(R.string.rating_tipping_sending_error),
                                         Toast.LENGTH_SHORT).show();
