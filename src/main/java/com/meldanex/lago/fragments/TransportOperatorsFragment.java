@@ -234,6 +234,11 @@ public class TransportOperatorsFragment extends Fragment {
          * shows the default at once. Otherwise the default appears only if the Glide load fails.
          */
         protected void loadIcon(final ImageView theImageView, String theIconUrl, final Drawable theDefaultDrawable) {
+            Object previousTarget = theImageView.getTag();
+            if (previousTarget instanceof SimpleTarget) {
+                Glide.clear((SimpleTarget<?>) previousTarget);
+                theImageView.setTag(null);
+            }
             theImageView.setImageDrawable(null);
 
             if (theIconUrl == null) {
@@ -244,10 +249,7 @@ public class TransportOperatorsFragment extends Fragment {
                 // The decode size comes from dimension resources, truncated to whole pixels.
                 int width = (int)getResources().getDimension(R.dimen.imageViewListRouteDetailTransport_width);
                 int height = (int)getResources().getDimension(R.dimen.imageViewListRouteDetailTransport_height);
-                Glide.with(getContext())
-                        .load(modeIconUrl)
-                        .asBitmap()
-                        .into(new SimpleTarget<Bitmap>(width, height) {
+                SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(width, height) {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation anim) {
                                 Drawable drawable = new BitmapDrawable(getResources(), bitmap);
@@ -257,7 +259,12 @@ public class TransportOperatorsFragment extends Fragment {
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 theImageView.setImageDrawable(theDefaultDrawable);
                             }
-                        });
+                        };
+                theImageView.setTag(target);
+                Glide.with(getContext())
+                        .load(modeIconUrl)
+                        .asBitmap()
+                        .into(target);
             }
         }
     }
