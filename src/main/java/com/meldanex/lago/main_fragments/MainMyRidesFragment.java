@@ -31,6 +31,8 @@ public class MainMyRidesFragment extends Fragment {
     RecyclerView.LayoutManager layoutManager;
     TripHistoryAdapter tripHistoryAdapter;
     List<TripHistory> listTripHistory;
+    ItemTouchHelper itemTouchHelper;
+    RecyclerView.OnItemTouchListener rideTouchListener;
 
     public MainMyRidesFragment() {
         // Required empty public constructor
@@ -140,7 +142,10 @@ public class MainMyRidesFragment extends Fragment {
             }
         };
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(listViewMyRides);
 
         final GestureDetector tapDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
@@ -152,7 +157,10 @@ public class MainMyRidesFragment extends Fragment {
             }
         });
 
-        listViewMyRides.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+        if (rideTouchListener != null) {
+            listViewMyRides.removeOnItemTouchListener(rideTouchListener);
+        }
+        rideTouchListener = new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public void onTouchEvent(RecyclerView recycler, MotionEvent event) {
             }
@@ -179,7 +187,8 @@ public class MainMyRidesFragment extends Fragment {
                 // swiping.
                 return false;
             }
-        });
+        };
+        listViewMyRides.addOnItemTouchListener(rideTouchListener);
     }
 
 }
