@@ -223,7 +223,7 @@ public class MainRideNowFragment extends Fragment implements
 
         if(PermissionsUtil.checkForLocationPermissionsWithoutAsk(this)) {
             // Re-enable the my-location layer when resuming.
-            if (mMap != null && mMap.isMyLocationEnabled()) {
+            if (mMap != null && !mMap.isMyLocationEnabled()) {
                 mMap.setMyLocationEnabled(true);
             }
         }
@@ -531,32 +531,27 @@ public class MainRideNowFragment extends Fragment implements
         imageViewGps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imageViewGps.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
 
-                        if (mMap != null)  {
+                if (mMap != null)  {
 
-                            if (PermissionsUtil.checkForLocationPermissionsWithoutAsk(MainRideNowFragment.this) &&
-                                    mMap.isMyLocationEnabled()) {
+                    if (PermissionsUtil.checkForLocationPermissionsWithoutAsk(MainRideNowFragment.this) &&
+                            mMap.isMyLocationEnabled()) {
 
-                                GoogleAnalyticsUtils.analyticsTrackEventButtonPressWithLabel(getContext(),
-                                        "'Locate me' GPS selected (Ride Now - Home)", -1,  editTextFrom.getText().toString(),
-                                        editTextTo.getText().toString(), formatTripDateAndTime());
+                        GoogleAnalyticsUtils.analyticsTrackEventButtonPressWithLabel(getContext(),
+                                "'Locate me' GPS selected (Ride Now - Home)", -1,  editTextFrom.getText().toString(),
+                                editTextTo.getText().toString(), formatTripDateAndTime());
 
-                                Location loc;
-                                loc = mMap.getMyLocation();
-                                if (loc != null) {
-                                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
-                                            new LatLng(loc.getLatitude(), loc.getLongitude()), 18);
-                                    mMap.animateCamera(cameraUpdate);
-                                }
-                            } else {
-                                Toast.makeText(getActivity(),R.string.location_not_found_grant_access, Toast.LENGTH_SHORT).show();
-                            }
+                        Location loc;
+                        loc = mMap.getMyLocation();
+                        if (loc != null) {
+                            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
+                                    new LatLng(loc.getLatitude(), loc.getLongitude()), 18);
+                            mMap.animateCamera(cameraUpdate);
                         }
+                    } else {
+                        Toast.makeText(getActivity(),R.string.location_not_found_grant_access, Toast.LENGTH_SHORT).show();
                     }
-                });
+                }
             }
         });
 
@@ -747,6 +742,9 @@ public class MainRideNowFragment extends Fragment implements
                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         calendar.set(Calendar.MINUTE, min);
                     }
+                } else {
+                    calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    calendar.set(Calendar.MINUTE, min);
                 }
 
                 updateTime(calendar.getTime(), offsetDetails);
@@ -2231,7 +2229,7 @@ public class MainRideNowFragment extends Fragment implements
                 event, -1, editTextFrom.getText().toString(),
                 editTextTo.getText().toString(), formatTripDateAndTime(), theTripStr);
 
-        if ((theTripStr == getString(R.string.xar_share_my_ride)) || (theTripStr == getString(R.string.xar_find_a_ride))) {
+        if (getString(R.string.xar_share_my_ride).equals(theTripStr) || getString(R.string.xar_find_a_ride).equals(theTripStr)) {
             // Ride sharing needs both a verified email and a verified phone number. Otherwise the
             // user is sent to the account screen.
             if (XarUtils.isEmailVerified(getContext()) && XarUtils.isPhoneVerified(getContext())) {
@@ -2257,7 +2255,7 @@ public class MainRideNowFragment extends Fragment implements
                 Intent intent;
                 if (!XarUtils.isConduentUser(getContext())) {
                     intent = new Intent(getActivity(), XarNoConduentUserActivity.class);
-                } else if (theTripStr == getString(R.string.xar_share_my_ride)) {
+                } else if (getString(R.string.xar_share_my_ride).equals(theTripStr)) {
                     intent = new Intent(getActivity(), XarNoTravellersAvailableDialogActivity.class);
                 } else {
                     intent = new Intent(getActivity(), XarNoRideOptionsAvailableDialogActivity.class);
