@@ -3,6 +3,7 @@ package com.meldanex.lago.main_fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -136,7 +137,8 @@ public class RideShareNotifyFragment extends Fragment {
         final String app_version = encodeParam(CommonFunctions.getAppVersionName(getActivity()));
         String cityId = encodeParam(RegionController.getInstance(getActivity()).getRegion());
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final Context appContext = getActivity().getApplicationContext();
 
         String url = String.format(RIDE_SHARING_NOTIFICATIONS_URL, email, cityId, app_version,
                 LagoApplication.getServerUrl(getActivity(), "subscription_server_url"));
@@ -155,31 +157,38 @@ public class RideShareNotifyFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        progressDialog.dismiss();
+                        // After the activity is gone its dialog window is gone too.
+                        if (getActivity() != null) {
+                            progressDialog.dismiss();
+                        }
+                        queue.stop();
 
                         // success! indicate via shared preferences
-                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(appContext);
                         // commit() writes synchronously, so the flag is stored before the toast
                         // appears.
                         sp.edit().putBoolean(USER_ALREADY_SIGNED_UP, true).commit();
 
-                        Toast.makeText(getActivity(), getString(R.string.ride_share_notify_registration_success), Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, appContext.getString(R.string.ride_share_notify_registration_success), Toast.LENGTH_LONG).show();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                progressDialog.dismiss();
+                if (getActivity() != null) {
+                    progressDialog.dismiss();
+                }
+                queue.stop();
 
                 String errorStr = error.getLocalizedMessage();
 
                 // Some Volley errors, such as timeouts, carry no message, so the generic text is
                 // shown instead.
                 if (errorStr == null || errorStr.length() == 0) {
-                    errorStr = getString(R.string.ride_share_notify_error_message);
+                    errorStr = appContext.getString(R.string.ride_share_notify_error_message);
                 }
 
-                Toast.makeText(getActivity(), errorStr, Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, errorStr, Toast.LENGTH_LONG).show();
             }
         });
 
