@@ -266,6 +266,7 @@ public class CommonFunctions {
                 colorId = R.color.motorcycle;
                 break;
             case 20:
+            case 11:
                 colorId = R.color.train;
                 break;
             case 17:
