@@ -65,6 +65,10 @@ public class ExternalOAuthStoreExtensionImpl extends ExternalOAuthStoreImpl impl
 
         // The id is bound as a parameter, not concatenated into the SQL.
         Cursor cursor = database.rawQuery(query, new String[] { authServiceId });
-        return cursor.getCount() > 0;
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
     }
 }
