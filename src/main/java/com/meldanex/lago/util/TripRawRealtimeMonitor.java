@@ -165,7 +165,7 @@ public class TripRawRealtimeMonitor {
 
         // Gson returns null when the member is absent, so a segment with no realtimeVehicle yields
         // a null driver vehicle.
-        JsonObject jsonVehicle = lyftSegment.getAsJsonObject("realtimeVehicle");
+        JsonObject jsonVehicle = lyftSegment == null ? null : lyftSegment.getAsJsonObject("realtimeVehicle");
         if (jsonVehicle != null) {
 
             // The vehicle "id" is stored as its type.
@@ -180,7 +180,7 @@ public class TripRawRealtimeMonitor {
 
     private List<RealTimeVehicleTemp> getVehiclesFromSegment(JsonObject segmentJson) {
         List<RealTimeVehicleTemp> vehiclesList = new ArrayList<>();
-        if (segmentJson != null) {
+        if (segmentJson != null && segmentJson.has("realtimeVehicleAlternatives")) {
 
             JsonArray realtimeVehicleAlternatives = segmentJson.getAsJsonArray("realtimeVehicleAlternatives");
             for (JsonElement v : realtimeVehicleAlternatives) {
@@ -257,7 +257,7 @@ public class TripRawRealtimeMonitor {
         BookingConfirmation bookingConfirmation = null;
 
         // Null unless the segment has both a booking and a confirmation inside it.
-        if (lyftSegment.has("booking")) {
+        if (lyftSegment != null && lyftSegment.has("booking")) {
 
             if (lyftSegment.getAsJsonObject("booking").has("confirmation")) {
 
