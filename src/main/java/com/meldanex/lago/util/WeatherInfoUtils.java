@@ -35,6 +35,15 @@ public class WeatherInfoUtils {
      * The time-out value for new requests (20 seconds).
      */
     private static final int REQUEST_TIMEOUT_MILLIS = 20000;
+
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context theContext) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(theContext.getApplicationContext());
+        }
+        return sQueue;
+    }
 	
 	public static interface WeatherInfoListener {
 		
@@ -49,7 +58,7 @@ public class WeatherInfoUtils {
 	public static void retrieveWeatherInfo(final Context theContext, final WeatherInfoListener theListener) {
 	
 		//Create a weather requestQueue		
-        RequestQueue queue = Volley.newRequestQueue(theContext);
+        RequestQueue queue = getQueue(theContext);
         
         // "units=imperial" makes "temp" Fahrenheit, which the conversion below relies on.
         String url = String.format(WEATHER_INFO_URL, theContext.getString(R.string.weather_info_city_id), theContext.getString(R.string.open_weather_id),
