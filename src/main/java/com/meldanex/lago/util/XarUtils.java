@@ -39,6 +39,7 @@ import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -323,10 +324,8 @@ public class XarUtils {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                OkHttpClient okHttpClient = new OkHttpClient();
-                okHttpClient.interceptors().add(new BasicAuthInterceptor(context));
-                Picasso picasso = new Picasso.Builder(context).downloader(new OkHttpDownloader(okHttpClient)).build();
-                picasso.load(imagePath).resize(200, 200).centerInside().into(target);
+                imageView.setTag(target);
+                getPicasso(context).load(imagePath).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).resize(200, 200).centerInside().into(target);
             }
         });
     }
@@ -365,10 +364,19 @@ public class XarUtils {
         if (imagePath == null) return;
 
         //okhttp library<->picasso
-        OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.interceptors().add(new BasicAuthInterceptor(context));
-        Picasso picasso = new Picasso.Builder(context).downloader(new OkHttpDownloader(okHttpClient)).build();
-        picasso.load(imagePath).resize(200,200).centerInside().into(imageView);
+        getPicasso(context).load(imagePath).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).resize(200,200).centerInside().into(imageView);
+    }
+
+    private static Picasso sPicasso;
+
+    private static synchronized Picasso getPicasso(Context context) {
+        if (sPicasso == null) {
+            Context appContext = context.getApplicationContext();
+            OkHttpClient okHttpClient = new OkHttpClient();
+            okHttpClient.interceptors().add(new BasicAuthInterceptor(appContext));
+            sPicasso = new Picasso.Builder(appContext).downloader(new OkHttpDownloader(okHttpClient)).build();
+        }
+        return sPicasso;
     }
 
 
@@ -749,6 +757,7 @@ public class XarUtils {
             cur.moveToFirst();
 
             String realPath = cur.getString(column_index_data);
+            cur.close();
 
             int angle = 0;
             if(realPath != null)
