@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -74,11 +75,12 @@ public class XeroxLogUtils {
 		
 		boolean isLoggingEnabled = sp.getBoolean("sw_send_anon_data", true);
 		
-		// lastSelectedTripGroup is not cleared after sending, so each later call resends the same
-		// group. Logging counts as enabled when the preference was never set.
+		// lastSelectedTripGroup is cleared after sending, so each selection is reported once.
+		// Logging counts as enabled when the preference was never set.
 		if(lastSelectedTripGroup != null && isLoggingEnabled) {
 			
 			sendLastSelectedTripGroupLog(theContext);
+			lastSelectedTripGroup = null;
 		}
 	}
 	
@@ -130,7 +132,7 @@ public class XeroxLogUtils {
         	//If the user location is not null, add it
         	if(lastSelectedTripUserCoord != null) {        		
             	
-        		String aLatLngString = String.format("%f,%f", lastSelectedTripUserCoord.getLatitude(), lastSelectedTripUserCoord.getLongitude());
+        		String aLatLngString = String.format(Locale.US, "%f,%f", lastSelectedTripUserCoord.getLatitude(), lastSelectedTripUserCoord.getLongitude());
         		aParametersJSON.put("user_location", aLatLngString);
         		
         		
