@@ -41,6 +41,7 @@ import com.meldanex.lago.util.LogUtils;
 import com.meldanex.lago.util.XarUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -213,13 +214,24 @@ public class XarCreateAccountFragment extends Fragment implements View.OnClickLi
                 final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
                 final SharedPreferences.Editor editor = sp.edit();
                 Bitmap myBitmap = null;
+                InputStream inputStream = null;
                 try {
+                    inputStream = getContext().getContentResolver().openInputStream(filePath);
                     myBitmap = BitmapFactory.decodeStream(
-                            getContext().getContentResolver().openInputStream(filePath)
+                            inputStream
                     );
                     myBitmap = XarUtils.rotateImageIfRequired(myBitmap, getContext(), filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 editor.putString("PREF_XAR_USER_PHOTO",XarUtils.encodeTobase64(myBitmap));
@@ -229,12 +241,13 @@ public class XarCreateAccountFragment extends Fragment implements View.OnClickLi
                 uploadedPhoto = true;
                 // The fragment may have detached while decoding, so the UI update is skipped when
                 // there is no activity.
+                final Bitmap selectedBitmap = myBitmap;
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            XarUtils.loadProfileImage(LagoApplication.getServerUrl(getContext(), "server_url") + "api/user/image/large/" + sp.getString("PREF_XAR_USER_ID",""), mImageViewUserPhoto, getContext());
+                            mImageViewUserPhoto.setImageBitmap(selectedBitmap);
                         }
                     });
                 }
