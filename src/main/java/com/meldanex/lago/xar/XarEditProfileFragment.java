@@ -495,7 +495,6 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
                 if (mLoadingDialog != null && mLoadingDialog.isShown()) {
                     mLoadingDialog.dismiss();
                 }
-                Toast.makeText(getContext(), "An error has occurred trying to update your email. Please, Try again.", Toast.LENGTH_SHORT).show();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
