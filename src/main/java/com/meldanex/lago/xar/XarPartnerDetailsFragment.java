@@ -160,6 +160,15 @@ public abstract class XarPartnerDetailsFragment extends Fragment implements View
 
     }
 
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        // Checkbox states may have been restored after onViewCreated, so refresh labels and list.
+        modifyFiltersState(R.id.checkboxMaleDriver);
+        modifyFiltersState(R.id.checkboxFemaleDriver);
+        applyFilters();
+    }
+
     /**
      * Refreshes the label of one filter control from that control's current state. The argument is
      * a control id, not a label id. For the tri-state ids the checkbox lookup gives null, and it
