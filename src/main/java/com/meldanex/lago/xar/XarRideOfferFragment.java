@@ -343,7 +343,7 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 					setUpMapMarkersAndTimes(rideOffer.getSource(), rideOffer.getDestination(), rideOffer.getBeginTime(), rideOffer.getBeginTime());
 					// Reads mAvailableTravellers as set by fillAdapter just above. The button is
 					// enabled only when someone is listed and the ride has not begun.
-					if (mUsers.size() + mAvailableTravellers.size() > 0  && !XarUtils.isPastDate(rideOffer.getBeginTime(), ((LagoApplication) getActivity().getApplication()).getTimeZone())) {
+					if (mUsers.size() + (mAvailableTravellers != null ? mAvailableTravellers.size() : 0) > 0  && !XarUtils.isPastDate(rideOffer.getBeginTime(), ((LagoApplication) getActivity().getApplication()).getTimeZone())) {
 						enableButtonAvailableTravellers();
 					}
 				}
@@ -501,7 +501,8 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 
 
 	void setUpMapMarkersAndTimes(XarMapPoint source, XarMapPoint destination, int pickupTime, int dropoffTime) {
-		// Add pickup and dropoff markers, then fit the camera to both.
+		// Clear earlier markers, add pickup and dropoff markers, then fit the camera to both.
+		mMap.clear();
 		LatLng pickupPoint = source.getLatLng();
 		Marker markerFrom = mMap.addMarker(new MarkerOptions().position(pickupPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_blue)).title("Pickup Location"));
 		markerFrom.showInfoWindow();
