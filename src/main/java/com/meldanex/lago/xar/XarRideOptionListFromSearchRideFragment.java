@@ -215,7 +215,9 @@ public class XarRideOptionListFromSearchRideFragment extends XarPartnerDetailsFr
 				break;			
 			case 43:
 				XarLoadingFragmentDialog lfd3 = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
-				lfd3.dismiss();
+				if(lfd3 != null){
+					lfd3.dismiss();
+				}
 				break;
 			default:
 				break;
