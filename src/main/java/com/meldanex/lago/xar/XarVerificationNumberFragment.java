@@ -238,7 +238,9 @@ public class XarVerificationNumberFragment extends Fragment implements View.OnCl
             case R.id.buttonVerify: {
                 // The overlay is shown first. Events 58 and 59 then pick the result panel inside
                 // it.
-                mRelativeLayoutProcessingNumber.setVisibility(View.VISIBLE);
+                if (mEditTextOTP.getText().length() > 0) {
+                    mRelativeLayoutProcessingNumber.setVisibility(View.VISIBLE);
+                }
                 verifyOTP();
                 break;
             }
