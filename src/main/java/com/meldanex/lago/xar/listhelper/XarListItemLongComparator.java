@@ -6,7 +6,7 @@ public class XarListItemLongComparator implements Comparator<XarListItem> {
 	int mAscOrder = 1;
 
 	public XarListItemLongComparator(boolean ascOrder) {
-		this.mAscOrder = ascOrder ? -1 : 1;
+		this.mAscOrder = ascOrder ? 1 : -1;
 	}
 
 	/**
