@@ -267,6 +267,9 @@ public class XarMyRidesTravellerFragmentAdapter extends RecyclerView.Adapter<Xar
      * The position is stored before the listener runs so the listener can call getItemClicked.
      */
     private void onItemClick(View v, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         mClickedItemPosition = position;
         mListener.onClick(v);
     }
