@@ -298,7 +298,7 @@ public abstract class SignUpBaseActivity extends WelcomeBaseActivity implements 
                 // to log in.
                 token = GoogleAuthUtil.getToken(getApplicationContext(), mAccount.getAccount(), scopes);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "Google token request failed", e);
             }
             return token;
         }
