@@ -31,8 +31,8 @@ public class TripRawRealtimeMonitor {
 
 
     /**
-     * Emits one item and never calls onCompleted. No scheduler is set, so the request runs on the
-     * subscribing thread.
+     * Emits one item and completes. No scheduler is set, so the request runs on the subscribing
+     * thread.
      */
     public Observable<BookingConfirmation> getBookingConfirmationFromTrip(final String tripUpdateUrl) {
         return Observable.create(new Observable.OnSubscribe<BookingConfirmation>() {
@@ -44,6 +44,7 @@ public class TripRawRealtimeMonitor {
                 JsonObject lyftSegment = getLyftSegment(json);
                 BookingConfirmation bc = getBookingConfirmation(lyftSegment);
                 subscriber.onNext(bc);
+                subscriber.onCompleted();
             }
         });
     }
@@ -74,7 +75,7 @@ public class TripRawRealtimeMonitor {
     }
 
     /**
-     * Emits one item, which is null when the download fails, and never calls onCompleted.
+     * Emits one item, which is null when the download fails, and completes.
      */
     public Observable<TripExtraBookingInfo> getTripFromUrlAsync(final String tripUpdateUrl) {
         return Observable.create(new Observable.OnSubscribe<TripExtraBookingInfo>() {
@@ -86,6 +87,7 @@ public class TripRawRealtimeMonitor {
 
                 TripExtraBookingInfo extraInfo = getTripFromUrl(tripUpdateUrl);
                 subscriber.onNext(extraInfo);
+                subscriber.onCompleted();
             }
         })
         .subscribeOn(Schedulers.newThread())
