@@ -423,13 +423,13 @@ public class MyServicesLyftRequestFragment extends Fragment implements View.OnCl
                                 @Override
                                 public void call(TripRawRealtimeMonitor.TripExtraBookingInfo extraInfo) {
                                     updateVehiclesPosition(extraInfo);
-                                    if (extraInfo.getBookingConfirmation() != null) {
+                                    if (extraInfo != null && extraInfo.getBookingConfirmation() != null) {
                                         // Keeps the last non-null confirmation, so cancelLyft()
                                         // still has a cancel URL when a later update carries no
                                         // confirmation.
                                         mBookingConfirmation = extraInfo.getBookingConfirmation();
                                     }
-                                    BookingConfirmation bookingInfo = extraInfo.getBookingConfirmation();
+                                    BookingConfirmation bookingInfo = extraInfo == null ? null : extraInfo.getBookingConfirmation();
                                     // Status changes are acted on only when the status differs
                                     // from the last one handled, so repeated realtime updates with
                                     // the same status do nothing. startRealTimeUpdate() resets the

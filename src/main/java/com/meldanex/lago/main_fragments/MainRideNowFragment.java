@@ -2402,7 +2402,7 @@ public class MainRideNowFragment extends Fragment implements
             BookingController.getInstance(getContext()).getBookedTripFromUrlAsync(lyftConfirmation).subscribe(new Action1<TripRawRealtimeMonitor.TripExtraBookingInfo>() {
                 @Override
                 public void call(TripRawRealtimeMonitor.TripExtraBookingInfo extraInfo) {
-                    final BookingConfirmation bookingInfo = extraInfo.getBookingConfirmation();
+                    final BookingConfirmation bookingInfo = extraInfo == null ? null : extraInfo.getBookingConfirmation();
                     if (bookingInfo != null ) {
                         // The rating and tip prompt appears only for a ride whose status is
                         // dropped off.
