@@ -233,6 +233,10 @@ public class PlanTripTest {
     @Test
     public void planningBetweenTwoPickedPlacesListsTheServersTrips() {
         MainActivity main = startMain();
+        // One tap on the GPS button zooms onto the phone's position.
+        main.findViewById(R.id.imageViewGps).performClick();
+        assertEquals(PHONE, map(main).getCameraPosition().target);
+        assertEquals(18f, map(main).getCameraPosition().zoom, 0f);
         pickPlace(main, R.id.editTextRideNowFrom, "Cubbon");
         pickPlace(main, R.id.editTextRideNowTo, "Lalbagh");
 
@@ -466,7 +470,9 @@ public class PlanTripTest {
 
     @Test
     public void aDestinationOutsideEveryRegionFindsNoTrips() {
-        MainActivity main = startMain();
+        // After the trips of an earlier search, none of them is listed for the new one.
+        MainActivity main = planToLalbagh();
+        route(main);
         map(main).performMapLongClick(CHENNAI);
         main.findViewById(R.id.textViewRoute).performClick();
         TestSupport.waitUntil("no results", () -> "Oops! No results found!".equals(ShadowToast.getTextOfLatestToast()));

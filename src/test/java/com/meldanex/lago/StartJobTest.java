@@ -25,6 +25,7 @@ import com.meldanex.lago.util.NavigationDrawerItemTemplate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -160,6 +161,10 @@ public class StartJobTest {
     @Test
     public void aLaterRunGoesStraightToTheMainScreen() {
         firstRunToModes();
+        // Back before the splash's delay ends opens no screen.
+        TestSupport.back(Robolectric.buildActivity(SplashScreenActivity.class).setup());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         assertTrue(TestSupport.follow(TestSupport.launch()).get() instanceof MainActivity);
     }

@@ -269,6 +269,9 @@ public class XarAccountTest {
         click(activity, R.id.buttonVerifyPhone);
         final View verify = waitForScreen(activity, XarVerificationNumberFragment.class).getView();
         int first = sentCode();
+        // Verify with no code typed sends nothing, so the processing overlay stays hidden.
+        verify.findViewById(R.id.buttonVerify).performClick();
+        assertEquals(View.GONE, verify.findViewById(R.id.relativeLayoutProcessingNumber).getVisibility());
         type(verify, R.id.editTextVerificationCode, String.valueOf(first == 999999 ? 100000 : first + 1));
         verify.findViewById(R.id.buttonVerify).performClick();
         waitUntil("the failed panel", new Callable<Boolean>() {
