@@ -3,6 +3,7 @@ package com.meldanex.lago.controller;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.datamodel.XarMapPoint;
 import com.meldanex.lago.datamodel.XarModifyBooking;
@@ -67,9 +68,10 @@ public class XarModifyBookingController {
                               XarMapPoint newEndPoint, int newInitTimeInSeconds, int newNumberOfSeats) {
         if (!mBusy) {
             mBusy = true;
-            // Request event. A successful response posts 25, while an HTTP error or transport
-            // failure posts 26. Subscribers receive these as Integer values.
-            mEventBus.post(new Integer(24));
+            // Request event. A successful response posts MESSAGE_MODIFY_BOOKING_FINISH, while an
+            // HTTP error or transport failure posts MESSAGE_MODIFY_BOOKING_ERROR. Subscribers
+            // receive these as Integer values.
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_START));
 
             // Get backend instance
             XarEndPointService backEnd = XarEndPointService.getInstance(mContext);
@@ -83,9 +85,9 @@ public class XarModifyBookingController {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         if (response.isSuccessful()) {
-                            mEventBus.post(new Integer(25));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_FINISH));
                         } else {
-                            mEventBus.post(new Integer(26));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_ERROR));
                             Crashlytics.logException(new Throwable(response.errorBody().toString()));
                         }
                         // mBusy is cleared only after the event is posted.
@@ -94,13 +96,13 @@ public class XarModifyBookingController {
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        mEventBus.post(new Integer(26));
+                        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_ERROR));
                         mBusy = false;
                         Crashlytics.logException(t);
                     }
                 });
             } else {
-                mEventBus.post(new Integer(26));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_ERROR));
                 mBusy = false;
             }
         }

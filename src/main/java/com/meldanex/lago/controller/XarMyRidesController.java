@@ -3,6 +3,7 @@ package com.meldanex.lago.controller;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.backend.XarRespRideOfferModel;
 import com.meldanex.lago.datamodel.XarMyRide;
@@ -83,7 +84,8 @@ public class XarMyRidesController {
 
     /**
      * getMore false fetches from index 0; true fetches from mStartIndex + 15, and both ask for 15
-     * items. Posts 30 first, then 31 or 32 from the callback.
+     * items. Posts MESSAGE_MY_RIDES_DRIVER_START first, then MESSAGE_MY_RIDES_DRIVER_FINISH or
+     * MESSAGE_MY_RIDES_DRIVER_ERROR from the callback.
      */
     public void loadMyRidesAsDriver(boolean getMore) {
         // A reload asked for while a call (e.g. a load more) is in flight runs once that call finishes.
@@ -95,7 +97,7 @@ public class XarMyRidesController {
 
             mDriverBusy = true;
             mMyRidesDriverFinishCount = 0;
-            mEventBus.post(new Integer(30));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MY_RIDES_DRIVER_START));
 
             XarEndPointService apiService;
             apiService = XarEndPointService.getInstance(mContext);
@@ -139,10 +141,10 @@ public class XarMyRidesController {
                                 }
                             }
 
-                            mEventBus.post(new Integer(31));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MY_RIDES_DRIVER_FINISH));
 
                         } else {
-                            mEventBus.post(new Integer(32));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MY_RIDES_DRIVER_ERROR));
                             Crashlytics.logException(new Throwable(response.errorBody().toString()));
                         }
 
@@ -156,7 +158,7 @@ public class XarMyRidesController {
                     @Override
                     public void onFailure(Call<XarRespRideOfferModel> call, Throwable t) {
                         mMyRidesDriverFinishCount--;
-                        mEventBus.post(new Integer(32));
+                        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MY_RIDES_DRIVER_ERROR));
                         mDriverBusy = false;
                         Crashlytics.logException(t);
                         if (mDriverReloadPending) {
@@ -180,7 +182,7 @@ public class XarMyRidesController {
                 }
             } else {
                 mDriverBusy = false;
-                mEventBus.post(new Integer(32));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MY_RIDES_DRIVER_ERROR));
             }
         }
     }
@@ -204,13 +206,14 @@ public class XarMyRidesController {
 
     /**
      * Replaces the traveller list with the server's persisted searches; a null list keeps the
-     * previous one. Posts 33 first, then 34 or 35.
+     * previous one. Posts MESSAGE_MY_RIDES_TRAVELLER_START first, then
+     * MESSAGE_MY_RIDES_TRAVELLER_FINISH or MESSAGE_MY_RIDES_TRAVELLER_ERROR.
      */
     public void loadMyRidesAsTraveller() {
 
         if (!mTravellerBusy) {
             mTravellerBusy = true;
-            mEventBus.post(new Integer(33));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MY_RIDES_TRAVELLER_START));
 
             XarEndPointService apiService;
             apiService = XarEndPointService.getInstance(mContext);
@@ -226,13 +229,13 @@ public class XarMyRidesController {
                             mMyRidesAsTravellerList = resp.getSearchs();
                         }
 
-                        mEventBus.post(new Integer(34));
+                        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MY_RIDES_TRAVELLER_FINISH));
                     } else {
                         // a gateway timeout is reported as success with the current list
                         if (response.code() == 504) {
-                            mEventBus.post(new Integer(34));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MY_RIDES_TRAVELLER_FINISH));
                         } else {
-                            mEventBus.post(new Integer(35));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MY_RIDES_TRAVELLER_ERROR));
                             Crashlytics.logException(new Throwable(response.errorBody().toString()));
                         }
                     }
@@ -243,7 +246,7 @@ public class XarMyRidesController {
                 @Override
                 public void onFailure(Call<XarRideSearchList> call, Throwable t) {
                     mMyRidesTravellerFinishCount--;
-                    mEventBus.post(new Integer(35));
+                    mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_MY_RIDES_TRAVELLER_ERROR));
 
                     mTravellerBusy = false;
                     Crashlytics.logException(t);

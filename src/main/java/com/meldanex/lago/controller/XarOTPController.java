@@ -3,6 +3,7 @@ package com.meldanex.lago.controller;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.datamodel.XarSendOTP;
 import com.meldanex.lago.datamodel.XarVerifyOTP;
@@ -42,13 +43,14 @@ public class XarOTPController {
     }
 
     /**
-     * Posts 54 at once, then 55 on success, or 56 on an HTTP error, network failure or when no user
-     * is logged in. The request is sent only for a logged-in user.
+     * Posts MESSAGE_SEND_OTP_START at once, then MESSAGE_SEND_OTP_FINISH on success, or
+     * MESSAGE_SEND_OTP_ERROR on an HTTP error, network failure or when no user is logged in. The
+     * request is sent only for a logged-in user.
      */
     public void sendOTP(String deviceId, String mobile, String countryCode) {
         if (!mBusy) {
             mBusy = true;
-            mEventBus.post(new Integer(54));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_SEND_OTP_START));
 
             XarSendOTP sendOTPBody = new XarSendOTP(mobile, countryCode, deviceId);
             XarEndPointService apiService;
@@ -59,9 +61,9 @@ public class XarOTPController {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         if (response.isSuccessful()) {
-                            mEventBus.post(new Integer(55));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_SEND_OTP_FINISH));
                         } else {
-                            mEventBus.post(new Integer(56));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_SEND_OTP_ERROR));
                             Crashlytics.logException(new Throwable(response.errorBody().toString()));
                         }
                         mBusy = false;
@@ -69,7 +71,7 @@ public class XarOTPController {
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        mEventBus.post(new Integer(56));
+                        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_SEND_OTP_ERROR));
                         mBusy = false;
                         Crashlytics.logException(t);
                     }
@@ -79,18 +81,19 @@ public class XarOTPController {
                 call.enqueue(callback);
             } else {
                 mBusy = false;
-                mEventBus.post(new Integer(56));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_SEND_OTP_ERROR));
             }
         }
     }
 
     /**
-     * Same pattern as sendOTP: posts 57, then 58 on success or 59 on any failure.
+     * Same pattern as sendOTP: posts MESSAGE_VERIFY_OTP_START, then MESSAGE_VERIFY_OTP_FINISH on
+     * success or MESSAGE_VERIFY_OTP_ERROR on any failure.
      */
     public void VerifyOTP(int otp, String deviceId) {
         if (!mBusy) {
             mBusy = true;
-            mEventBus.post(new Integer(57));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_VERIFY_OTP_START));
 
             XarVerifyOTP verifyOTPBody = new XarVerifyOTP(otp, deviceId);
             XarEndPointService apiService;
@@ -101,9 +104,9 @@ public class XarOTPController {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         if (response.isSuccessful()) {
-                            mEventBus.post(new Integer(58));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_VERIFY_OTP_FINISH));
                         } else {
-                            mEventBus.post(new Integer(59));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_VERIFY_OTP_ERROR));
                             Crashlytics.logException(new Throwable(response.errorBody().toString()));
                         }
                         mBusy = false;
@@ -111,7 +114,7 @@ public class XarOTPController {
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        mEventBus.post(new Integer(59));
+                        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_VERIFY_OTP_ERROR));
                         mBusy = false;
                         Crashlytics.logException(t);
                     }
@@ -121,7 +124,7 @@ public class XarOTPController {
                 call.enqueue(callback);
             } else {
                 mBusy = false;
-                mEventBus.post(new Integer(59));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_VERIFY_OTP_ERROR));
             }
         }
     }

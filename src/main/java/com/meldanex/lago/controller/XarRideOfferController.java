@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.crashlytics.android.Crashlytics;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.backend.XarRespCreateRideOfferModel;
 import com.meldanex.lago.datamodel.XarCreateRideOfferRequest;
@@ -42,7 +43,7 @@ public class XarRideOfferController {
     private int mRideOfferId;
     /**
      * Holds the last create-offer error text. A success does not clear it, so read it only after
-     * event 14.
+     * MESSAGE_CREATE_RIDE_OFFERS_ERROR.
      */
     private String mMessageError = "";
 
@@ -72,8 +73,9 @@ public class XarRideOfferController {
         return mMessageError;
     }
     /**
-     * The previous requests are cleared before the call, so getRideRequests is empty until event
-     * 13. Posts 12 first, then 13 or 14.
+     * The previous requests are cleared before the call, so getRideRequests is empty until
+     * MESSAGE_CREATE_RIDE_OFFERS_FINISH. Posts MESSAGE_CREATE_RIDE_OFFERS_START first, then
+     * MESSAGE_CREATE_RIDE_OFFERS_FINISH or MESSAGE_CREATE_RIDE_OFFERS_ERROR.
      */
     public void loadRideRequests(XarMapPoint source, XarMapPoint destination, int time) {
 
@@ -85,7 +87,7 @@ public class XarRideOfferController {
 
             mRideRequestList.clear();
             mBusy = true;
-            mEventBus.post(new Integer(12));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_RIDE_OFFERS_START));
 
             XarEndPointService apiService;
             apiService = XarEndPointService.getInstance(mContext);
@@ -117,12 +119,13 @@ public class XarRideOfferController {
                             mRideRequestList = (ArrayList<XarRideRequest>) resp.getRideRequests();
                             mRideOfferId = resp.getRideOfferId();
 
-                            mEventBus.post(new Integer(13));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_RIDE_OFFERS_FINISH));
                         } else {
                             try {
                                 // Uses the "message" field of the error body when present,
                                 // otherwise a fixed text. If reading or parsing fails,
-                                // mMessageError keeps its old value and event 14 is still posted.
+                                // mMessageError keeps its old value and
+                                // MESSAGE_CREATE_RIDE_OFFERS_ERROR is still posted.
                                 JSONObject error = new JSONObject(response.errorBody().string());
                                 if (error != null && error.has("message")) {
                                     mMessageError = error.getString("message");
@@ -135,7 +138,7 @@ public class XarRideOfferController {
                                 e.printStackTrace();
                             }
 
-                            mEventBus.post(new Integer(14));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_RIDE_OFFERS_ERROR));
                             Crashlytics.logException(new Throwable(response.errorBody().toString()));
                         }
 
@@ -144,7 +147,7 @@ public class XarRideOfferController {
 
                     @Override
                     public void onFailure(Call<XarRespCreateRideOfferModel> call, Throwable t) {
-                        mEventBus.post(new Integer(14));
+                        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_RIDE_OFFERS_ERROR));
                         mBusy = false;
                         Crashlytics.logException(t);
                     }
@@ -152,7 +155,7 @@ public class XarRideOfferController {
 
                 call.enqueue(callback);
             } else {
-                mEventBus.post(new Integer(14));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_RIDE_OFFERS_ERROR));
                 mBusy = false;
             }
         }
@@ -160,12 +163,13 @@ public class XarRideOfferController {
 
     /**
      * action goes to the server as given; ACTION_CANCEL is the value exposed for cancelling. Posts
-     * 27, then 28 or 29.
+     * MESSAGE_CANCEL_RIDE_OFFER_START, then MESSAGE_CANCEL_RIDE_OFFER_FINISH or
+     * MESSAGE_CANCEL_RIDE_OFFER_ERROR.
      */
     public void modifyRideOffer(int rideOfferId, String action, int availableSeats) {
         if (!mBusy) {
             mBusy = true;
-            mEventBus.post(new Integer(27));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_START));
 
             XarEndPointService apiService;
             apiService = XarEndPointService.getInstance(mContext);
@@ -178,9 +182,9 @@ public class XarRideOfferController {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         if (response.isSuccessful()) {
-                            mEventBus.post(new Integer(28));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_FINISH));
                         } else {
-                            mEventBus.post(new Integer(29));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_ERROR));
                             Crashlytics.logException(new Throwable(response.errorBody().toString()));
                         }
 
@@ -189,13 +193,13 @@ public class XarRideOfferController {
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        mEventBus.post(new Integer(29));
+                        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_ERROR));
                         mBusy = false;
                         Crashlytics.logException(t);
                     }
                 });
             } else {
-                mEventBus.post(new Integer(29));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_ERROR));
                 mBusy = false;
             }
         }

@@ -3,6 +3,7 @@ package com.meldanex.lago.controller;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.datamodel.XarRideOffer;
 import com.meldanex.lago.util.LogUtils;
@@ -42,13 +43,14 @@ public class XarRideOfferInfoController {
     }
 
     /**
-     * Posts 21, then 22 after storing the offer, or 23 on any failure. getRideOffer stays null
-     * until a request succeeds.
+     * Posts MESSAGE_GET_RIDE_OFFER_INFO_START, then MESSAGE_GET_RIDE_OFFER_INFO_FINISH after
+     * storing the offer, or MESSAGE_GET_RIDE_OFFER_INFO_ERROR on any failure. getRideOffer stays
+     * null until a request succeeds.
      */
     public void getRideOfferFromId(int rideOfferId) {
         if (!mBusy) {
             mBusy = true;
-            mEventBus.post(new Integer(21));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_GET_RIDE_OFFER_INFO_START));
 
             XarEndPointService apiService;
             apiService = XarEndPointService.getInstance(mContext);
@@ -59,9 +61,9 @@ public class XarRideOfferInfoController {
                     public void onResponse(Call<XarRideOffer> call, Response<XarRideOffer> response) {
                         if (response.isSuccessful()) {
                             mRideOffer = response.body();
-                            mEventBus.post(new Integer(22));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_GET_RIDE_OFFER_INFO_FINISH));
                         } else {
-                            mEventBus.post(new Integer(23));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_GET_RIDE_OFFER_INFO_ERROR));
                             Crashlytics.logException(new Throwable(response.errorBody().toString()));
                         }
 
@@ -70,7 +72,7 @@ public class XarRideOfferInfoController {
 
                     @Override
                     public void onFailure(Call<XarRideOffer> call, Throwable t) {
-                        mEventBus.post(new Integer(23));
+                        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_GET_RIDE_OFFER_INFO_ERROR));
                         mBusy = false;
                         Crashlytics.logException(t);
                     }
@@ -81,7 +83,7 @@ public class XarRideOfferInfoController {
 
                 call.enqueue(callback);
             } else {
-                mEventBus.post(new Integer(23));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_GET_RIDE_OFFER_INFO_ERROR));
                 mBusy = false;
             }
         }

@@ -3,6 +3,7 @@ package com.meldanex.lago.controller;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.datamodel.XarConfirmationRequest;
 import com.meldanex.lago.datamodel.XarCreateRideRequest;
@@ -42,13 +43,14 @@ public class XarRideRequestController {
     }
 
     /**
-     * The option ids are wrapped in a XarRideOptionIdList for the request body. Posts 15, then 16
-     * on success or 17 on any failure.
+     * The option ids are wrapped in a XarRideOptionIdList for the request body. Posts
+     * MESSAGE_CREATE_RIDE_REQUEST_START, then MESSAGE_CREATE_RIDE_REQUEST_FINISH on success or
+     * MESSAGE_CREATE_RIDE_REQUEST_ERROR on any failure.
      */
     public void createRideRequest(int searchId, List<Integer> idList) {
         if (!mBusy) {
             mBusy = true;
-            mEventBus.post(new Integer(15));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_START));
 
             XarEndPointService apiService;
             apiService = XarEndPointService.getInstance(mContext);
@@ -62,9 +64,9 @@ public class XarRideRequestController {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         if (response.isSuccessful()) {
-                            mEventBus.post(new Integer(16));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_FINISH));
                         } else {
-                            mEventBus.post(new Integer(17));
+                            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_ERROR));
                             Crashlytics.logException(new Throwable(response.errorBody().toString()));
                         }
 
@@ -73,26 +75,27 @@ public class XarRideRequestController {
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        mEventBus.post(new Integer(17));
+                        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_ERROR));
                         mBusy = false;
                         Crashlytics.logException(t);
                     }
                 });
             } else {
-                mEventBus.post(new Integer(17));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_ERROR));
                 mBusy = false;
             }
         }
     }
 
     /**
-     * confirm chooses the event set: 6, 7 and 8 for start, success and failure when confirming;
-     * 63, 64 and 65 when cancelling. On failure the text is stored in mMessage for getMessage.
+     * confirm chooses the event set: MESSAGE_CONFIRM_RIDE_REQUEST_START, _FINISH and _ERROR for
+     * start, success and failure when confirming; MESSAGE_CANCEL_RIDE_REQUEST_START, _FINISH and
+     * _ERROR when cancelling. On failure the text is stored in mMessage for getMessage.
      */
     public void modifyRideRequest(int rideRequestId, final boolean confirm) {
         if (!mBusy) {
             mBusy = true;
-            int msg = confirm ? 6 : 63;
+            int msg = confirm ? XarConstantMessageEvent.MESSAGE_CONFIRM_RIDE_REQUEST_START : XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_START;
 
             mEventBus.post(new Integer(msg));
 
@@ -106,7 +109,7 @@ public class XarRideRequestController {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         if (response.isSuccessful()) {
-                            int msg = confirm ? 7 : 64;
+                            int msg = confirm ? XarConstantMessageEvent.MESSAGE_CONFIRM_RIDE_REQUEST_FINISH : XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_FINISH;
                             mEventBus.post(new Integer(msg));
                         } else {
                             String messageDefaultError;
@@ -120,7 +123,7 @@ public class XarRideRequestController {
                             // text for confirming or cancelling.
                             mMessage = response.code() == 401 ? "Ride request is no more available" :
                                             messageDefaultError;
-                            int msg = confirm ? 8 : 65;
+                            int msg = confirm ? XarConstantMessageEvent.MESSAGE_CONFIRM_RIDE_REQUEST_ERROR : XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_ERROR;
                             mEventBus.post(new Integer(msg));
                             Crashlytics.logException(new Throwable(response.errorBody().toString()));
                         }
@@ -139,7 +142,7 @@ public class XarRideRequestController {
                         }
 
                         mMessage = messageDefaultError;
-                        int msg = confirm ? 8 : 65;
+                        int msg = confirm ? XarConstantMessageEvent.MESSAGE_CONFIRM_RIDE_REQUEST_ERROR : XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_ERROR;
                         mEventBus.post(new Integer(msg));
                         mBusy = false;
                         Crashlytics.logException(t);
@@ -147,14 +150,15 @@ public class XarRideRequestController {
                 });
             } else {
                 mMessage = "";
-                mEventBus.post(new Integer(confirm ? 8 : 65));
+                mEventBus.post(new Integer(confirm ? XarConstantMessageEvent.MESSAGE_CONFIRM_RIDE_REQUEST_ERROR : XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_ERROR));
                 mBusy = false;
             }
         }
     }
 
     /**
-     * Last failure text. A success does not clear it, so read it only after event 8 or 65.
+     * Last failure text. A success does not clear it, so read it only after
+     * MESSAGE_CONFIRM_RIDE_REQUEST_ERROR or MESSAGE_CANCEL_RIDE_REQUEST_ERROR.
      */
     public String getMessage() {
         return mMessage;

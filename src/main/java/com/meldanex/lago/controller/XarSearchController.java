@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import com.meldanex.lago.R;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.backend.XarRespSearchModel;
 import com.meldanex.lago.datamodel.XarConfirmationRequest;
@@ -87,8 +88,9 @@ public class XarSearchController {
     }
 
     /**
-     * Posts 18 at start, then 19 on success or 20 on an error reply or network failure. Calls made
-     * while mBusy is set are dropped without any event.
+     * Posts MESSAGE_FIND_RIDE_START at start, then MESSAGE_FIND_RIDE_FINISH on success or
+     * MESSAGE_FIND_RIDE_ERROR on an error reply or network failure. Calls made while mBusy is set
+     * are dropped without any event.
      */
     public void findRide(XarMapPoint origin, XarMapPoint destination, String mode, int time){
         if (mBusy)
@@ -101,13 +103,13 @@ public class XarSearchController {
         mRideOptionsList.clear();
 
         mBusy = true;
-        mEventBus.post(new Integer(18));
+        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_FIND_RIDE_START));
 
         XarEndPointService apiService =  XarEndPointService.getInstance(mContext);
 
         if (!apiService.isUserLoggedIn()) {
             mBusy = false;
-            mEventBus.post(new Integer(20));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_FIND_RIDE_ERROR));
             return;
         }
 
@@ -123,10 +125,10 @@ public class XarSearchController {
                     // getRideOptions before this point stays empty.
                     mRideOptionsList = (ArrayList<XarRideOption>) tmp.getRideOptions();
                     mSearchId = tmp.getSearchId();
-                    mEventBus.post(new Integer(19));
+                    mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_FIND_RIDE_FINISH));
                 }
                 else {
-                    mEventBus.post(new Integer(20));
+                    mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_FIND_RIDE_ERROR));
                     Crashlytics.logException(new Throwable(response.errorBody().toString()));
                 }
                 // mBusy is cleared on every callback path so that the next call of this controller
@@ -136,7 +138,7 @@ public class XarSearchController {
 
             @Override
             public void onFailure(Call<XarRespSearchModel> call, Throwable t) {
-                mEventBus.post(new Integer(20));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_FIND_RIDE_ERROR));
                 mBusy = false;
                 Crashlytics.logException(t);
             }
@@ -152,21 +154,22 @@ public class XarSearchController {
     }
 
     /**
-     * Shared by persist and cancel. A true status posts 42, 43 and 44 for start, success and
-     * failure; false posts 60, 61 and 62.
+     * Shared by persist and cancel. A true status posts MESSAGE_PERSIST_SEARCH_START, _FINISH and
+     * _ERROR for start, success and failure; false posts MESSAGE_CANCEL_PERSISTED_SEARCH_START,
+     * _FINISH and _ERROR.
      */
     private void modifySearch(final int searchId, final boolean status){
         if (mBusy)
             return;
         mBusy = true;
 
-        mEventBus.post(new Integer(status ? 42 : 60));
+        mEventBus.post(new Integer(status ? XarConstantMessageEvent.MESSAGE_PERSIST_SEARCH_START : XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_START));
 
         XarEndPointService apiService =  XarEndPointService.getInstance(mContext);
 
         if (!apiService.isUserLoggedIn()) {
             mBusy = false;
-            mEventBus.post(new Integer(status ? 44 : 62));
+            mEventBus.post(new Integer(status ? XarConstantMessageEvent.MESSAGE_PERSIST_SEARCH_ERROR : XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_ERROR));
             return;
         }
 
@@ -176,7 +179,7 @@ public class XarSearchController {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful())
-                    mEventBus.post(new Integer(status ? 43 : 61));
+                    mEventBus.post(new Integer(status ? XarConstantMessageEvent.MESSAGE_PERSIST_SEARCH_FINISH : XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_FINISH));
                 else {
                     // The server's "message" field is preferred over the local string. If the
                     // error body cannot be read or parsed, mMessageError keeps its previous value,
@@ -192,7 +195,7 @@ public class XarSearchController {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mEventBus.post(new Integer(status ? 44 : 62));
+                    mEventBus.post(new Integer(status ? XarConstantMessageEvent.MESSAGE_PERSIST_SEARCH_ERROR : XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_ERROR));
                     Crashlytics.logException(new Throwable(response.errorBody().toString()));
                 }
                 mBusy = false;
@@ -200,7 +203,7 @@ public class XarSearchController {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                mEventBus.post(new Integer(status ? 44 : 62));
+                mEventBus.post(new Integer(status ? XarConstantMessageEvent.MESSAGE_PERSIST_SEARCH_ERROR : XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_ERROR));
                 mBusy = false;
                 Crashlytics.logException(t);
             }
@@ -208,8 +211,10 @@ public class XarSearchController {
     }
 
     /**
-     * Posts 72 at start, then 73 once the result is available from getPersistedSearchResult, or 74
-     * on failure. It shares mBusy with the other calls and also clears the ride option list.
+     * Posts MESSAGE_GET_PERSISTED_SEARCH_START at start, then MESSAGE_GET_PERSISTED_SEARCH_FINISH
+     * once the result is available from getPersistedSearchResult, or
+     * MESSAGE_GET_PERSISTED_SEARCH_ERROR on failure. It shares mBusy with the other calls and also
+     * clears the ride option list.
      */
     public void getPersistedSearch(int searchId){
 
@@ -221,13 +226,13 @@ public class XarSearchController {
         mRideOptionsList.clear();
 
         mBusy = true;
-        mEventBus.post(new Integer(72));
+        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_GET_PERSISTED_SEARCH_START));
 
         XarEndPointService apiService =  XarEndPointService.getInstance(mContext);
 
         if (!apiService.isUserLoggedIn()) {
             mBusy = false;
-            mEventBus.post(new Integer(74));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_GET_PERSISTED_SEARCH_ERROR));
             return;
         }
 
@@ -237,10 +242,10 @@ public class XarSearchController {
             public void onResponse(Call<XarSearch> call, Response<XarSearch> response) {
                 if (response.isSuccessful()) {
                     mPersistedSearch = response.body();
-                    mEventBus.post(new Integer(73));
+                    mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_GET_PERSISTED_SEARCH_FINISH));
                 }
                 else {
-                    mEventBus.post(new Integer(74));
+                    mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_GET_PERSISTED_SEARCH_ERROR));
                     Crashlytics.logException(new Throwable(response.errorBody().toString()));
                 }
                 mBusy = false;
@@ -248,7 +253,7 @@ public class XarSearchController {
 
             @Override
             public void onFailure(Call<XarSearch> call, Throwable t) {
-                mEventBus.post(new Integer(74));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_GET_PERSISTED_SEARCH_ERROR));
                 mBusy = false;
                 Crashlytics.logException(t);
             }

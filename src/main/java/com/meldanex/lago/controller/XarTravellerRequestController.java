@@ -3,6 +3,7 @@ package com.meldanex.lago.controller;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.datamodel.XarConfirmationRequest;
 import com.meldanex.lago.datamodel.XarCreateTravellerRequest;
@@ -46,8 +47,10 @@ public class XarTravellerRequestController {
     }
 
     /**
-     * Posts 69 at start, then 70 on success or 71 on an error reply or network failure. The option
-     * ids are wrapped in an XarRideRequestList for the request body.
+     * Posts MESSAGE_CREATE_TRAVELLER_REQUEST_START at start, then
+     * MESSAGE_CREATE_TRAVELLER_REQUEST_FINISH on success or MESSAGE_CREATE_TRAVELLER_REQUEST_ERROR
+     * on an error reply or network failure. The option ids are wrapped in an XarRideRequestList
+     * for the request body.
      */
     public void createTravellerRequest(int rideOfferId, ArrayList<Integer> providedRideOptionIds){
 
@@ -56,13 +59,13 @@ public class XarTravellerRequestController {
 
         mBusy = true;
 
-        mEventBus.post(new Integer(69));
+        mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_START));
 
         XarEndPointService apiService =  XarEndPointService.getInstance(mContext);
 
         if (!apiService.isUserLoggedIn()) {
             mBusy = false;
-            mEventBus.post(new Integer(71));
+            mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_ERROR));
             return;
         }
         XarCreateTravellerRequest postRequest = new XarCreateTravellerRequest(rideOfferId,new XarRideRequestList(providedRideOptionIds));
@@ -71,9 +74,9 @@ public class XarTravellerRequestController {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful())
-                    mEventBus.post(new Integer(70));
+                    mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_FINISH));
                 else {
-                    mEventBus.post(new Integer(71));
+                    mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_ERROR));
                     Crashlytics.logException(new Throwable(response.errorBody().toString()));
                 }
                 // Cleared in both callbacks so that later calls are not dropped.
@@ -82,7 +85,7 @@ public class XarTravellerRequestController {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                mEventBus.post(new Integer(71));
+                mEventBus.post(new Integer(XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_ERROR));
                 mBusy = false;
                 Crashlytics.logException(t);
             }
@@ -90,21 +93,23 @@ public class XarTravellerRequestController {
     }
 
     /**
-     * The status picks the code set: true posts 9, 10 and 11 for start, success and failure; false
-     * posts 66, 67 and 68. It shares mBusy with createTravellerRequest.
+     * The status picks the code set: true posts MESSAGE_CONFIRM_TRAVELLER_REQUEST_START, _FINISH
+     * and _ERROR for start, success and failure; false posts
+     * MESSAGE_CANCEL_TRAVELLER_REQUEST_START, _FINISH and _ERROR. It shares mBusy with
+     * createTravellerRequest.
      */
     public void confirmTravellerRequest(int travellerRequestId, final boolean status){
         if (mBusy)
             return;
 
         mBusy = true;
-        mEventBus.post(new Integer(status ? 9 : 66));
+        mEventBus.post(new Integer(status ? XarConstantMessageEvent.MESSAGE_CONFIRM_TRAVELLER_REQUEST_START : XarConstantMessageEvent.MESSAGE_CANCEL_TRAVELLER_REQUEST_START));
 
         XarEndPointService apiService =  XarEndPointService.getInstance(mContext);
 
         if (!apiService.isUserLoggedIn()) {
             mBusy = false;
-            mEventBus.post(new Integer(status ? 11 : 68));
+            mEventBus.post(new Integer(status ? XarConstantMessageEvent.MESSAGE_CONFIRM_TRAVELLER_REQUEST_ERROR : XarConstantMessageEvent.MESSAGE_CANCEL_TRAVELLER_REQUEST_ERROR));
             return;
         }
         XarConfirmationRequest postRequest = new XarConfirmationRequest(status);
@@ -113,9 +118,9 @@ public class XarTravellerRequestController {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful())
-                    mEventBus.post(new Integer(status ? 10 : 67));
+                    mEventBus.post(new Integer(status ? XarConstantMessageEvent.MESSAGE_CONFIRM_TRAVELLER_REQUEST_FINISH : XarConstantMessageEvent.MESSAGE_CANCEL_TRAVELLER_REQUEST_FINISH));
                 else {
-                    mEventBus.post(new Integer(status ? 11 : 68));
+                    mEventBus.post(new Integer(status ? XarConstantMessageEvent.MESSAGE_CONFIRM_TRAVELLER_REQUEST_ERROR : XarConstantMessageEvent.MESSAGE_CANCEL_TRAVELLER_REQUEST_ERROR));
                     Crashlytics.logException(new Throwable(response.errorBody().toString()));
                 }
                 mBusy = false;
@@ -123,7 +128,7 @@ public class XarTravellerRequestController {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                mEventBus.post(new Integer(status ? 11 : 68));
+                mEventBus.post(new Integer(status ? XarConstantMessageEvent.MESSAGE_CONFIRM_TRAVELLER_REQUEST_ERROR : XarConstantMessageEvent.MESSAGE_CANCEL_TRAVELLER_REQUEST_ERROR));
                 Crashlytics.logException(t);
                 mBusy = false;
             }
