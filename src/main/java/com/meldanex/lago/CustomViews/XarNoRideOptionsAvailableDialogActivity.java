@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.meldanex.lago.R;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarSearchController;
 import com.meldanex.lago.util.XarUtils;
 import com.meldanex.lago.xar.XarRideActivity;
@@ -62,7 +63,7 @@ public class XarNoRideOptionsAvailableDialogActivity extends XarBaseMessageDialo
         Intent intent;
 
         switch (eventMessage) {
-            case 19:{
+            case XarConstantMessageEvent.MESSAGE_FIND_RIDE_FINISH:{
                 // The controller's options list is both the count checked here and the extra
                 // passed on.
                 int cantidadOpciones = mFindRideController.getRideOptions().size();
@@ -83,12 +84,12 @@ public class XarNoRideOptionsAvailableDialogActivity extends XarBaseMessageDialo
                 }
                 break;}
 
-            case 20: {
+            case XarConstantMessageEvent.MESSAGE_FIND_RIDE_ERROR: {
                 Toast.makeText(getApplicationContext(), "An error has occurred finding a ride.", Toast.LENGTH_SHORT).show();
                 finish();
                 break;}
 
-            case 43: {
+            case XarConstantMessageEvent.MESSAGE_PERSIST_SEARCH_FINISH: {
                 intent = new Intent(getApplicationContext(), XarRideActivity.class);
                 // NEW_TASK with CLEAR_TASK starts the ride screen in a fresh task and removes
                 // every activity already in it, this one included.
@@ -99,7 +100,7 @@ public class XarNoRideOptionsAvailableDialogActivity extends XarBaseMessageDialo
                 finish();
                 break;}
 
-            case 44: {
+            case XarConstantMessageEvent.MESSAGE_PERSIST_SEARCH_ERROR: {
                 Toast.makeText(getApplicationContext(), mFindRideController.getMessageError(), Toast.LENGTH_SHORT).show();
                 finish();
                 break;}

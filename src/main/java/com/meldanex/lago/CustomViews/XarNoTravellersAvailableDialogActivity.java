@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.meldanex.lago.R;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarRideOfferController;
 import com.meldanex.lago.util.XarUtils;
 import com.meldanex.lago.xar.XarRideActivity;
@@ -67,14 +68,15 @@ public class XarNoTravellersAvailableDialogActivity extends XarBaseMessageDialog
             /**
              * Ride sharing in progress.
              */
-            case 12:
-                // Events 12 and 27 reuse the loading panel, each with its own text.
+            case XarConstantMessageEvent.MESSAGE_CREATE_RIDE_OFFERS_START:
+                // MESSAGE_CREATE_RIDE_OFFERS_START and MESSAGE_CANCEL_RIDE_OFFER_START reuse the
+                // loading panel, each with its own text.
                 mRelativeLayoutLoading.setVisibility(View.VISIBLE);
                 mRelativeLayoutMessageText.setVisibility(View.GONE);                                
                 mTextViewLoading.setText("Sharing ride...");
                 break;
 
-            case 13:
+            case XarConstantMessageEvent.MESSAGE_CREATE_RIDE_OFFERS_FINISH:
                 // The requests list and the offer id are read from the controller at the moment
                 // this event arrives.
                 int cantidadSolicitudes = mRideOfferController.getRideRequests().size();
@@ -96,7 +98,7 @@ public class XarNoTravellersAvailableDialogActivity extends XarBaseMessageDialog
 
             // The error text comes from the controller and is shown for the long toast duration
             // before closing.
-            case 14:
+            case XarConstantMessageEvent.MESSAGE_CREATE_RIDE_OFFERS_ERROR:
                 Toast.makeText(getApplicationContext(),mRideOfferController.getMessageError(), Toast.LENGTH_LONG).show();
                 finish();                     
                 break;
@@ -104,21 +106,22 @@ public class XarNoTravellersAvailableDialogActivity extends XarBaseMessageDialog
             /**
              * Cancelling the ride offer.
              */
-            case 27:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_START:
                 mRelativeLayoutLoading.setVisibility(View.VISIBLE);
                 mRelativeLayoutMessageText.setVisibility(View.GONE);                                
                 mTextViewLoading.setText("Cancelling shared ride...");             
                 break;
 
-            // Events 28 and 29 both simply close the activity.
-            case 28:
+            // MESSAGE_CANCEL_RIDE_OFFER_FINISH and MESSAGE_CANCEL_RIDE_OFFER_ERROR both simply
+            // close the activity.
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_FINISH:
                 /**
                  * Terminate activity. 
                  */
                 finish();
                 break;
 
-            case 29:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_ERROR:
                 /**
                  * Terminate activity. 
                  */
@@ -136,8 +139,9 @@ public class XarNoTravellersAvailableDialogActivity extends XarBaseMessageDialog
                  * User is not interested on sharing ride offered, so we have to remove his offer.
                  */
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                // Cancel does not close the activity itself. It closes when event 28 or 29
-                // arrives. The partner limit falls back to 3 when the preference is unset.
+                // Cancel does not close the activity itself. It closes when
+                // MESSAGE_CANCEL_RIDE_OFFER_FINISH or MESSAGE_CANCEL_RIDE_OFFER_ERROR arrives. The
+                // partner limit falls back to 3 when the preference is unset.
                 mRideOfferController.modifyRideOffer(mRideOfferController.getRideOfferId(),
                         "cancel", 
                         sp.getInt("PREF_XAR_USER_MAX_TRAVEL_PARTNERS", 3));                 

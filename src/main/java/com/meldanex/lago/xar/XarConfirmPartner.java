@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.meldanex.lago.CustomViews.XarLoadingFragmentDialog;
 import com.meldanex.lago.CustomViews.XarTitleTextButtonDialogFragment;
 import com.meldanex.lago.R;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarRideRequestController;
 import com.meldanex.lago.controller.XarTravellerRequestController;
 import com.meldanex.lago.datamodel.XarMyRide;
@@ -26,9 +27,11 @@ import com.meldanex.lago.util.XarUtils;
  * One partner of a ride: photo, name, status, preferences, pickup place and time. A request that
  * waits for this user's answer can be accepted or declined:
  * - as driver (not riding), a traveller's pending ride request, through
- *   XarRideRequestController.modifyRideRequest (events 6-8 accept, 63-65 decline);
+ *   XarRideRequestController.modifyRideRequest (MESSAGE_CONFIRM_RIDE_REQUEST_* events accept,
+ *   MESSAGE_CANCEL_RIDE_REQUEST_* decline);
  * - as traveller (riding), a driver's pending traveller request, through
- *   XarTravellerRequestController.confirmTravellerRequest (events 9-11 accept, 66-68 decline).
+ *   XarTravellerRequestController.confirmTravellerRequest (MESSAGE_CONFIRM_TRAVELLER_REQUEST_*
+ *   events accept, MESSAGE_CANCEL_TRAVELLER_REQUEST_* decline).
  * Other partners are shown without buttons. After an answer, OK on the confirmation opens My
  * rides on the tab of the user's role.
  */
@@ -192,32 +195,32 @@ public class XarConfirmPartner extends Fragment implements View.OnClickListener,
 
     public void onEvent(Integer eventMessage) {
         switch (eventMessage) {
-            case 6:  // accepting the ride request started
-            case 63: // declining the ride request started
-            case 9:  // accepting the traveller request started
-            case 66: // declining the traveller request started
+            case XarConstantMessageEvent.MESSAGE_CONFIRM_RIDE_REQUEST_START: // accepting the ride request started
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_START: // declining the ride request started
+            case XarConstantMessageEvent.MESSAGE_CONFIRM_TRAVELLER_REQUEST_START: // accepting the traveller request started
+            case XarConstantMessageEvent.MESSAGE_CANCEL_TRAVELLER_REQUEST_START: // declining the traveller request started
                 XarLoadingFragmentDialog.newInstance().show(getFragmentManager(), LOADING_DIALOG_TAG);
                 break;
-            case 7:  // ride request accepted
-            case 10: // traveller request accepted
+            case XarConstantMessageEvent.MESSAGE_CONFIRM_RIDE_REQUEST_FINISH: // ride request accepted
+            case XarConstantMessageEvent.MESSAGE_CONFIRM_TRAVELLER_REQUEST_FINISH: // traveller request accepted
                 dismissLoadingDialog();
                 showAnswerSent(R.string.xar_request_accepted_title, R.string.xar_request_accepted_text);
                 break;
-            case 64: // ride request declined
-            case 67: // traveller request declined
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_FINISH: // ride request declined
+            case XarConstantMessageEvent.MESSAGE_CANCEL_TRAVELLER_REQUEST_FINISH: // traveller request declined
                 dismissLoadingDialog();
                 showAnswerSent(R.string.xar_request_declined_title, R.string.xar_request_declined_text);
                 break;
-            case 8:
-            case 65:
+            case XarConstantMessageEvent.MESSAGE_CONFIRM_RIDE_REQUEST_ERROR:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_ERROR:
                 dismissLoadingDialog();
                 // The controller tells a request no more available (401) from other failures.
                 String message = mRideRequestController.getMessage();
                 Toast.makeText(getContext(), TextUtils.isEmpty(message) ? getString(R.string.xar_error_answering_request) : message,
                         Toast.LENGTH_SHORT).show();
                 break;
-            case 11:
-            case 68:
+            case XarConstantMessageEvent.MESSAGE_CONFIRM_TRAVELLER_REQUEST_ERROR:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_TRAVELLER_REQUEST_ERROR:
                 dismissLoadingDialog();
                 Toast.makeText(getContext(), R.string.xar_error_answering_request, Toast.LENGTH_SHORT).show();
                 break;

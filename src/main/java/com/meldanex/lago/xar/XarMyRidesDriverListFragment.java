@@ -16,6 +16,7 @@ import com.meldanex.lago.CustomViews.XarLoadingFragmentDialog;
 import com.meldanex.lago.CustomViews.XarMessageTwoButtonsDialogFragment;
 import com.meldanex.lago.R;
 import com.meldanex.lago.adapters.XarMyRidesDriverFragmentAdapter;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarMyRidesController;
 import com.meldanex.lago.controller.XarRideOfferController;
 import com.meldanex.lago.datamodel.XarMyRide;
@@ -176,7 +177,7 @@ public class XarMyRidesDriverListFragment extends Fragment implements XarMessage
     public void onEvent(Integer eventMessage) {
         switch (eventMessage) {
             // loading my rides started
-            case 30:
+            case XarConstantMessageEvent.MESSAGE_MY_RIDES_DRIVER_START:
                 // This is posted to the view's queue so the indicator is set after the current
                 // layout pass. Set directly before layout, it may not appear.
                 mRefreshView.post(new Runnable() {
@@ -187,18 +188,18 @@ public class XarMyRidesDriverListFragment extends Fragment implements XarMessage
                 });
                 break;
             // loading my rides completed
-            case 31:
+            case XarConstantMessageEvent.MESSAGE_MY_RIDES_DRIVER_FINISH:
                 mRefreshView.setRefreshing(false);
                 populateMyRidesListView();
                 mLoading = false;
                 break;
             // loading my rides failed
-            case 32:
+            case XarConstantMessageEvent.MESSAGE_MY_RIDES_DRIVER_ERROR:
                 mRefreshView.setRefreshing(false);
                 break;
 
             // ride offer cancel started
-            case 27:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_START:
                 // The dialog is created on demand if it does not exist yet.
                 if (mLoadingFragmentDialog == null) {
                     mLoadingFragmentDialog = XarLoadingFragmentDialog.newInstance();
@@ -206,7 +207,7 @@ public class XarMyRidesDriverListFragment extends Fragment implements XarMessage
                 mLoadingFragmentDialog.show(getFragmentManager(), "XarLoadingFragmentDialog");
                 break;
             // ride offer cancel completed
-            case 28:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_FINISH:
                 if ((mLoadingFragmentDialog != null) && (mLoadingFragmentDialog.isShown())) {
                     mLoadingFragmentDialog.dismiss();
                 }
@@ -221,7 +222,7 @@ public class XarMyRidesDriverListFragment extends Fragment implements XarMessage
                 mMyRidesController.loadMyRidesAsDriver();
                 break;
             // ride offer cancel failed
-            case 29:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_ERROR:
                 if ((mLoadingFragmentDialog != null) && (mLoadingFragmentDialog.isShown())) {
                     mLoadingFragmentDialog.dismiss();
                 }

@@ -16,6 +16,7 @@ import com.meldanex.lago.CustomViews.XarLoadingFragmentDialog;
 import com.meldanex.lago.CustomViews.XarMessageTwoButtonsDialogFragment;
 import com.meldanex.lago.R;
 import com.meldanex.lago.adapters.XarMyRidesTravellerFragmentAdapter;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarModifyBookingController;
 import com.meldanex.lago.controller.XarMyRidesController;
 import com.meldanex.lago.controller.XarSearchController;
@@ -147,7 +148,7 @@ public class XarMyRidesTravellerListFragment extends Fragment implements XarMess
     {
         switch (eventMessage) {
             // loading my rides started
-            case 33:
+            case XarConstantMessageEvent.MESSAGE_MY_RIDES_TRAVELLER_START:
                 // Posted so the indicator is set after the current layout pass. Set directly
                 // before layout, it may not appear.
                 mRefreshView.post(new Runnable() {
@@ -158,18 +159,18 @@ public class XarMyRidesTravellerListFragment extends Fragment implements XarMess
                 });
                 break;
             // loading my rides completed
-            case 34:
+            case XarConstantMessageEvent.MESSAGE_MY_RIDES_TRAVELLER_FINISH:
                 mRefreshView.setRefreshing(false);
                 populateRideRequestsListView();
                 break;
             // loading my rides failed
-            case 35:
+            case XarConstantMessageEvent.MESSAGE_MY_RIDES_TRAVELLER_ERROR:
                 mRefreshView.setRefreshing(false);
                 Toast.makeText(getActivity(), "An error has occurred trying to get bookings and/or persisted searches from server", Toast.LENGTH_SHORT).show();
                 break;
 
             // cancel started
-            case 60:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_START:
                 // The dialog is created on demand if it does not exist yet.
                 if (mLoadingFragmentDialog == null) {
                     mLoadingFragmentDialog = XarLoadingFragmentDialog.newInstance();
@@ -177,7 +178,7 @@ public class XarMyRidesTravellerListFragment extends Fragment implements XarMess
                 mLoadingFragmentDialog.show(getFragmentManager(), "XarLoadingFragmentDialog");
                 break;
             // cancel completed
-            case 61:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_FINISH:
                 if ((mLoadingFragmentDialog != null) && (mLoadingFragmentDialog.isShown())) {
                     mLoadingFragmentDialog.dismiss();
                 }
@@ -192,7 +193,7 @@ public class XarMyRidesTravellerListFragment extends Fragment implements XarMess
                 mMyRidesController.loadMyRidesAsTraveller();
                 break;
             // cancel failed
-            case 62:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_ERROR:
                 if ((mLoadingFragmentDialog != null) && (mLoadingFragmentDialog.isShown())) {
                     mLoadingFragmentDialog.dismiss();
                 }

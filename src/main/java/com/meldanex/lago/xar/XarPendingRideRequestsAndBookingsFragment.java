@@ -14,6 +14,7 @@ import com.meldanex.lago.CustomViews.XarMessageTwoButtonsDialogFragment;
 import com.meldanex.lago.CustomViews.XarTitleTextButtonDialogFragment;
 import com.meldanex.lago.R;
 import com.meldanex.lago.adapters.XarPartnersListAdapter;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarRideRequestController;
 import com.meldanex.lago.controller.XarTravellerRequestController;
 import com.meldanex.lago.datamodel.XarMyRide;
@@ -303,21 +304,24 @@ public class XarPendingRideRequestsAndBookingsFragment extends XarPartnerDetails
     }
 
     /**
-     * Each loading dialog is dismissed by the tag it was shown with. Event 15 pairs with 16 and 17
-     * under "XarLoadingFragmentDialogcreateRideRequest". Events 69 and 63 pair with 70, 71, 64 and
-     * 65 under "XarLoadingFragmentDialog". Renaming only one side leaves the dialog open.
+     * Each loading dialog is dismissed by the tag it was shown with.
+     * MESSAGE_CREATE_RIDE_REQUEST_START pairs with its _FINISH and _ERROR under
+     * "XarLoadingFragmentDialogcreateRideRequest".
+     * MESSAGE_CREATE_TRAVELLER_REQUEST_START and MESSAGE_CANCEL_RIDE_REQUEST_START pair with their
+     * _FINISH and _ERROR under "XarLoadingFragmentDialog". Renaming only one side leaves the dialog
+     * open.
      */
     public void onEvent(Integer eventMessage) {
 
         switch (eventMessage) {
 
             //Progress dialog for creating a ride request.
-            case 15:
+            case XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_START:
                 XarLoadingFragmentDialog lfd = new XarLoadingFragmentDialog();
                 lfd.show(getFragmentManager(), "XarLoadingFragmentDialogcreateRideRequest");
                 break;
 
-            case 16:
+            case XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_FINISH:
                 lfd = (XarLoadingFragmentDialog) getFragmentManager().
                         findFragmentByTag("XarLoadingFragmentDialogcreateRideRequest");
 
@@ -333,7 +337,7 @@ public class XarPendingRideRequestsAndBookingsFragment extends XarPartnerDetails
 
                 break;
 
-            case 17:
+            case XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_ERROR:
                 lfd = (XarLoadingFragmentDialog) getFragmentManager().
                         findFragmentByTag("XarLoadingFragmentDialogcreateRideRequest");
 
@@ -344,12 +348,12 @@ public class XarPendingRideRequestsAndBookingsFragment extends XarPartnerDetails
                 Toast.makeText(this.getContext(), R.string.error_creating_ride_request, Toast.LENGTH_SHORT).show();
                 break;
 
-            case 69:
+            case XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_START:
                 lfd = new XarLoadingFragmentDialog();
                 lfd.show(getFragmentManager(), "XarLoadingFragmentDialog");
                 break;
 
-            case 70:
+            case XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_FINISH:
                 lfd = (XarLoadingFragmentDialog) getFragmentManager().
                         findFragmentByTag("XarLoadingFragmentDialog");
 
@@ -362,7 +366,7 @@ public class XarPendingRideRequestsAndBookingsFragment extends XarPartnerDetails
                 xttbd.show(getFragmentManager(), "XarTitleTextButtonDialogFragment");
                 break;
 
-            case 71:
+            case XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_ERROR:
                 lfd = (XarLoadingFragmentDialog) getFragmentManager().
                         findFragmentByTag("XarLoadingFragmentDialog");
 
@@ -373,12 +377,12 @@ public class XarPendingRideRequestsAndBookingsFragment extends XarPartnerDetails
                 Toast.makeText(this.getContext(), R.string.error_creating_traveler_request, Toast.LENGTH_SHORT).show();
                 break;
 
-            case 63:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_START:
                 lfd = new XarLoadingFragmentDialog();
                 lfd.show(getFragmentManager(), "XarLoadingFragmentDialog");
                 break;
 
-            case 64:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_FINISH:
                 lfd = (XarLoadingFragmentDialog) getFragmentManager().
                         findFragmentByTag("XarLoadingFragmentDialog");
 
@@ -388,7 +392,7 @@ public class XarPendingRideRequestsAndBookingsFragment extends XarPartnerDetails
 
                 break;
 
-            case 65:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_REQUEST_ERROR:
                 lfd = (XarLoadingFragmentDialog) getFragmentManager().
                         findFragmentByTag("XarLoadingFragmentDialog");
 

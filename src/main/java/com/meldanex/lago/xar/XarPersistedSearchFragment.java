@@ -17,6 +17,7 @@ import com.meldanex.lago.CustomViews.XarSendSMSDialogFragment;
 import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
 import com.meldanex.lago.adapters.XarSwipeOptionsAdapter;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarModifyBookingController;
 import com.meldanex.lago.controller.XarSearchController;
 import com.meldanex.lago.datamodel.XarBooking;
@@ -68,9 +69,9 @@ public class XarPersistedSearchFragment extends XarMyRideInfoFragment implements
         }
         mModifyBookingController = XarModifyBookingController.getInstance(getContext());
         mXarSearchController = XarSearchController.getInstance(getContext());
-        // The search is only requested here. Its result arrives later as event 73, which refills
-        // the list. mSearch must already be set, so the fragment has to be built through
-        // newInstance.
+        // The search is only requested here. Its result arrives later as
+        // MESSAGE_GET_PERSISTED_SEARCH_FINISH, which refills the list. mSearch must already be
+        // set, so the fragment has to be built through newInstance.
         mXarSearchController.getPersistedSearch(mSearch.getSearchId());
     }
 
@@ -178,11 +179,11 @@ public class XarPersistedSearchFragment extends XarMyRideInfoFragment implements
     public void onEvent (Integer eventMessage){
         switch (eventMessage) {
             // cancel booking started
-            case 24:
+            case XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_START:
                 (new XarLoadingFragmentDialog()).show(getFragmentManager(), "XarLoadingFragmentDialogCancelBooking");
                 break;
             // cancel booking completed
-            case 25:
+            case XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_FINISH:
                 XarLoadingFragmentDialog lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialogCancelBooking");
                 if (lfd != null)
                     lfd.dismiss();
@@ -193,36 +194,36 @@ public class XarPersistedSearchFragment extends XarMyRideInfoFragment implements
                 fillAdapter();
                 break;
             // cancel booking failed
-            case 26:
+            case XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_ERROR:
                 lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialogCancelBooking");
                 if (lfd != null)
                     lfd.dismiss();
                 Toast.makeText(getContext(), "An error has occurred trying to cancel this booking. Please, Try again.", Toast.LENGTH_SHORT).show();
                 break;
             // cancel persisted search started
-            case 60:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_START:
                 (new XarLoadingFragmentDialog()).show(getFragmentManager(), "XarLoadingFragmentDialogCancelPersistedSearch");
                 break;
             // cancel persisted search completed
-            case 61:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_FINISH:
                 lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialogCancelPersistedSearch");
                 if (lfd != null)
                     lfd.dismiss();
                 finishFragment();
                 break;
             // cancel persisted search failed
-            case 62:
+            case XarConstantMessageEvent.MESSAGE_CANCEL_PERSISTED_SEARCH_ERROR:
                 lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialogCancelPersistedSearch");
                 if (lfd != null)
                     lfd.dismiss();
                 Toast.makeText(getContext(), "An error has occurred trying to cancel this ride. Please, Try again.", Toast.LENGTH_SHORT).show();
                 break;
             // persisted search loaded
-            case 73:
+            case XarConstantMessageEvent.MESSAGE_GET_PERSISTED_SEARCH_FINISH:
                 fillAdapter();
                 break;
             // persisted search failed
-            case 74:
+            case XarConstantMessageEvent.MESSAGE_GET_PERSISTED_SEARCH_ERROR:
                 Toast.makeText(getContext(), "An error has occurred trying to get the persisted search. Please, go back and try it again.", Toast.LENGTH_SHORT).show();
                 break;
             default:

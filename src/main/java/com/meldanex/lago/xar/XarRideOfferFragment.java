@@ -38,6 +38,7 @@ import com.meldanex.lago.CustomViews.XarSendSMSDialogFragment;
 import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
 import com.meldanex.lago.adapters.XarSwipeOptionsAdapter;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarRideOfferController;
 import com.meldanex.lago.controller.XarRideOfferInfoController;
 import com.meldanex.lago.datamodel.XarAvailableTraveller;
@@ -148,7 +149,8 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 		mGetRideOfferInfoController = XarRideOfferInfoController.getInstance(getContext());
 
 		// Needs the XAR_MY_RIDE argument, since mMyRide is dereferenced. The fetched offer comes
-		// back as event 22, which onEvent only receives between onResume and onPause.
+		// back as MESSAGE_GET_RIDE_OFFER_INFO_FINISH, which onEvent only receives between onResume
+		// and onPause.
 		mGetRideOfferInfoController.getRideOfferFromId(mMyRide.getId());
 
 		mRideOfferController = XarRideOfferController.getInstance(getContext());
@@ -169,8 +171,8 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 		mButtonLeft = (Button) view.findViewById(R.id.buttonLeft);
 		mButtonLeft.setOnClickListener(this);
 		mButtonRight = (Button) view.findViewById(R.id.buttonRight);
-		// The right button starts grey with no listener; fillAdapter or event 22 turns it blue and
-		// makes it clickable.
+		// The right button starts grey with no listener; fillAdapter or
+		// MESSAGE_GET_RIDE_OFFER_INFO_FINISH turns it blue and makes it clickable.
 		mButtonRight.setBackgroundColor(Color.GRAY);
 		mButtonBottom = (Button) view.findViewById(R.id.buttonBottom);
 		mLinearLayoutTwoButtons = (LinearLayout) view.findViewById(R.id.linearLayoutTwoButtonsBottom);
@@ -235,8 +237,8 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 		super.onResume();
 		mGetRideOfferInfoController.registerForEvents(this);
 		mRideOfferController.registerForEvents(this);
-		// Rebuilds the list from whatever offer the controller holds now, before event 22 delivers
-		// a fresh one.
+		// Rebuilds the list from whatever offer the controller holds now, before
+		// MESSAGE_GET_RIDE_OFFER_INFO_FINISH delivers a fresh one.
 		fillAdapter();
 	}
 
@@ -335,7 +337,7 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 	 */
 	public void onEvent(Integer eventMessage) {
 		switch (eventMessage) {
-			case 22: { // ride offer info received
+			case XarConstantMessageEvent.MESSAGE_GET_RIDE_OFFER_INFO_FINISH: { // ride offer info received
 				fillAdapter();
 				// Map work waits for onMapReady; until then onMapReady draws from mMyRide instead.
 				if (mMap != null) {
@@ -350,24 +352,24 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 				break;
 			}
 
-			case 24: // cancel booking started
+			case XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_START: // cancel booking started
 				new XarLoadingFragmentDialog().show(getFragmentManager(), "XarLoadingFragmentDialogCancelBooking");
 				break;
-			case 25: { // cancel booking succeeded
+			case XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_FINISH: { // cancel booking succeeded
 
-				// Looked up by the tag used when event 24 showed it, so a dialog that is already
-				// gone is tolerated.
+				// Looked up by the tag used when MESSAGE_MODIFY_BOOKING_START showed it, so a
+				// dialog that is already gone is tolerated.
 				XarLoadingFragmentDialog lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialogCancelBooking");
 				if (lfd != null) {
 					lfd.dismiss();
 				}
 
-				// Refetching the offer leads to event 22, which rebuilds the list without the
-				// cancelled booking.
+				// Refetching the offer leads to MESSAGE_GET_RIDE_OFFER_INFO_FINISH, which rebuilds
+				// the list without the cancelled booking.
 				mGetRideOfferInfoController.getRideOfferFromId(mMyRide.getId());
 				break;
 			}
-			case 26: { // cancel booking failed
+			case XarConstantMessageEvent.MESSAGE_MODIFY_BOOKING_ERROR: { // cancel booking failed
 
 				XarLoadingFragmentDialog lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialogCancelBooking");
 				if (lfd != null) {
@@ -377,10 +379,10 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 				Toast.makeText(getContext(), "An error has occurred trying to cancel this booking. Please, Try again.", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 27: // cancel ride started
+			case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_START: // cancel ride started
 				new XarLoadingFragmentDialog().show(getFragmentManager(), "XarLoadingFragmentDialogCancelRide");
 				break;
-			case 28: { // cancel ride succeeded
+			case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_FINISH: { // cancel ride succeeded
 
 				XarLoadingFragmentDialog lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialogCancelRide");
 				if (lfd != null) {
@@ -390,7 +392,7 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 				finishFragment();
 				break;
 			}
-			case 29: { // cancel ride failed
+			case XarConstantMessageEvent.MESSAGE_CANCEL_RIDE_OFFER_ERROR: { // cancel ride failed
 
 				XarLoadingFragmentDialog lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialogCancelRide");
 				if (lfd != null) {
@@ -541,8 +543,8 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 		mMap = googleMap;
 
 		if (mMyRide != null) {
-			// Draws from the ride passed in the arguments so the map shows something before event
-			// 22 arrives; pickup time is passed for both times.
+			// Draws from the ride passed in the arguments so the map shows something before
+			// MESSAGE_GET_RIDE_OFFER_INFO_FINISH arrives; pickup time is passed for both times.
 			setUpMapMarkersAndTimes(mMyRide.getPickupPoint(), mMyRide.getDropoffPoint(), mMyRide.getPickupTime(), mMyRide.getPickupTime());
 		}
 	}

@@ -12,6 +12,7 @@ import com.meldanex.lago.CustomViews.XarLoadingFragmentDialog;
 import com.meldanex.lago.CustomViews.XarTitleTextButtonDialogFragment;
 import com.meldanex.lago.R;
 import com.meldanex.lago.adapters.XarListRideOptionAdapter;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarRideRequestController;
 import com.meldanex.lago.controller.XarSearchController;
 import com.meldanex.lago.datamodel.XarRideOption;
@@ -180,7 +181,7 @@ public class XarRideOptionListFromSearchRideFragment extends XarPartnerDetailsFr
 	// Called when an event code is posted on the event bus
 	public void onEvent(Integer eventMessage){
 		switch (eventMessage) {
-			case 17:
+			case XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_ERROR:
 				XarLoadingFragmentDialog lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
 				if(lfd != null){
 					lfd.dismiss();
@@ -188,7 +189,7 @@ public class XarRideOptionListFromSearchRideFragment extends XarPartnerDetailsFr
 				
 				Toast.makeText(getContext(), R.string.error_creating_ride_request, Toast.LENGTH_SHORT).show();
 				break;
-			case 16:
+			case XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_FINISH:
 				XarLoadingFragmentDialog lfd2 = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
 				if(lfd2 != null){
 					lfd2.dismiss();
@@ -198,7 +199,7 @@ public class XarRideOptionListFromSearchRideFragment extends XarPartnerDetailsFr
 				dialog.setTargetFragment(this, 0);
 				dialog.show(getFragmentManager(), "XarTitleTextButtonDialogFragment");
 				break;
-			case 44:
+			case XarConstantMessageEvent.MESSAGE_PERSIST_SEARCH_ERROR:
 				XarLoadingFragmentDialog lfd4 = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
 				if(lfd4 != null){
 					lfd4.dismiss();
@@ -208,12 +209,12 @@ public class XarRideOptionListFromSearchRideFragment extends XarPartnerDetailsFr
 				break;
 			// Both codes show the loading dialog under the tag "XarLoadingFragmentDialog". The
 			// other cases find it by that exact tag to dismiss it.
-			case 15:	
-			case 42:
+			case XarConstantMessageEvent.MESSAGE_CREATE_RIDE_REQUEST_START:	
+			case XarConstantMessageEvent.MESSAGE_PERSIST_SEARCH_START:
 				XarLoadingFragmentDialog loadingFragmentDialog = new XarLoadingFragmentDialog();
 				loadingFragmentDialog.show(getFragmentManager(), "XarLoadingFragmentDialog");
 				break;			
-			case 43:
+			case XarConstantMessageEvent.MESSAGE_PERSIST_SEARCH_FINISH:
 				XarLoadingFragmentDialog lfd3 = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
 				if(lfd3 != null){
 					lfd3.dismiss();

@@ -13,6 +13,7 @@ import com.meldanex.lago.CustomViews.XarLoadingFragmentDialog;
 import com.meldanex.lago.CustomViews.XarTitleTextButtonDialogFragment;
 import com.meldanex.lago.R;
 import com.meldanex.lago.adapters.XarListRideRequestAdapter;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarTravellerRequestController;
 import com.meldanex.lago.datamodel.XarRideRequest;
 import com.meldanex.lago.util.XarUtils;
@@ -201,12 +202,12 @@ implements XarTitleTextButtonDialogFragment.DialogClickListener{
     public void onEvent(Integer eventMessage) {
         switch (eventMessage) {
 
-            case 69: { // traveller request sent
+            case XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_START: { // traveller request sent
                 DialogFragment newFragment = new XarLoadingFragmentDialog();
                 newFragment.show(getFragmentManager(), "XarLoadingFragmentDialog");
                 break;
             }
-            case 70: { // traveller request succeeded
+            case XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_FINISH: { // traveller request succeeded
                 XarLoadingFragmentDialog loadingFragmentDialog =
                         (XarLoadingFragmentDialog) getFragmentManager().
                                 findFragmentByTag("XarLoadingFragmentDialog");
@@ -225,7 +226,7 @@ implements XarTitleTextButtonDialogFragment.DialogClickListener{
                 confirmationPopUp.show(getFragmentManager(), "XarTitleTextButtonDialogFragment");
                 break;
             }
-            case 71: { // traveller request failed
+            case XarConstantMessageEvent.MESSAGE_CREATE_TRAVELLER_REQUEST_ERROR: { // traveller request failed
 
                 XarLoadingFragmentDialog loadingFragmentDialog =
                         (XarLoadingFragmentDialog) getFragmentManager().

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.meldanex.lago.CustomViews.XarLoadingFragmentDialog;
 import com.meldanex.lago.CustomViews.XarTitleTextButtonDialogFragment;
 import com.meldanex.lago.R;
+import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarOTPController;
 
 import java.util.List;
@@ -236,8 +237,8 @@ public class XarVerificationNumberFragment extends Fragment implements View.OnCl
                 break;
             }
             case R.id.buttonVerify: {
-                // The overlay is shown first. Events 58 and 59 then pick the result panel inside
-                // it.
+                // The overlay is shown first. MESSAGE_VERIFY_OTP_FINISH and
+                // MESSAGE_VERIFY_OTP_ERROR then pick the result panel inside it.
                 if (mEditTextOTP.getText().length() > 0) {
                     mRelativeLayoutProcessingNumber.setVisibility(View.VISIBLE);
                 }
@@ -348,14 +349,15 @@ public class XarVerificationNumberFragment extends Fragment implements View.OnCl
     public void onEvent(Integer eventMessage) {
 
         switch (eventMessage) {
-            case 54: { // OTP being sent
-                // This tag must match the lookups in cases 55 and 56.
+            case XarConstantMessageEvent.MESSAGE_SEND_OTP_START: { // OTP being sent
+                // This tag must match the lookups in cases MESSAGE_SEND_OTP_FINISH and
+                // MESSAGE_SEND_OTP_ERROR.
                 XarLoadingFragmentDialog.newInstance(
                         getContext().getString(R.string.sending_verification_code))
                         .show(getFragmentManager(), "XarLoadingFragmentDialogSendOTP");
                 break;
             }
-            case 55: { // OTP sent
+            case XarConstantMessageEvent.MESSAGE_SEND_OTP_FINISH: { // OTP sent
                 XarLoadingFragmentDialog dialogFragment =
                         (XarLoadingFragmentDialog) getFragmentManager().
                                 findFragmentByTag("XarLoadingFragmentDialogSendOTP");
@@ -373,7 +375,7 @@ public class XarVerificationNumberFragment extends Fragment implements View.OnCl
 
                 break;
             }
-            case 56: { // sending OTP failed
+            case XarConstantMessageEvent.MESSAGE_SEND_OTP_ERROR: { // sending OTP failed
 
                 XarLoadingFragmentDialog dialogFragment =
                         (XarLoadingFragmentDialog) getFragmentManager().
@@ -390,13 +392,13 @@ public class XarVerificationNumberFragment extends Fragment implements View.OnCl
                         Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 58: { // OTP verified
+            case XarConstantMessageEvent.MESSAGE_VERIFY_OTP_FINISH: { // OTP verified
                 verifyOTPSuccess();
                 // The validated flag is stored only after a successful verification event.
                 updateMobileValidationState();
                 break;
             }
-            case 59: { // OTP verification failed
+            case XarConstantMessageEvent.MESSAGE_VERIFY_OTP_ERROR: { // OTP verification failed
                 verifyOTPFailed();
                 break;
             }
