@@ -162,7 +162,7 @@ public class XarNoConduentUserActivity extends Activity implements View.OnClickL
     public void onEvent(Integer eventMessage) {
         // Switching on an Integer unboxes it, so a null event throws.
         switch (eventMessage) {
-            case 1030:{
+            case XarAccountManagementControllerBis.EVENT_NOTIFY_RIDE_SHARING_REQUEST:{
                 /**
                  * Show "processing request" message.
                  */
@@ -171,7 +171,7 @@ public class XarNoConduentUserActivity extends Activity implements View.OnClickL
 
             // The reply shown depends on mInterested, which onClick sets before sending the
             // request.
-            case 1031:{
+            case XarAccountManagementControllerBis.EVENT_NOTIFY_RIDE_SHARING_SUC:{
                 if (mInterested) {
                     /**
                      * User is interested.
@@ -185,7 +185,7 @@ public class XarNoConduentUserActivity extends Activity implements View.OnClickL
 
             // The toast is posted with runOnUiThread, and the activity then closes through
             // onBackPressed.
-            case 1032:{
+            case XarAccountManagementControllerBis.EVENT_NOTIFY_RIDE_SHARING_FAIL:{
                 /**
                  * Inform that an error has occurred while communicating with server.
                  */

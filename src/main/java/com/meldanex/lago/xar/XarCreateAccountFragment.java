@@ -236,8 +236,8 @@ public class XarCreateAccountFragment extends Fragment implements View.OnClickLi
 
                 editor.putString("PREF_XAR_USER_PHOTO",XarUtils.encodeTobase64(myBitmap));
                 editor.apply();
-                // Set only after the encoded photo is written to preferences, so the 1013 handler
-                // uploads only a stored photo.
+                // Set only after the encoded photo is written to preferences, so the
+                // EVENT_REGISTER_USER_SUC handler uploads only a stored photo.
                 uploadedPhoto = true;
                 // The fragment may have detached while decoding, so the UI update is skipped when
                 // there is no activity.
@@ -352,7 +352,7 @@ public class XarCreateAccountFragment extends Fragment implements View.OnClickLi
 
     /**
      * Builds the sign-up body from the form and hands it to the controller. The loading dialog
-     * appears when the controller reports 1012.
+     * appears when the controller reports EVENT_REGISTER_USER_REQUEST.
      */
     public void createNewAccount() {
         try {
@@ -389,14 +389,14 @@ public class XarCreateAccountFragment extends Fragment implements View.OnClickLi
 
 
     /**
-     * Event codes: 1012 shows the loading dialog, 1013 and 1014 dismiss it. The tag
-     * "XarLoadingFragmentDialog" must match in onResume, here and in showAccountCreatedDialog, or
-     * the dialog is never found to dismiss. Toasts and the created dialog are posted with
-     * runOnUiThread.
+     * Event codes: EVENT_REGISTER_USER_REQUEST shows the loading dialog, EVENT_REGISTER_USER_SUC
+     * and EVENT_REGISTER_USER_FAIL dismiss it. The tag "XarLoadingFragmentDialog" must match in
+     * onResume, here and in showAccountCreatedDialog, or the dialog is never found to dismiss.
+     * Toasts and the created dialog are posted with runOnUiThread.
      */
     public void onEvent(Integer eventMessage) {
         switch (eventMessage) {
-            case 1013: // sign-up succeeded
+            case XarAccountManagementControllerBis.EVENT_REGISTER_USER_SUC: // sign-up succeeded
                 // The photo is sent only after sign-up succeeds, and only if loadImage finished
                 // storing one.
                 if (uploadedPhoto) {
@@ -419,8 +419,9 @@ public class XarCreateAccountFragment extends Fragment implements View.OnClickLi
                     }
                 });
                 break;
-            case 1014: // sign-up failed
-                // Reuses the variable declared in the 1013 case. A switch body shares one scope.
+            case XarAccountManagementControllerBis.EVENT_REGISTER_USER_FAIL: // sign-up failed
+                // Reuses the variable declared in the EVENT_REGISTER_USER_SUC case. A switch body
+                // shares one scope.
                 lfd = (XarLoadingFragmentDialog)getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
                 if (lfd != null)
                     lfd.dismiss();
@@ -431,7 +432,7 @@ public class XarCreateAccountFragment extends Fragment implements View.OnClickLi
                     }
                 });
                 break;
-            case 1012: // sign-up request started
+            case XarAccountManagementControllerBis.EVENT_REGISTER_USER_REQUEST: // sign-up request started
                 XarLoadingFragmentDialog.newInstance(getString(R.string.account_signup_loading)).show(getFragmentManager(), "XarLoadingFragmentDialog");
                 break;
             default:

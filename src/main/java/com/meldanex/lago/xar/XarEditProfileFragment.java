@@ -20,6 +20,7 @@ import com.meldanex.lago.CustomViews.XarLoadingFragmentDialog;
 import com.meldanex.lago.R;
 import com.meldanex.lago.controller.GenericCallback;
 import com.meldanex.lago.controller.XarAccountExtrasController;
+import com.meldanex.lago.controller.XarAccountManagementControllerBis;
 import com.meldanex.lago.util.LogUtils;
 import com.meldanex.lago.util.XarUtils;
 
@@ -476,9 +477,9 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
     public void onEvent(Integer eventMessage) {
         switch (eventMessage) {
             // This event is consumed here so it does not reach super.onEvent.
-            case 1021:
+            case XarAccountManagementControllerBis.EVENT_UPDATE_EMAIL_REQUEST:
                 break;
-            case 1022: // email updated
+            case XarAccountManagementControllerBis.EVENT_UPDATE_EMAIL_SUC: // email updated
                 if (mLoadingDialog != null && mLoadingDialog.isShown()) {
                     mLoadingDialog.dismiss();
                 }
@@ -491,7 +492,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
                 // After a successful email update the screen is closed.
                 getActivity().onBackPressed();
                 break;
-            case 1023: // error updating email
+            case XarAccountManagementControllerBis.EVENT_UPDATE_EMAIL_FAIL: // error updating email
                 if (mLoadingDialog != null && mLoadingDialog.isShown()) {
                     mLoadingDialog.dismiss();
                 }

@@ -394,7 +394,8 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
                         .addToBackStack(null).commit();
                 break;
             case R.id.buttonSignOut:
-                // The outcome arrives through onEvent (the 1006, 1007 and 1008 branches).
+                // The outcome arrives through onEvent (the EVENT_LOGOUT_REQUEST, EVENT_LOGOUT_SUC
+                // and EVENT_LOGOUT_FAIL branches).
                 mAccountManagementController.logout();
                 break;
             default:
@@ -403,17 +404,17 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Controller event handler. Codes 1006, 1018 and 1021 show the loading dialog. The other
-     * handled codes dismiss it by the same tag used in onResume, then show a toast. Unlisted codes
-     * are ignored.
+     * Controller event handler. EVENT_LOGOUT_REQUEST, EVENT_RESEND_EMAIL_VERIFICATION_REQUEST and
+     * EVENT_UPDATE_EMAIL_REQUEST show the loading dialog. The other handled codes dismiss it by the
+     * same tag used in onResume, then show a toast. Unlisted codes are ignored.
      */
     public void onEvent(Integer eventMessage) {
         switch (eventMessage) {
-            case 1006:
+            case XarAccountManagementControllerBis.EVENT_LOGOUT_REQUEST:
                 XarLoadingFragmentDialog.newInstance().show(getFragmentManager(),
                         "XarLoadingFragmentDialog");
                 break;
-            case 1008:
+            case XarAccountManagementControllerBis.EVENT_LOGOUT_FAIL:
                 XarLoadingFragmentDialog errorDialogFragment = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
                 if (errorDialogFragment != null)
@@ -426,7 +427,7 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
                     }
                 });
                 break;
-            case 1007:
+            case XarAccountManagementControllerBis.EVENT_LOGOUT_SUC:
                 errorDialogFragment = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
                 if (errorDialogFragment != null)
@@ -446,14 +447,14 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
                 });
 
                 break;
-            case 1018:
+            case XarAccountManagementControllerBis.EVENT_RESEND_EMAIL_VERIFICATION_REQUEST:
             // Both codes in each pair are handled identically.
-            case 1021:
+            case XarAccountManagementControllerBis.EVENT_UPDATE_EMAIL_REQUEST:
                 XarLoadingFragmentDialog.newInstance().show(getFragmentManager(),
                         "XarLoadingFragmentDialog");
                 break;
-            case 1019:
-            case 1022:
+            case XarAccountManagementControllerBis.EVENT_RESEND_EMAIL_VERIFICATION_SUC:
+            case XarAccountManagementControllerBis.EVENT_UPDATE_EMAIL_SUC:
                 errorDialogFragment = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
                 if (errorDialogFragment != null)
@@ -467,8 +468,8 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
                     }
                 });
                 break;
-            case 1020:
-            case 1023:
+            case XarAccountManagementControllerBis.EVENT_RESEND_EMAIL_VERIFICATION_FAIL:
+            case XarAccountManagementControllerBis.EVENT_UPDATE_EMAIL_FAIL:
                 errorDialogFragment = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
                 if (errorDialogFragment != null)

@@ -112,19 +112,20 @@ public class XarResetPasswordFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Controller events. 1033 shows the loading dialog with the reset text. 1034 dismisses it,
-     * refreshes the user, shows a toast and leaves the screen. 1035 dismisses it and shows the
-     * server message, leaving the screen open so the user can retry.
+     * Controller events. EVENT_RESET_PASSWORD_REQUEST shows the loading dialog with the reset text.
+     * EVENT_RESET_PASSWORD_SUC dismisses it, refreshes the user, shows a toast and leaves the
+     * screen. EVENT_RESET_PASSWORD_FAIL dismisses it and shows the server message, leaving the
+     * screen open so the user can retry.
      */
     public void onEvent(Integer eventMessage) {
         switch (eventMessage) {
-            case 1033:
+            case XarAccountManagementControllerBis.EVENT_RESET_PASSWORD_REQUEST:
                 XarLoadingFragmentDialog.newInstance(getString(R.string
                         .account_reset_password_loading)).show(getFragmentManager(),
                         "XarLoadingFragmentDialog");
                 break;
 
-            case 1034:
+            case XarAccountManagementControllerBis.EVENT_RESET_PASSWORD_SUC:
                 XarLoadingFragmentDialog fragmentDialog = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
                 if (fragmentDialog != null)
@@ -146,7 +147,7 @@ public class XarResetPasswordFragment extends Fragment implements View.OnClickLi
                 fragmentManager.popBackStack();
                 break;
 
-            case 1035:
+            case XarAccountManagementControllerBis.EVENT_RESET_PASSWORD_FAIL:
                 fragmentDialog = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
                 if (fragmentDialog != null)

@@ -27,8 +27,8 @@ public class XarRideSharingInvitationFragment extends Fragment implements XarMes
 	TextView mTextViewMessage;
 	
 	/**
-	 * Holds the last dialog answer. The 1031 event reads it to choose the message, so it must be
-	 * set before notifyRideSharing is called.
+	 * Holds the last dialog answer. The EVENT_NOTIFY_RIDE_SHARING_SUC event reads it to choose the
+	 * message, so it must be set before notifyRideSharing is called.
 	 */
 	private boolean mInterested;
 	 
@@ -97,11 +97,12 @@ public class XarRideSharingInvitationFragment extends Fragment implements XarMes
 	// Called when an event code is posted on the event bus
 	public void onEvent(Integer eventMessage){
 		switch (eventMessage) {			
-			case 1030:
-				// Shown under the tag that 1031 and 1032 look up to dismiss it.
+			case XarAccountManagementControllerBis.EVENT_NOTIFY_RIDE_SHARING_REQUEST:
+				// Shown under the tag that EVENT_NOTIFY_RIDE_SHARING_SUC and
+				// EVENT_NOTIFY_RIDE_SHARING_FAIL look up to dismiss it.
 				XarLoadingFragmentDialog.newInstance().show(getFragmentManager(), "XarLoadingFragmentDialog");
 				break;
-			case 1031:
+			case XarAccountManagementControllerBis.EVENT_NOTIFY_RIDE_SHARING_SUC:
 				XarLoadingFragmentDialog lfd = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
 				if(lfd != null){
 					lfd.dismiss();
@@ -114,7 +115,7 @@ public class XarRideSharingInvitationFragment extends Fragment implements XarMes
 				}
 				
 				break;
-			case 1032:
+			case XarAccountManagementControllerBis.EVENT_NOTIFY_RIDE_SHARING_FAIL:
 				XarLoadingFragmentDialog lfd2 = (XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
 				if(lfd2 != null){
 					lfd2.dismiss();
@@ -137,8 +138,8 @@ public class XarRideSharingInvitationFragment extends Fragment implements XarMes
 
 	@Override
 	public void onDialogLeftButtonPressed() {
-		// "No" is the left button. The flag is set before the request so the 1031 event shows the
-		// matching message.
+		// "No" is the left button. The flag is set before the request so the
+		// EVENT_NOTIFY_RIDE_SHARING_SUC event shows the matching message.
 		mInterested = false;
 		mAccountController.notifyRideSharing(mInterested);
 	}
