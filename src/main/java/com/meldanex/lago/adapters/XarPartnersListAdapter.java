@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class XarPartnersListAdapter extends
         RecyclerView.Adapter<XarPartnersListAdapter.ViewHolder> {
 
-    static final String TAG = XarMyRidesDriverFragmentAdapter.class.getSimpleName();
+    static final String TAG = XarPartnersListAdapter.class.getSimpleName();
     public String mToLabelText = " to ";
     public String mConfirmedLabelText = "Confirmed";
     public String mPendingLabelText = "Pending";

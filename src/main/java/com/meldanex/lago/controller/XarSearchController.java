@@ -42,7 +42,7 @@ public class XarSearchController {
     private int mSearchId;
     private boolean mBusy=false;
 
-    private static final String TAG = LogUtils.makeLogTag(XarRideOfferController.class);
+    private static final String TAG = LogUtils.makeLogTag(XarSearchController.class);
 
     private static XarSearchController mInstance;
 
