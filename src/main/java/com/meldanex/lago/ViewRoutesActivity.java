@@ -811,13 +811,13 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
                         if (tripSegment.getModeInfo() != null && tripSegment.getModeInfo().getId() != null) {
                             transportId = Constants.getTransportModeIntFromId(tripSegment.getModeInfo().getId());
                         } else {
-                            // 25 is used when the segment has no mode id. Marker drawing below is
+                            // TRANSPORT_UNKNOWN is used when the segment has no mode id. Marker drawing below is
                             // still skipped in that case, because it also requires a mode id.
-                            transportId = 25;
+                            transportId = Constants.TRANSPORT_UNKNOWN;
                         }
-                        // Mode 0 always gets the fixed app colour, whatever service colour the
+                        // TRANSPORT_BUS always gets the fixed app colour, whatever service colour the
                         // segment carries.
-                        if (transportId == 0)
+                        if (transportId == Constants.TRANSPORT_BUS)
                         {
                             tripSegmentColor = getResources().getColor(R.color.bengaluru_public_transport);
                         } else if (tripSegmentServiceColor != null) {
@@ -860,9 +860,9 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
                             final Marker addedMarker = mMap.addMarker(markerOptions);
 
                             // no local icon for this mode, load the mode icon from its url
-                            if (transportId == -1 || transportId == 25 || markerIcon == R.drawable.icon_marker_unknown) {
+                            if (transportId == -1 || transportId == Constants.TRANSPORT_UNKNOWN || markerIcon == R.drawable.icon_marker_unknown) {
                                 boolean isDarkIcon = false;
-                                if (transportId == 27 || transportId == 31 || transportId == 28 || transportId == 29) {
+                                if (transportId == Constants.TRANSPORT_LYFT || transportId == Constants.TRANSPORT_ZIP_CAR || transportId == Constants.TRANSPORT_CAR2GO || transportId == Constants.TRANSPORT_DENVER_CYCLE) {
                                     isDarkIcon = true;
                                 }
 
@@ -885,9 +885,9 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
                                         public void onResourceReady(final Bitmap bitmap, GlideAnimation anim) {
 
                                             final Drawable drawableIcon = new BitmapDrawable(getResources(), bitmap);
-                                            // Icons for mode 32 are tinted white before being
+                                            // Icons for TRANSPORT_FLITWAYS are tinted white before being
                                             // placed on the coloured marker base.
-                                            if (finalTransportId == 32) {
+                                            if (finalTransportId == Constants.TRANSPORT_FLITWAYS) {
                                                 drawableIcon.setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
                                             }
                                             final Drawable drawableBase = getResources().getDrawable(R.drawable.marker_template).mutate();
@@ -1033,7 +1033,7 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
             int transportId = Constants.getTransportModeIntFromId(tripSegment.getModeInfo().getId());
             // The directions button appears only for these mode ids and only when both ends of the
             // segment are known.
-            if (transportId == 2 || transportId == 24 || transportId == 12 || transportId == 6) {
+            if (transportId == Constants.TRANSPORT_CAR || transportId == Constants.TRANSPORT_WALK || transportId == Constants.TRANSPORT_MOTORCYCLE || transportId == Constants.TRANSPORT_CYCLE) {
                 if (tripSegment.getFrom() != null && tripSegment.getTo() != null) {
                     theDirectionImageView.setVisibility(View.VISIBLE);
                     theDirectionImageView.setOnClickListener(new View.OnClickListener() {

@@ -413,7 +413,7 @@ public class VisibleVehicleActivity extends FragmentActivity {
             holder.toggleButton.setChecked(mode.isExtraLocalTransport() ? false : transportInfoMap.get(mode.getId()).isEnabled());
 
             String title;
-            if (transportTypeTNC == 27) {
+            if (transportTypeTNC == Constants.TRANSPORT_LYFT) {
                 title = "Lyft";
             } else {
                 title = mode.getTitle();
@@ -461,10 +461,10 @@ public class VisibleVehicleActivity extends FragmentActivity {
                         });
             } else {
                 // taxi
-                if (transportTypeTNC == 18) {
+                if (transportTypeTNC == Constants.TRANSPORT_TAXI) {
                     // Since we didnt get the image lets set an icon as our fallback
                     icon.setImageResource(R.drawable.transport_taxi);
-                } else if (transportTypeTNC == 34) {
+                } else if (transportTypeTNC == Constants.TRANSPORT_AUTO_RICKSHAW) {
                     icon.setImageResource(R.drawable.transport_auto_rickshaw_bangalore);
                 } else if (Constants.isBikeShare(mode.getId())) {
                     icon.setImageResource(R.drawable.transport_cycle_share);

@@ -95,12 +95,12 @@ public class JourneyElementNode extends LinearLayout {
         circleViewDestination = (CircleView) this.findViewById(R.id.circleViewDestination);
 
         /*
-         * Determine the transport type of the segment, "find a ride" actions being forced to type 3
+         * Determine the transport type of the segment, "find a ride" actions being forced to TRANSPORT_CAR_POOL
          */
         String transportId;
         // The type is resolved from the mode id first. The local icon name is used when the id is
-        // null or maps to -1, and a "find a ride" action overrides the result to 3. Without mode
-        // info the type stays -1.
+        // null or maps to -1, and a "find a ride" action overrides the result to TRANSPORT_CAR_POOL.
+        // Without mode info the type stays -1.
         if (journey != null) {
             if (journey.getModeInfo() != null) {
                 LOGD(TAG, "Segment" + journey.getTransportModeId());
@@ -116,7 +116,7 @@ public class JourneyElementNode extends LinearLayout {
                 }
 
                 if (journey.getAction().equals(this.getContext().getString(R.string.action_find_a_ride)))
-                    transportTypeInt = 3;
+                    transportTypeInt = Constants.TRANSPORT_CAR_POOL;
             }
         }
 
@@ -125,33 +125,34 @@ public class JourneyElementNode extends LinearLayout {
         // to the node
         long segmentDuration = (journey.getEndTimeInSecs() - journey.getStartTimeInSecs());
         boolean isWalkTooLong = false;
-        // Only type 24 segments longer than the limit get the warning colour, e.g. a 900 s walk
-        // against a 600 s limit.
-        if ((transportTypeInt == 24) && (segmentDuration > theMaxWalkingTimeSecs)) {
+        // Only TRANSPORT_WALK segments longer than the limit get the warning colour, e.g. a 900 s
+        // walk against a 600 s limit.
+        if ((transportTypeInt == Constants.TRANSPORT_WALK) && (segmentDuration > theMaxWalkingTimeSecs)) {
             color = this.getResources().getColor(R.color.transport_walk_too_long);
             isWalkTooLong = true;
         } else {
-            // Colour precedence is type 0, type 23, then the brightness-adjusted service colour,
-            // then 18 and 34. A service colour therefore wins over the taxi and rickshaw colours.
+            // Colour precedence is TRANSPORT_BUS, TRANSPORT_WAIT, then the brightness-adjusted
+            // service colour, then TRANSPORT_TAXI and TRANSPORT_AUTO_RICKSHAW. A service colour
+            // therefore wins over the taxi and rickshaw colours.
             ServiceColor serviceColor = TripSegments.getTransportColor(journey);
-            if (transportTypeInt == 0) {
+            if (transportTypeInt == Constants.TRANSPORT_BUS) {
                 color = context.getResources().getColor(R.color.bengaluru_public_transport);
-            } else if (transportTypeInt == 23) {
+            } else if (transportTypeInt == Constants.TRANSPORT_WAIT) {
                 color = this.getResources().getColor(R.color.light_blue);
             } else if (serviceColor != null) {
                 color = serviceColor.getColor();
                 color = CommonFunctions.adjustColorBrightness(color);
-            } else if (transportTypeInt == 18) {
+            } else if (transportTypeInt == Constants.TRANSPORT_TAXI) {
                 color = this.getResources().getColor(R.color.transport_taxi);
-            } else if (transportTypeInt == 34) {
+            } else if (transportTypeInt == Constants.TRANSPORT_AUTO_RICKSHAW) {
                 color = this.getResources().getColor(R.color.transport_auto_ricksaw);
             } else {
                 color = this.getResources().getColor(R.color.light_blue);
             }
         }
 
-        // we use a dashed connector between nodes for walking (24) and type 6 segments
-        if ((transportTypeInt == 24) || transportTypeInt == 6) {
+        // we use a dashed connector between nodes for walking (TRANSPORT_WALK) and TRANSPORT_CYCLE segments
+        if ((transportTypeInt == Constants.TRANSPORT_WALK) || transportTypeInt == Constants.TRANSPORT_CYCLE) {
             // A software layer lets the dashed background draw its dashes.
             viewJourneyNodeConnector.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -171,12 +172,12 @@ public class JourneyElementNode extends LinearLayout {
         circleViewJourneyNode.setStrokeColor(color);
 
         Drawable coloredTransportIcon;
-        if (transportTypeInt == 18) {
+        if (transportTypeInt == Constants.TRANSPORT_TAXI) {
             // This must follow setStrokeColor(color): it replaces the stroke with white and
             // enlarges the icon.
             setupForCustomIcon();
             coloredTransportIcon = ContextCompat.getDrawable(context, R.drawable.transport_taxi);
-        } else if (transportTypeInt == 34) {
+        } else if (transportTypeInt == Constants.TRANSPORT_AUTO_RICKSHAW) {
             setupForCustomIcon();
             coloredTransportIcon = ContextCompat.getDrawable(context, R.drawable.transport_auto_rickshaw_bangalore);
         } else {
@@ -191,14 +192,15 @@ public class JourneyElementNode extends LinearLayout {
         // Draws the icon circle above the connector where the two overlap.
         frameLayoutJourneyNode.bringToFront();
 
-        boolean isCustomIcon = (transportTypeInt == 18) || (transportTypeInt == 34);
-        boolean isDarkIcon = (transportTypeInt == 27) || (transportTypeInt == 31)
-                || (transportTypeInt == 28) || (transportTypeInt == 29);
+        boolean isCustomIcon = (transportTypeInt == Constants.TRANSPORT_TAXI) || (transportTypeInt == Constants.TRANSPORT_AUTO_RICKSHAW);
+        boolean isDarkIcon = (transportTypeInt == Constants.TRANSPORT_LYFT) || (transportTypeInt == Constants.TRANSPORT_ZIP_CAR)
+                || (transportTypeInt == Constants.TRANSPORT_CAR2GO) || (transportTypeInt == Constants.TRANSPORT_DENVER_CYCLE);
 
         int transportIconId = CommonFunctions.getWhiteIconDrawableFromType(transportTypeInt);
-        // A remote icon is fetched only without a usable local one: type -1, type 25, or the
-        // generic unknown white icon. Types 18 and 34 always keep their bundled drawables.
-        if (!isCustomIcon && ((transportTypeInt == -1) || (transportTypeInt == 25) || (transportIconId == R.drawable.transport_unknown_white))) {
+        // A remote icon is fetched only without a usable local one: type -1, TRANSPORT_UNKNOWN, or
+        // the generic unknown white icon. TRANSPORT_TAXI and TRANSPORT_AUTO_RICKSHAW always keep
+        // their bundled drawables.
+        if (!isCustomIcon && ((transportTypeInt == -1) || (transportTypeInt == Constants.TRANSPORT_UNKNOWN) || (transportIconId == R.drawable.transport_unknown_white))) {
             String modeIconUrl = null;
             if (isDarkIcon) {
                 modeIconUrl = TransportModeUtils.getDarkIconUrlForModeInfo(context.getResources(), journey.getModeInfo());
@@ -248,13 +250,13 @@ public class JourneyElementNode extends LinearLayout {
             transportTypeTNC = -1;
         }
         serviceName = mJourney.getServiceNumber();
-        // The service number comes first, then the service name for type 0. Otherwise the segment
-        // duration is shown in the segment colour with no background.
+        // The service number comes first, then the service name for TRANSPORT_BUS. Otherwise the
+        // segment duration is shown in the segment colour with no background.
         if ((serviceName != null) && (serviceName.length() > 0)) {
             textViewJourneyElement.setText(serviceName);
             textViewJourneyElement.setBackgroundColor(color);
             textViewJourneyElement.setTextColor(Color.WHITE);
-        } else if ((transportTypeTNC == 0) && (mJourney.getServiceName() != null)) {
+        } else if ((transportTypeTNC == Constants.TRANSPORT_BUS) && (mJourney.getServiceName() != null)) {
             textViewJourneyElement.setText(mJourney.getServiceName());
             textViewJourneyElement.setBackgroundColor(color);
             textViewJourneyElement.setTextColor(Color.WHITE);

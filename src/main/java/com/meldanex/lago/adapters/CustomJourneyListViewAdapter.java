@@ -108,9 +108,9 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 		final ViewHolder holder;
 
 		TripSegment journey = getItem(position);
-		// 25 is kept when there is no mode info, or when the mode info has neither an id nor a
-		// local icon name.
-		int transportType = 25;
+		// TRANSPORT_UNKNOWN is kept when there is no mode info, or when the mode info has neither an
+		// id nor a local icon name.
+		int transportType = Constants.TRANSPORT_UNKNOWN;
 
 		ModeInfo modeInfo = journey.getModeInfo();
 		if (modeInfo != null) {
@@ -164,12 +164,12 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 		String durationString = CommonFunctions.getJourneyTimeString(journey.getStartTimeInSecs(), journey.getEndTimeInSecs()).trim();
 		holder.textViewListRouteDetailJourneyTime.setText(durationString);
 		ServiceColor serviceColor  =  TripSegments.getTransportColor(journey);
-		// Types 0 and 23 get a fixed color even when the segment has a service color. Other types
-		// prefer the brightness-adjusted service color over their own defaults.
-		if (transportType == 0) {
+		// TRANSPORT_BUS and TRANSPORT_WAIT get a fixed color even when the segment has a service
+		// color. Other types prefer the brightness-adjusted service color over their own defaults.
+		if (transportType == Constants.TRANSPORT_BUS) {
 			color =  context.getResources()
 					.getColor(R.color.bengaluru_public_transport);
-		} else if (transportType == 23) {
+		} else if (transportType == Constants.TRANSPORT_WAIT) {
 			color =  context.getResources()
 					.getColor(R.color.light_blue);
 
@@ -179,10 +179,10 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 			 	color = serviceColor.getColor();
 				 color = CommonFunctions.adjustColorBrightness(color);
 			}
-			else if (transportType == 18) {
+			else if (transportType == Constants.TRANSPORT_TAXI) {
 				color =  context.getResources()
 						.getColor(R.color.transport_taxi);
-			} else if (transportType == 34) {
+			} else if (transportType == Constants.TRANSPORT_AUTO_RICKSHAW) {
 				color =  context.getResources()
 						.getColor(R.color.transport_auto_ricksaw);
 			} else {
@@ -193,7 +193,7 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 		// The field color is reassigned for each row. It also tints the connector, the icon, the
 		// journey time and the destination circle below.
 		holder.circleViewListRouteDetailStart.setFillColor(color);
-		if (transportType == 23) {
+		if (transportType == Constants.TRANSPORT_WAIT) {
 			holder.imageViewListRouteDetailTransport.setVisibility(View.GONE);
 			Drawable drawable = context.getResources().getDrawable(
 					R.drawable.connector_blue_vertcal);
@@ -202,12 +202,13 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 			holder.itemRouteDetailConnector.setBackgroundDrawable(drawable);
 		} else {
 
-			if (transportType == 24 || transportType == 25 || transportType == 6) {
+			if (transportType == Constants.TRANSPORT_WALK || transportType == Constants.TRANSPORT_UNKNOWN || transportType == Constants.TRANSPORT_CYCLE) {
 				LogUtils.LOGD(TAG, "Walk here");
-				// Applied to types 24, 25 and 6 before their background is set. This includes 25,
-				// which gets the solid tinted connector.
+				// Applied to TRANSPORT_WALK, TRANSPORT_UNKNOWN and TRANSPORT_CYCLE before their
+				// background is set. This includes TRANSPORT_UNKNOWN, which gets the solid tinted
+				// connector.
 				holder.itemRouteDetailConnector.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-				if (transportType == 24 || transportType == 6) {
+				if (transportType == Constants.TRANSPORT_WALK || transportType == Constants.TRANSPORT_CYCLE) {
 					holder.itemRouteDetailConnector
 							.setBackgroundResource(R.drawable.connector_blue_vertical_dashed);
 				} else {
@@ -237,21 +238,21 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 							}
 						}).into(holder.imageViewListRouteDetailMap);
 
-				if (transportType != 25) {
+				if (transportType != Constants.TRANSPORT_UNKNOWN) {
 
 					boolean isCustomIcon = false;
-					// Types 18 and 34 always use the bundled icon, even when a remote icon URL
-					// exists.
-					if (transportType == 18 || transportType == 34) {
+					// TRANSPORT_TAXI and TRANSPORT_AUTO_RICKSHAW always use the bundled icon, even
+					// when a remote icon URL exists.
+					if (transportType == Constants.TRANSPORT_TAXI || transportType == Constants.TRANSPORT_AUTO_RICKSHAW) {
 						isCustomIcon = true;
 					}
 					final String modeInfoIconUrl = TransportModeUtils.getIconUrlForModeInfo(context.getResources(), journey.getModeInfo());
 					// A URL of zero or one character counts as absent.
 					if (isCustomIcon || modeInfoIconUrl == null || modeInfoIconUrl.length()<=1) {
-						if (transportType == 18) {
+						if (transportType == Constants.TRANSPORT_TAXI) {
 							holder.imageViewListRouteDetailTransport
 									.setImageResource(R.drawable.transport_taxi);
-						} else if (transportType == 34) {
+						} else if (transportType == Constants.TRANSPORT_AUTO_RICKSHAW) {
 							holder.imageViewListRouteDetailTransport
 									.setImageResource(R.drawable.transport_auto_rickshaw_bangalore);
 						} else {
@@ -290,11 +291,11 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 		}
 
 		String action = "";
-		// Types 26 and 27 ignore the segment action and use a fixed text that carries the duration
-		// placeholder.
-		if (transportType == 26) {
+		// TRANSPORT_UBER and TRANSPORT_LYFT ignore the segment action and use a fixed text that
+		// carries the duration placeholder.
+		if (transportType == Constants.TRANSPORT_UBER) {
 			action = "Ride Uber<DURATION>";
-		} else if (transportType == 27) {
+		} else if (transportType == Constants.TRANSPORT_LYFT) {
 			action = "Ride Lyft<DURATION>";
 		}
 		else {
@@ -426,8 +427,9 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 	 */
 	int getLayoutFromTransportType(int transportType) {
 
-		// Types 25, 23 and 13 share one layout. All other types use item_route_detail.
-		if (transportType == 25 || transportType == 23 || transportType == 13) {
+		// TRANSPORT_UNKNOWN, TRANSPORT_WAIT and TRANSPORT_PARK share one layout. All other types use
+		// item_route_detail.
+		if (transportType == Constants.TRANSPORT_UNKNOWN || transportType == Constants.TRANSPORT_WAIT || transportType == Constants.TRANSPORT_PARK) {
 			return R.layout.item_route_detail_unknown_wait;
 		}
 		return R.layout.item_route_detail;

@@ -2050,12 +2050,12 @@ public class MainRideNowFragment extends Fragment implements
                             String transportId = tripSegment.getModeInfo().getId();
                             if (transportId != null) {
                                 int transportTypeTNC = Constants.getTransportModeIntFromId(transportId);
-                                // Mode types 26 and 27 are described as "Take" followed by the
-                                // mode description. Type 26 also replaces the cost text.
-                                if (transportTypeTNC == 26) {
+                                // TRANSPORT_UBER and TRANSPORT_LYFT are described as "Take" followed
+                                // by the mode description. TRANSPORT_UBER also replaces the cost text.
+                                if (transportTypeTNC == Constants.TRANSPORT_UBER) {
                                     actionStringFromSegment = "Take " + tripSegment.getModeInfo().getDescription();
                                     viewHolder.textViewRouteOptionCost.setText("Check UBER");
-                                } else if (transportTypeTNC == 27) {
+                                } else if (transportTypeTNC == Constants.TRANSPORT_LYFT) {
                                     actionStringFromSegment = "Take " + tripSegment.getModeInfo().getDescription();
                                 }
                             }

@@ -106,54 +106,54 @@ public class CommonFunctions {
     public static int getWhiteIconDrawableFromType(int transportTypeInt) {
         int drawableRes;
         switch (transportTypeInt) {
-            case 0:
-            case 15:
-            case 16:
+            case Constants.TRANSPORT_BUS:
+            case Constants.TRANSPORT_SCHOOL_BUS:
+            case Constants.TRANSPORT_SHUTTLE_BUS:
                 drawableRes = R.drawable.transport_bus_white;
                 break;
-            case 18:
+            case Constants.TRANSPORT_TAXI:
                 drawableRes = R.drawable.transport_taxi_white;
                 break;
-            case 2:
-            case 4:
+            case Constants.TRANSPORT_CAR:
+            case Constants.TRANSPORT_CAR_RENTAL:
                 drawableRes = R.drawable.transport_car_white;
                 break;
-            case 3:
+            case Constants.TRANSPORT_CAR_POOL:
                 drawableRes = R.drawable.transport_pool_white;
                 break;
-            case 5:
-            case 19:
+            case Constants.TRANSPORT_CAR_SHARE:
+            case Constants.TRANSPORT_TNC:
                 drawableRes = R.drawable.transport_sharing_white;
                 break;
-            case 6:
+            case Constants.TRANSPORT_CYCLE:
                 drawableRes = R.drawable.transport_cycle_white;
                 break;
-            case 24:
+            case Constants.TRANSPORT_WALK:
                 drawableRes = R.drawable.transport_walk_white;
                 break;
-            case 14:
+            case Constants.TRANSPORT_PLANE:
                 drawableRes = R.drawable.transport_plane_white;
                 break;
-            case 20:
-            case 11:
+            case Constants.TRANSPORT_TRAIN:
+            case Constants.TRANSPORT_MONORAIL:
                 drawableRes = R.drawable.transport_train_white;
                 break;
-            case 21:
+            case Constants.TRANSPORT_TRAM:
                 drawableRes = R.drawable.transport_tram_white;
                 break;
-            case 17:
+            case Constants.TRANSPORT_SUBWAY:
                 drawableRes = R.drawable.transport_subway_white;
                 break;
-            case 12:
+            case Constants.TRANSPORT_MOTORCYCLE:
                 drawableRes = R.drawable.transport_motorcycle_white;
                 break;
-            case 13:
+            case Constants.TRANSPORT_PARK:
                 drawableRes = R.drawable.transport_parking_white;
                 break;
-            case 30:
+            case Constants.TRANSPORT_PARATRANSIT:
                 drawableRes = R.drawable.transport_paratransit;
                 break;
-            case 23:
+            case Constants.TRANSPORT_WAIT:
                 drawableRes = R.drawable.transport_wait_white;
                 break;
 
@@ -169,19 +169,19 @@ public class CommonFunctions {
     private static int getRealtimeWhiteIconDrawableFromType(int transportTypeInt) {
         int drawableRes;
         switch (transportTypeInt) {
-            case 0:
-            case 15:
-            case 16:
+            case Constants.TRANSPORT_BUS:
+            case Constants.TRANSPORT_SCHOOL_BUS:
+            case Constants.TRANSPORT_SHUTTLE_BUS:
                 drawableRes = R.drawable.transport_bus_realtime_white;
                 break;
-            case 20:
-            case 11:
+            case Constants.TRANSPORT_TRAIN:
+            case Constants.TRANSPORT_MONORAIL:
                 drawableRes = R.drawable.transport_train_realtime_white;
                 break;
-            case 17:
+            case Constants.TRANSPORT_SUBWAY:
                 drawableRes = R.drawable.transport_subway_realtime_white;
                 break;
-            case 21:
+            case Constants.TRANSPORT_TRAM:
                 drawableRes = R.drawable.transport_tram_realtime_white;
                 break;
             // Returning transport_unknown_white here makes
@@ -247,43 +247,43 @@ public class CommonFunctions {
     public static int getColorIdFromTransportType(int transportType) {
         int colorId;
         switch (transportType) {
-            case 0:
-            case 15:
-            case 16:
+            case Constants.TRANSPORT_BUS:
+            case Constants.TRANSPORT_SCHOOL_BUS:
+            case Constants.TRANSPORT_SHUTTLE_BUS:
                 colorId = R.color.bus;
                 break;
-            case 3:
-            case 5:
+            case Constants.TRANSPORT_CAR_POOL:
+            case Constants.TRANSPORT_CAR_SHARE:
                 colorId = R.color.car;
                 break;
-            case 6:
+            case Constants.TRANSPORT_CYCLE:
                 colorId = R.color.cycle;
                 break;
-            case 13:
+            case Constants.TRANSPORT_PARK:
                 colorId = R.color.parking;
                 break;
-            case 12:
+            case Constants.TRANSPORT_MOTORCYCLE:
                 colorId = R.color.motorcycle;
                 break;
-            case 20:
-            case 11:
+            case Constants.TRANSPORT_TRAIN:
+            case Constants.TRANSPORT_MONORAIL:
                 colorId = R.color.train;
                 break;
-            case 17:
+            case Constants.TRANSPORT_SUBWAY:
                 colorId = R.color.subway;
                 break;
-            case 21:
+            case Constants.TRANSPORT_TRAM:
                 colorId = R.color.tram;
                 break;
-            case 18:
-            case 19:
+            case Constants.TRANSPORT_TAXI:
+            case Constants.TRANSPORT_TNC:
                 colorId = R.color.taxi;
                 break;
-            case 14:
+            case Constants.TRANSPORT_PLANE:
                 colorId = R.color.plane;
                 break;
-            case 2:
-            case 4:
+            case Constants.TRANSPORT_CAR:
+            case Constants.TRANSPORT_CAR_RENTAL:
                 colorId = R.color.car;
                 break;
 
@@ -298,45 +298,45 @@ public class CommonFunctions {
     public static int getMarkerFromTransportType(int transportTypeInt) {
         int transportModeCrtDrawable;
         switch (transportTypeInt) {
-            case 0:
-            case 15:
+            case Constants.TRANSPORT_BUS:
+            case Constants.TRANSPORT_SCHOOL_BUS:
                 transportModeCrtDrawable = R.drawable.marker_bus;
                 break;
-            case 18:
+            case Constants.TRANSPORT_TAXI:
                 transportModeCrtDrawable = R.drawable.marker_taxi;
                 break;
-            case 2:
-            case 4:
+            case Constants.TRANSPORT_CAR:
+            case Constants.TRANSPORT_CAR_RENTAL:
                 transportModeCrtDrawable = R.drawable.marker_car;
                 break;
-            case 3:
+            case Constants.TRANSPORT_CAR_POOL:
                 transportModeCrtDrawable = R.drawable.marker_car_pool;
                 break;
-            case 5:
+            case Constants.TRANSPORT_CAR_SHARE:
                 transportModeCrtDrawable = R.drawable.marker_car_sharing;
                 break;
-            case 6:
+            case Constants.TRANSPORT_CYCLE:
                 transportModeCrtDrawable = R.drawable.marker_cycle;
                 break;
-            case 24:
+            case Constants.TRANSPORT_WALK:
                 transportModeCrtDrawable = R.drawable.marker_walk;
                 break;
-            case 14:
+            case Constants.TRANSPORT_PLANE:
                 transportModeCrtDrawable = R.drawable.marker_plane;
                 break;
-            case 20:
+            case Constants.TRANSPORT_TRAIN:
                 transportModeCrtDrawable = R.drawable.marker_train;
                 break;
-            case 21:
+            case Constants.TRANSPORT_TRAM:
                 transportModeCrtDrawable = R.drawable.marker_tram;
                 break;
-            case 17:
+            case Constants.TRANSPORT_SUBWAY:
                 transportModeCrtDrawable = R.drawable.marker_subway;
                 break;
-            case 12:
+            case Constants.TRANSPORT_MOTORCYCLE:
                 transportModeCrtDrawable = R.drawable.marker_motorcycle;
                 break;
-            case 13:
+            case Constants.TRANSPORT_PARK:
                 transportModeCrtDrawable = R.drawable.marker_park;
                 break;
             default:
@@ -349,48 +349,48 @@ public class CommonFunctions {
     public static int getMarkerIconFromTransportType(int transportTypeInt) {
         int markerRes;
         switch (transportTypeInt) {
-            case 0:
-            case 15:
+            case Constants.TRANSPORT_BUS:
+            case Constants.TRANSPORT_SCHOOL_BUS:
                 markerRes = R.drawable.icon_marker_bus;
                 break;
-            case 18:
+            case Constants.TRANSPORT_TAXI:
                 markerRes = R.drawable.icon_marker_taxi;
                 break;
-            case 2:
-            case 4:
+            case Constants.TRANSPORT_CAR:
+            case Constants.TRANSPORT_CAR_RENTAL:
                 markerRes = R.drawable.icon_marker_car;
                 break;
-            case 3:
+            case Constants.TRANSPORT_CAR_POOL:
                 markerRes = R.drawable.icon_marker_car_pool;
                 break;
-            case 5:
-            case 19:
+            case Constants.TRANSPORT_CAR_SHARE:
+            case Constants.TRANSPORT_TNC:
                 markerRes = R.drawable.icon_marker_car_sharing;
                 break;
-            case 29:
-            case 6:
+            case Constants.TRANSPORT_DENVER_CYCLE:
+            case Constants.TRANSPORT_CYCLE:
                 markerRes = R.drawable.icon_marker_cycle;
                 break;
-            case 24:
+            case Constants.TRANSPORT_WALK:
                 markerRes = R.drawable.icon_marker_walk;
                 break;
-            case 14:
+            case Constants.TRANSPORT_PLANE:
                 markerRes = R.drawable.icon_marker_plane;
                 break;
-            case 11:
-            case 20:
+            case Constants.TRANSPORT_MONORAIL:
+            case Constants.TRANSPORT_TRAIN:
                 markerRes = R.drawable.icon_marker_train;
                 break;
-            case 21:
+            case Constants.TRANSPORT_TRAM:
                 markerRes = R.drawable.icon_marker_tram;
                 break;
-            case 17:
+            case Constants.TRANSPORT_SUBWAY:
                 markerRes = R.drawable.icon_marker_subway;
                 break;
-            case 12:
+            case Constants.TRANSPORT_MOTORCYCLE:
                 markerRes = R.drawable.icon_marker_motorcycle;
                 break;
-            case 13:
+            case Constants.TRANSPORT_PARK:
                 markerRes = R.drawable.icon_marker_park;
                 break;
             default:
@@ -405,19 +405,19 @@ public class CommonFunctions {
         // variant.
         int markerRes = getMarkerIconFromTransportType(transportTypeInt);
         switch (transportTypeInt) {
-            case 0:
-            case 15:
-            case 16:
+            case Constants.TRANSPORT_BUS:
+            case Constants.TRANSPORT_SCHOOL_BUS:
+            case Constants.TRANSPORT_SHUTTLE_BUS:
                 markerRes = R.drawable.icon_marker_bus_realtime;
                 break;
-            case 11:
-            case 20:
+            case Constants.TRANSPORT_MONORAIL:
+            case Constants.TRANSPORT_TRAIN:
                 markerRes = R.drawable.icon_marker_train_realtime;
                 break;
-            case 17:
+            case Constants.TRANSPORT_SUBWAY:
                 markerRes = R.drawable.icon_marker_subway_realtime;
                 break;
-            case 21:
+            case Constants.TRANSPORT_TRAM:
                 markerRes = R.drawable.icon_marker_tram_realtime;
                 break;
         }
@@ -426,21 +426,21 @@ public class CommonFunctions {
 
     public static int getTransportTypeFromLocalIconName(String localIconName) {
         int transportType;
-        // A switch on a String throws on null. "wait" and "transfer" share code 23, and any other
-        // name gives 25.
+        // A switch on a String throws on null. "wait" and "transfer" share TRANSPORT_WAIT, and any
+        // other name gives TRANSPORT_UNKNOWN.
         switch (localIconName) {
             case "parking":
-                transportType = 13;
+                transportType = Constants.TRANSPORT_PARK;
                 break;
             case "toll":
-                transportType = 22;
+                transportType = Constants.TRANSPORT_TOLL;
                 break;
             case "wait":
             case "transfer":
-                transportType = 23;
+                transportType = Constants.TRANSPORT_WAIT;
                 break;
             default:
-                transportType = 25;
+                transportType = Constants.TRANSPORT_UNKNOWN;
                 break;
         }
         return transportType;

@@ -143,24 +143,24 @@ public class TripUtils {
                 } else if (Constants.ifTransportFindRide(transportId)) {
                     tripBookingActionList.add( new TripBookingAction(theContext.getString(R.string.xar_find_a_ride), transportTypeTNC, "View Rides") );
                     tripSegmentAction = theContext.getString(R.string.action_find_a_ride);
-                } else if (transportTypeTNC == 26) {
+                } else if (transportTypeTNC == Constants.TRANSPORT_UBER) {
                     tripSegmentAction = "Take " + tripSegment.getModeInfo().getDescription();
                     tripBookingActionList.add( new TripBookingAction("Check UBER" , transportTypeTNC, "booking Uber") );
-                } else if (transportTypeTNC == 27 && tripSegment.getType() != SegmentType.STATIONARY) {
+                } else if (transportTypeTNC == Constants.TRANSPORT_LYFT && tripSegment.getType() != SegmentType.STATIONARY) {
                     tripSegmentAction = "Take " + tripSegment.getModeInfo().getDescription();
                     if (tripSegment.getBooking() != null && tripSegment.getBooking().getQuickBookingsUrl() != null) {
                         tripBookingActionList.add(
                                                  new TripBookingAction(theContext.getString(R.string.lyft_uber_find_ride), transportTypeTNC, tripGroup, tripSegment, theFromString, theToString, "booking Lyft") );
                     }
-                } else if (transportTypeTNC == 31) {
+                } else if (transportTypeTNC == Constants.TRANSPORT_ZIP_CAR) {
                     tripSegmentAction = "Take " + tripSegment.getModeInfo().getDescription();
                     tripBookingActionList.add( new TripBookingAction(theContext.getString(R.string.booking_zipcar), "http://www.zipcar.com", "booking Zipcar") );
-                } else if ( (transportTypeTNC == 0 || transportTypeTNC == 20) &&
+                } else if ( (transportTypeTNC == Constants.TRANSPORT_BUS || transportTypeTNC == Constants.TRANSPORT_TRAIN) &&
                                    tripsCount > 1 ) {
 
-                    // Only type 0 sets the text, and it prefers a non-empty service number over
-                    // the service name.
-                    if (transportTypeTNC == 0) {
+                    // Only TRANSPORT_BUS sets the text, and it prefers a non-empty service number
+                    // over the service name.
+                    if (transportTypeTNC == Constants.TRANSPORT_BUS) {
                         String serviceNumber = tripSegment.getServiceNumber();
                         if (serviceNumber != null && serviceNumber.length() > 0) {
                             tripSegmentAction = "Take " + tripSegment.getServiceNumber();
@@ -175,7 +175,7 @@ public class TripUtils {
                         // Only one view times action should be present
                         tripBookingActionList.add( new TripBookingAction(theContext.getString(R.string.view_times_title), transportTypeTNC, tripPosition, "view times") );
                     }
-                } else if (transportTypeTNC == 32) {
+                } else if (transportTypeTNC == Constants.TRANSPORT_FLITWAYS) {
                     tripSegmentAction = "Take " + tripSegment.getModeInfo().getDescription();
                     // Book this ride with FlitWays
                     ExternalActionParams params = ExternalActionParams.builder()
@@ -184,7 +184,7 @@ public class TripUtils {
                                                                       .flitWaysPartnerKey(theContext.getString(R.string.flitways_partner_key))
                                                                       .build();
                     tripBookingActionList.add( new TripBookingAction(theContext.getString(R.string.lyft_uber_find_ride), params, "booking FlitWays") );
-                } else if (transportTypeTNC == 33) {
+                } else if (transportTypeTNC == Constants.TRANSPORT_TAXI_OLA) {
                     tripSegmentAction = "Take " + tripSegment.getModeInfo().getDescription() + " (Micro/Mini/Sedan/Prime/Share)";
 
                     // The segment must have from and to locations. Their coordinates are carried
@@ -192,12 +192,12 @@ public class TripUtils {
                     LatLng fromLatLng = new LatLng(tripSegment.getFrom().getLat(), tripSegment.getFrom().getLon());
                     LatLng toLatLng = new LatLng(tripSegment.getTo().getLat(), tripSegment.getTo().getLon());
                     tripBookingActionList.add( new TripBookingAction(theContext.getString(R.string.lyft_uber_find_ride), transportTypeTNC, fromLatLng, toLatLng, "booking Ola") );
-                } else if (transportTypeTNC == 18 ) {
+                } else if (transportTypeTNC == Constants.TRANSPORT_TAXI ) {
                     String taxiUrl = null;
                     if (taxiUrl != null) {
                         tripBookingActionList.add( new TripBookingAction(theContext.getString(R.string.book_taxi), taxiUrl, "booking Taxi") );
                     }
-                } else if (transportTypeTNC == 21) {
+                } else if (transportTypeTNC == Constants.TRANSPORT_TRAM) {
                     tripSegmentAction = "Board Tram";
                 } else if (transportTypeTNC == -1) {
                     // Just display the description
@@ -219,7 +219,7 @@ public class TripUtils {
 
         boolean isLyftAction = false;
         for (TripBookingAction actionAux : tripBookingActionList) {
-            if (actionAux.getTransportTypeTNC() == 27) {
+            if (actionAux.getTransportTypeTNC() == Constants.TRANSPORT_LYFT) {
                 isLyftAction = true;
                 break;
             }
@@ -362,7 +362,7 @@ public class TripUtils {
             }
         } else if (modeInfo != null && modeInfo.getId() != null || theTotalSegments <= 1) {
             // Segments of this mode lasting 5 min or less are only optional
-            if (transportTypeInt == 24) {
+            if (transportTypeInt == Constants.TRANSPORT_WALK) {
                 if (segDuration <= 5) {
                     drawingStatus = SegmentDrawingStatus.OPTIONAL;
                 }
@@ -421,10 +421,10 @@ public class TripUtils {
                         }
                    });
 
-        } else if (theAction.getTransportTypeTNC() == 26) {
+        } else if (theAction.getTransportTypeTNC() == Constants.TRANSPORT_UBER) {
             // Book this ride with Uber
             TncProvider.bookUber(theActivity);
-        } else if (theAction.getTransportTypeTNC() == 27) {
+        } else if (theAction.getTransportTypeTNC() == Constants.TRANSPORT_LYFT) {
             // Book this ride with Lyft
             final Context     context     = theActivity.getApplicationContext();
             // The segment must have a booking with a quick-bookings URL.
@@ -454,11 +454,11 @@ public class TripUtils {
                 public void onError(Throwable t) {
                 }
             });
-        } else if (theAction.getTransportTypeTNC() == 33) {
+        } else if (theAction.getTransportTypeTNC() == Constants.TRANSPORT_TAXI_OLA) {
             // Book this ride with Ola
             TncProvider.bookOla(theActivity, theAction.getFromLatLng(), theAction.getToLatLng());
-        } else if (theAction.getTransportTypeTNC() == 0 ||
-                   theAction.getTransportTypeTNC() == 20) {
+        } else if (theAction.getTransportTypeTNC() == Constants.TRANSPORT_BUS ||
+                   theAction.getTransportTypeTNC() == Constants.TRANSPORT_TRAIN) {
 
             // Replace any transport times dialog already shown
             FragmentTransaction ft = theActivity.getSupportFragmentManager().beginTransaction();
