@@ -185,8 +185,8 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
         // The selected date is a long. It is passed to the booking actions and may be moved
         // forward in userTappedOnTripAction.
         currentDate = callingIntent.getLongExtra(DATE_SELECTED, 0l);
-        // When the extra is absent, the time type defaults to 1.
-        currentTimeType = callingIntent.getIntExtra(TIME_TYPE, 1);
+        // When the extra is absent, the time type defaults to TIME_LEAVE_AT.
+        currentTimeType = callingIntent.getIntExtra(TIME_TYPE, TripkitController.TIME_LEAVE_AT);
         // Groups saved in onSaveInstanceState are pushed back into the controller before anything
         // reads its list.
         if (savedInstanceState != null) {
@@ -645,8 +645,8 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
             }
         }
 
-        // Under sort criterion 0 the arrival time is highlighted and the duration is greyed.
-        if (tripkitController.getSortCriteria() == 0) {
+        // Under sort criterion SORT_SOONER the arrival time is highlighted and the duration is greyed.
+        if (tripkitController.getSortCriteria() == TripkitController.SORT_SOONER) {
             textViewRouteSummaryTimePart2.setTextColor(getResources().getColor(R.color.route_green));
             textViewRouteSummaryDuration.setTextColor(getResources().getColor(R.color.gray));
         }
@@ -734,13 +734,13 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
 
 
     /**
-     * Event-bus handler registered in onCreate. Message 1 appends only the trip groups at indexes
+     * Event-bus handler registered in onCreate. MESSAGE_NEW_TRIP_GROUP_ADDED appends only the trip groups at indexes
      * past the current page count, so the controller's list must grow by appending for pages to
      * stay aligned with it.
      */
     public void onEvent(Integer eventMessage) {
         switch (eventMessage) {
-            case 1: // more routes available
+            case TripkitController.MESSAGE_NEW_TRIP_GROUP_ADDED: // more routes available
                 int size = tripkitController.getListTripGroup().size();
                 // Starting from the adapter's count means pages already built are never rebuilt or
                 // duplicated.
@@ -755,7 +755,7 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
 
 
                 break;
-            case 3: // error
+            case TripkitController.MESSAGE_ERROR: // error
                 Toast.makeText(this, "Oops Error! Try again!", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -134,8 +134,8 @@ public class MainRideNowFragment extends Fragment implements
     private CustomRouteListViewAdapter customRouteListViewAdapter;
     private ImageView imageViewSwap;
     private TextView textViewRoute, textViewTime;
-    // Time types: 0 = leave now, 1 = leave at, 2 = arrive by
-    private int timeType = 0, timeTypeTemp = 0;
+    // Time types: TripkitController.TIME_LEAVE_NOW, TIME_LEAVE_AT or TIME_ARRIVE_BY
+    private int timeType = TripkitController.TIME_LEAVE_NOW, timeTypeTemp = TripkitController.TIME_LEAVE_NOW;
     private Date dateTime;
     private ImageView imageViewGps;
     ProgressBar pbHeaderProgress;
@@ -169,14 +169,14 @@ public class MainRideNowFragment extends Fragment implements
 
     /**
      * This maps each tab position to the sort constant the controller uses. The cheaper tab (1)
-     * maps to constant 2 and the greener tab (2) maps to 3, so tab indexes and controller
+     * maps to SORT_CHEAPER and the greener tab (2) maps to SORT_GREENER, so tab indexes and controller
      * constants must not be mixed up.
      */
     private enum SortCriteriaMappingEnum {
-        // Controller sort constants: 0 = departure time, 2 = cost, 3 = carbon
-        SORT_CRITERIA_MAPPING_SOONER (0, 0),
-        SORT_CRITERIA_MAPPING_CHEAPER (1, 2),
-        SORT_CRITERIA_MAPPING_GREENER (2, 3);
+        // Controller sort constants: SORT_SOONER = departure time, SORT_CHEAPER = cost, SORT_GREENER = carbon
+        SORT_CRITERIA_MAPPING_SOONER (0, TripkitController.SORT_SOONER),
+        SORT_CRITERIA_MAPPING_CHEAPER (1, TripkitController.SORT_CHEAPER),
+        SORT_CRITERIA_MAPPING_GREENER (2, TripkitController.SORT_GREENER);
 
         private int tabIdx;
         private int controllerConst;
@@ -640,13 +640,14 @@ public class MainRideNowFragment extends Fragment implements
         final TextView textViewLeaveAt = (TextView) promptView.findViewById(R.id.textViewLeaveAt);
         final TextView textViewArriveAt = (TextView) promptView.findViewById(R.id.textViewArriveBy);
 
-        // The working choice always starts as "leave at" (1), even when the current type is "leave
-        // now" (0). It starts as "arrive by" (2) only when that is already selected.
-        timeTypeTemp = 1;
-        if (timeType == 2) {
+        // The working choice always starts as "leave at" (TIME_LEAVE_AT), even when the current type
+        // is "leave now" (TIME_LEAVE_NOW). It starts as "arrive by" (TIME_ARRIVE_BY) only when that
+        // is already selected.
+        timeTypeTemp = TripkitController.TIME_LEAVE_AT;
+        if (timeType == TripkitController.TIME_ARRIVE_BY) {
             textViewLeaveAt.setTextColor(getResources().getColor(R.color.black_overlay));
             textViewArriveAt.setTextColor(getResources().getColor(R.color.light_blue));
-            timeTypeTemp = 2;
+            timeTypeTemp = TripkitController.TIME_ARRIVE_BY;
         }
 
         // with the formated date string, set to calendar to have a recent date
@@ -662,7 +663,7 @@ public class MainRideNowFragment extends Fragment implements
             public void onClick(View v) {
                 textViewLeaveAt.setTextColor(getResources().getColor(R.color.light_blue));
                 textViewArriveAt.setTextColor(getResources().getColor(R.color.black_overlay));
-                timeTypeTemp = 1;
+                timeTypeTemp = TripkitController.TIME_LEAVE_AT;
             }
         });
 
@@ -671,7 +672,7 @@ public class MainRideNowFragment extends Fragment implements
             public void onClick(View v) {
                 textViewLeaveAt.setTextColor(getResources().getColor(R.color.black_overlay));
                 textViewArriveAt.setTextColor(getResources().getColor(R.color.light_blue));
-                timeTypeTemp = 2;
+                timeTypeTemp = TripkitController.TIME_ARRIVE_BY;
             }
         });
 
@@ -821,7 +822,7 @@ public class MainRideNowFragment extends Fragment implements
                             public void onClick(DialogInterface dialog, int id) {
                                 // "Now" resets to leave-now. Passing a null date keeps the
                                 // previously stored dateTime and changes only the label.
-                                timeType = 0;
+                                timeType = TripkitController.TIME_LEAVE_NOW;
                                 updateTime(null, offsetDetails);
 
                                 dialog.cancel();
@@ -848,7 +849,7 @@ public class MainRideNowFragment extends Fragment implements
         if (date != null) {
             dateTime = date;
         }
-        if (timeType == 0) {
+        if (timeType == TripkitController.TIME_LEAVE_NOW) {
             textViewTime.setText(getResources().getString(R.string.leave_now));
         } else {
 
@@ -875,9 +876,9 @@ public class MainRideNowFragment extends Fragment implements
         String dateAndTimeStr = CommonFunctions.getDateAndTime(date, getTimeZoneFromMap(), getContext());
         String departureTime = "";
         // Leave-now is labelled like leave-at, using the current time when no date was picked.
-        if (timeType == 1 || timeType == 0) {
+        if (timeType == TripkitController.TIME_LEAVE_AT || timeType == TripkitController.TIME_LEAVE_NOW) {
             departureTime = getResources().getString(R.string.leave_at);
-        } else if (timeType == 2) {
+        } else if (timeType == TripkitController.TIME_ARRIVE_BY) {
             departureTime = getResources().getString(R.string.arrive_by);
         }
         if (departureTime.length() > 0) {
@@ -906,11 +907,11 @@ public class MainRideNowFragment extends Fragment implements
         // Default to leaving now when no date has been picked yet.
         if (dateTime == null) {
             dateTime = Calendar.getInstance().getTime();
-            timeType = 0;
+            timeType = TripkitController.TIME_LEAVE_NOW;
         }
 
         //set current date
-        if (timeType == 0) {
+        if (timeType == TripkitController.TIME_LEAVE_NOW) {
             // For leave-now, the departure time is refreshed to this moment on every request, not
             // the time of the last search.
             dateTime = Calendar.getInstance().getTime();
@@ -1310,7 +1311,7 @@ public class MainRideNowFragment extends Fragment implements
         textViewRoute.setVisibility(View.VISIBLE);
         imageViewFavIcon.setVisibility(View.INVISIBLE);
 
-        if (timeType == 0)
+        if (timeType == TripkitController.TIME_LEAVE_NOW)
             textViewTime.setText("Leave Now");
 
 
@@ -1526,13 +1527,13 @@ public class MainRideNowFragment extends Fragment implements
 
         int messageNo = msg;
         switch (messageNo) {
-            case 0:
+            case TripkitController.MESSAGE_START:
                 // A new trip request has started.
                 pbHeaderProgress.setVisibility(View.VISIBLE);
                 tripListLoadingText.setVisibility(View.VISIBLE);
                 timeStartForRequests = System.currentTimeMillis();
                 break;
-            case 1:
+            case TripkitController.MESSAGE_NEW_TRIP_GROUP_ADDED:
                 // Trip results have been updated.
                 tripListLoadingText.setVisibility(View.GONE);
                 // On every update, the vehicle filter is applied again to the latest results.
@@ -1549,7 +1550,7 @@ public class MainRideNowFragment extends Fragment implements
                 }
 
                 break;
-            case 2:
+            case TripkitController.MESSAGE_FINISH:
                 // The trip request has completed.
                 pbHeaderProgress.setVisibility(View.GONE);
                 tripListLoadingText.setVisibility(View.GONE);
@@ -1568,7 +1569,7 @@ public class MainRideNowFragment extends Fragment implements
                     if (sortSoonerTabView instanceof TextView) {
                         int id = R.string.sort_sooner;
                         // For arrive-by searches, the first tab reads "later" instead of "sooner".
-                        if (timeType == 2) {
+                        if (timeType == TripkitController.TIME_ARRIVE_BY) {
                             id = R.string.sort_later;
                         }
                         ((TextView)sortSoonerTabView).setText(id);
@@ -1580,13 +1581,13 @@ public class MainRideNowFragment extends Fragment implements
                     tripkitController.setSortCriteria(SortCriteriaMappingEnum.SORT_CRITERIA_MAPPING_SOONER.getControllerConst());
 
                     // This will sort, and then notify the adapter which causes the redraw. UI update.
-                    sortRouteList(0);
+                    sortRouteList(TripkitController.SORT_SOONER);
                 } else {
                     Toast.makeText(getActivity(), "Oops! No results found!", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
-            case 3:
+            case TripkitController.MESSAGE_ERROR:
                 // The trip request failed.
                 linearLayoutListViewRoutes.setVisibility(View.GONE);
                 String msgError = tripkitController.getLatestServerErrorMessage();
@@ -1597,7 +1598,7 @@ public class MainRideNowFragment extends Fragment implements
                 Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
                 break;
 
-            case 4:
+            case TripkitController.MESSAGE_FIRST_RESULT:
                 // First trip result loaded.
                 long timeDiff2 = 0;
                 if (timeStartForRequests != 0) {
@@ -1606,7 +1607,7 @@ public class MainRideNowFragment extends Fragment implements
                 GoogleAnalyticsUtils.analyticsTrackEventFirstTripResultLoadedTime(getContext(), timeDiff2, editTextFrom.getText().toString(),
                         editTextTo.getText().toString(), formatTripDateAndTime());
                 break;
-            case 5:
+            case TripkitController.MESSAGE_FIRST_PUBLIC_TRANSPORT:
                 // First public transport trip result loaded.
                 long timeDiff3 = 0;
                 if (timeStartForRequests != 0) {
@@ -1987,11 +1988,11 @@ public class MainRideNowFragment extends Fragment implements
                     costViewColor = R.color.trip_recommended;
                 }
 
-                // The highlighted fields follow the controller's sort constant: 0 highlights time,
-                // 3 highlights CO2 and calories, and 2 highlights cost.
-                if (tripkitController.getSortCriteria() == 0) {
+                // The highlighted fields follow the controller's sort constant: SORT_SOONER highlights
+                // time, SORT_GREENER highlights CO2 and calories, and SORT_CHEAPER highlights cost.
+                if (tripkitController.getSortCriteria() == TripkitController.SORT_SOONER) {
                     // if arrive by, make start time green and bold, else make end time green and bold
-                    if (timeType == 2) {
+                    if (timeType == TripkitController.TIME_ARRIVE_BY) {
                         viewHolder.textViewRouteOptionTimePart1.setTextColor(getResources().getColor(R.color.route_green));
                         viewHolder.textViewRouteOptionTimePart1.setTypeface(null, Typeface.BOLD);
                         viewHolder.textViewRouteOptionTimePart2.setTextColor(getResources().getColor(R.color.black));
@@ -2005,7 +2006,7 @@ public class MainRideNowFragment extends Fragment implements
                     viewHolder.textViewRouteOptionCalorie.setTextColor(getResources().getColor(R.color.gray));
                     viewHolder.textViewRouteOptionCost.setTextColor(getResources().getColor(costViewColor ));
 
-                } else if (tripkitController.getSortCriteria() == 3) {
+                } else if (tripkitController.getSortCriteria() == TripkitController.SORT_GREENER) {
                     // if carbon sort, make CO2 text view Bold and Green, we already make end time black
                     viewHolder.textViewRouteOptionTimePart1.setTextColor(getResources().getColor(R.color.black));
                     viewHolder.textViewRouteOptionTimePart2.setTextColor(getResources().getColor(R.color.black));
@@ -2016,7 +2017,7 @@ public class MainRideNowFragment extends Fragment implements
                     viewHolder.textViewRouteOptionCost.setTextColor(getResources().getColor(costViewColor));
                     viewHolder.textViewRouteOptionDuration.setTextColor(getResources().getColor(costViewColor));
 
-                } else if (tripkitController.getSortCriteria() == 2) {
+                } else if (tripkitController.getSortCriteria() == TripkitController.SORT_CHEAPER) {
                     // if cost sort, make cost text view Bold and Green, we already make end time black
                     viewHolder.textViewRouteOptionTimePart1.setTextColor(getResources().getColor(R.color.black));
                     viewHolder.textViewRouteOptionTimePart2.setTextColor(getResources().getColor(R.color.black));
@@ -2146,7 +2147,7 @@ public class MainRideNowFragment extends Fragment implements
         String dateString = "";
 
         String mB4Date = "";
-        if (timeType != 0 && timeType != 2) {
+        if (timeType != TripkitController.TIME_LEAVE_NOW && timeType != TripkitController.TIME_ARRIVE_BY) {
             mB4Date = getResources().getString(R.string.arrive_by) + " ";
         } else {
             mB4Date = getResources().getString(R.string.leave_at) + " ";
@@ -2285,13 +2286,13 @@ public class MainRideNowFragment extends Fragment implements
         String eventName = "";
         // Values match the controller's sort constants. Any other value sends an empty event name.
         switch (theSortCriteria) {
-            case 0:
+            case TripkitController.SORT_SOONER:
                 eventName = "UMSort2_Duration";
                 break;
-            case 2:
+            case TripkitController.SORT_CHEAPER:
                 eventName = "UMSort3_Cheap";
                 break;
-            case 3:
+            case TripkitController.SORT_GREENER:
                 eventName = "UMSort4_Green";
                 break;
         }
@@ -2445,7 +2446,7 @@ public class MainRideNowFragment extends Fragment implements
         int toBeMergedStringId = 0;
         switch(theIndex){
             case 0:
-                toBeMergedStringId = (timeType == 2 ? R.string.sort_later : R.string.sort_sooner);
+                toBeMergedStringId = (timeType == TripkitController.TIME_ARRIVE_BY ? R.string.sort_later : R.string.sort_sooner);
                 break;
             case 1:
                 toBeMergedStringId = R.string.sort_cheaper;

@@ -31,6 +31,7 @@ import com.elrilin.android.common.util.TransportModeUtils;
 import com.elrilin.android.tripkit.TripKit;
 import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
+import com.meldanex.lago.controller.TripkitController;
 import com.meldanex.lago.datamodel.sdk.OperatorType;
 
 import java.text.SimpleDateFormat;
@@ -718,10 +719,10 @@ public class CommonFunctions {
             ArrayList<Trip> trips = tripGroup.getTrips();
             for (Trip tripAux : trips) {
                 long timeMillis;
-                // Type 2 keeps trips that end strictly before the selected time. Any other type
+                // TIME_ARRIVE_BY keeps trips that end strictly before the selected time. Any other type
                 // keeps trips that start at or after it. Trip times are seconds, so they are
                 // scaled to milliseconds before comparing.
-                if (timeTypeSelected == 2) {
+                if (timeTypeSelected == TripkitController.TIME_ARRIVE_BY) {
                     timeMillis = tripAux.getEndTimeInSecs() * 1000;
                     if (timeMillis < dateMillis) {
                         tripTimeList.add(tripAux);
