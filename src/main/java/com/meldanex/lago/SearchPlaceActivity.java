@@ -332,10 +332,10 @@ public class SearchPlaceActivity extends FragmentActivity
 			// Get the Place object from the buffer.
 			final Place place = places.get(0);
 
-			// The title is "name, address". Type 1 marks a recent entry.
+			// The title is "name, address". TYPE_RECENT marks a recent entry.
 			PlaceAutocomplete placeSelected = new PlaceAutocomplete(
 					place.getId(), place.getName() + ", " + place.getAddress(),
-					1, place.getLatLng().latitude, place.getLatLng().longitude); // 1
+					PlaceAutocomplete.TYPE_RECENT, place.getLatLng().latitude, place.getLatLng().longitude); // 1
 																					// =>
 																					// recent
 																					// location
@@ -382,7 +382,7 @@ public class SearchPlaceActivity extends FragmentActivity
 
 	/**
 	 * Asks for the device's current place and shows up to MAX_NEARBY_LOCATIONS of the candidates,
-	 * each marked with type 3.
+	 * each marked with TYPE_NEARBY.
 	 */
 	void fetchAndDisplayNearByPlaces() {
 
@@ -401,7 +401,7 @@ public class SearchPlaceActivity extends FragmentActivity
 
 						PlaceAutocomplete p = new PlaceAutocomplete(
 								place.getId(), place.getName() + ", "
-										+ place.getAddress(), 3, place
+										+ place.getAddress(), PlaceAutocomplete.TYPE_NEARBY, place
 										.getLatLng().latitude, place.getLatLng().longitude); // code
 						// =>
 						// 3
@@ -440,7 +440,7 @@ public class SearchPlaceActivity extends FragmentActivity
 									placeSelected = true;
 									atvPlaces.setText(item.title);
 									// Nearby picks are also stored as recents. The save sets this
-									// item's type to 1.
+									// item's type to TYPE_RECENT.
 									saveInRecentLocations(request_type, item);
 									returnPlaceAutoCompleteToCallingActivity(item);
 								}
@@ -500,7 +500,7 @@ public class SearchPlaceActivity extends FragmentActivity
 	}
 
 	/**
-	 * Overwrites place.type with 1 on the caller's object. A title already stored (compared
+	 * Overwrites place.type with TYPE_RECENT on the caller's object. A title already stored (compared
 	 * ignoring case) leaves the list unchanged, order included. Otherwise the list works FIFO:
 	 * stored [A, B] plus C becomes [B, C]. Any exception is logged and the stored value is left as
 	 * it was.
@@ -508,7 +508,7 @@ public class SearchPlaceActivity extends FragmentActivity
 	void saveInRecentLocations(int request_type, PlaceAutocomplete place) {
 
 		String locationsKey = fetchRecentLocationsKey(request_type);
-		place.type = 1;
+		place.type = PlaceAutocomplete.TYPE_RECENT;
 		//holds all savedLocations
 		Queue<PlaceAutocomplete> savedLocationsQueue;
 
@@ -675,9 +675,9 @@ public class SearchPlaceActivity extends FragmentActivity
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
-		// For request code 1 a grant runs the same fetches as onConnected, and a denial only shows
-		// a toast.
-		case 1:
+		// For request code PERMISSION_LOCATION a grant runs the same fetches as onConnected, and a
+		// denial only shows a toast.
+		case PermissionsUtil.PERMISSION_LOCATION:
 			if (PermissionsUtil.hasGrantedPermission(grantResults)) {
 				fetchAndDisplayNearByPlaces();
 				fetchLastLocation();

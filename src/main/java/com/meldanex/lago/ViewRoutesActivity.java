@@ -1085,11 +1085,11 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case PermissionsUtil.PERMISSION_LOCATION: {
 
 
 
-                // Request code 1 is the location permission request. Granting it turns on the
+                // Request code PERMISSION_LOCATION is the location permission request. Granting it turns on the
                 // map's location layer.
                 boolean accessGranted = PermissionsUtil.hasGrantedPermission(grantResults);
                 if (accessGranted) {

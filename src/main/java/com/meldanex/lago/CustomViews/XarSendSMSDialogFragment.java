@@ -67,7 +67,7 @@ public class XarSendSMSDialogFragment extends DialogFragment implements View.OnC
      */
     private void sendSMS(String phone, String message) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getContext());
             if (defaultSmsPackageName != null) {

@@ -145,39 +145,39 @@ public class XarPartnersListAdapter extends
 
         // Booking status codes
         switch (user.getStatus()) {
-            case 0:
+            case XarMyRide.PARTNER_STATUS_CONFIRMED:
                 holder.imageViewCheck.setVisibility(View.GONE);
                 holder.textViewMoreInfo.setVisibility(View.GONE);
                 holder.textViewStatus.setText(mConfirmedLabelText);
                 break;
-            case 1:
+            case XarMyRide.PARTNER_STATUS_PENDING_RIDE_REQUEST:
                 holder.imageViewCheck.setVisibility(View.GONE);
                 holder.textViewMoreInfo.setVisibility(View.VISIBLE);
                 holder.textViewStatus.setText(mPendingLabelText);
                 break;
-            case 2:
+            case XarMyRide.PARTNER_STATUS_PENDING_TRAVELLER_REQUEST:
                 holder.imageViewCheck.setVisibility(View.GONE);
                 holder.textViewMoreInfo.setVisibility(View.VISIBLE);
                 // The same status reads differently for drivers and travellers.
                 holder.textViewStatus.setText(mIsDriver? mAwaitingConfirmationLabelText : mNewRideOfferLabelText);
                 break;
-            case 3:
+            case XarMyRide.PARTNER_STATUS_NEW:
                 holder.imageViewCheck.setVisibility(View.GONE);
                 holder.textViewMoreInfo.setVisibility(View.VISIBLE);
                 holder.textViewStatus.setText(mNewTravellerLabelText);
                 break;
-            case 4:
+            case XarMyRide.PARTNER_STATUS_NEW_TRAVELLER:
                 holder.textViewMoreInfo.setVisibility(View.GONE);
                 holder.textViewStatus.setText("New Traveller");
                 break;
-            case 5:
+            case XarMyRide.PARTNER_STATUS_NEW_DRIVER:
                 if (mHasBooking) {
                     holder.imageViewCheck.setVisibility(View.GONE);
                 }
                 holder.textViewMoreInfo.setVisibility(View.GONE);
                 holder.textViewStatus.setText("New Ride");
                 break;
-            case 6:
+            case XarMyRide.CONFIRMATION_PENDING:
                 holder.imageViewCheck.setVisibility(View.GONE);
                 holder.textViewMoreInfo.setVisibility(View.VISIBLE);
                 holder.textViewStatus.setText(mIsDriver? "" : mAwaitingConfirmationLabelText);
@@ -235,7 +235,7 @@ public class XarPartnersListAdapter extends
 
     /**
      * Clicks on non-shown rows are ignored entirely, and the listener is not called. Only object
-     * types 8 and 9 toggle selection, but every shown click rebinds its row.
+     * types OBJECT_TYPE_XAR_AVAILABLE_TRAVELLER and OBJECT_TYPE_XAR_AVAILABLE_DRIVER toggle selection, but every shown click rebinds its row.
      */
     private void onItemClick(View v, int position, int id) {
         if (position == RecyclerView.NO_POSITION) {
@@ -244,8 +244,8 @@ public class XarPartnersListAdapter extends
         mClickedItemPosition = position;
         if(isClickedItemShowed()) {
             // Only these object types can be selected
-            if (mData.get(mClickedItemPosition).getObjectType() == 8 ||
-                    mData.get(mClickedItemPosition).getObjectType() == 9) {
+            if (mData.get(mClickedItemPosition).getObjectType() == XarMyRide.OBJECT_TYPE_XAR_AVAILABLE_TRAVELLER ||
+                    mData.get(mClickedItemPosition).getObjectType() == XarMyRide.OBJECT_TYPE_XAR_AVAILABLE_DRIVER) {
                 mStateItemsArray.put(id, !mStateItemsArray.get(id, false));
             }
             notifyItemChanged(position);

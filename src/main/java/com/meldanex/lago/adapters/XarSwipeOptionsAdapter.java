@@ -91,10 +91,10 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
         holder.linearLayoutMessage.setVisibility(holder.defaultMessageVisibility);
         holder.linearLayoutCall.setVisibility(holder.defaultCallVisibility);
         holder.linearLayoutCancel.setVisibility(holder.defaultCancelVisibility);
-        // Only status 0 sets the colour and shows the swipe actions. Values outside 0 to 6 leave
+        // Only PARTNER_STATUS_CONFIRMED sets the colour and shows the swipe actions. Values outside 0 to 6 leave
         // the text as it was.
         switch (user.getStatus()) {
-            case 0:
+            case XarMyRide.PARTNER_STATUS_CONFIRMED:
                 holder.textViewStatus.setText(mConfirmedLabelText);
                 holder.textViewStatus.setTextColor(mContext.getResources().getColor(R.color.xar_light_green));
                 holder.linearLayoutWrapper.setVisibility(View.VISIBLE);
@@ -111,32 +111,32 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
 
 
 
-            case 1:
+            case XarMyRide.PARTNER_STATUS_PENDING_RIDE_REQUEST:
 
                 holder.textViewStatus.setText(mIsDriver?mNewTravellerRequestLabelText:
                         mAwaitingConfirmationLabelText);
 
                 break;
 
-            case 2:
+            case XarMyRide.PARTNER_STATUS_PENDING_TRAVELLER_REQUEST:
                 holder.textViewStatus.setText(mIsDriver?
                         mAwaitingConfirmationLabelText:mNewRideOfferLabelText);
                 break;
-            case 3:
+            case XarMyRide.PARTNER_STATUS_NEW:
 
                 holder.textViewStatus.setText(mNewTravellerLabelText);
                 break;
-            case 4:
+            case XarMyRide.PARTNER_STATUS_NEW_TRAVELLER:
 
                 holder.textViewStatus.setText(mNewTravellerLabelText);
                 break;
-            case 5:
+            case XarMyRide.PARTNER_STATUS_NEW_DRIVER:
 
                 holder.textViewStatus.setText(mNewRideLabelText);
                 break;
-            case 6:
+            case XarMyRide.CONFIRMATION_PENDING:
 
-                // A driver gets an empty label for status 6.
+                // A driver gets an empty label for CONFIRMATION_PENDING.
                 holder.textViewStatus.setText(mIsDriver?"":mAwaitingConfirmationLabelText);
                 break;
 
@@ -279,9 +279,9 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
     private void onItemClick(View v, int position) {
 
         mClickedItemPosition = position;
-        // object types 8 and 9 do not forward clicks
-        if (getItemClicked().getObjectType() != 8 &&
-                getItemClicked().getObjectType() != 9)
+        // object types OBJECT_TYPE_XAR_AVAILABLE_TRAVELLER and OBJECT_TYPE_XAR_AVAILABLE_DRIVER do not forward clicks
+        if (getItemClicked().getObjectType() != XarMyRide.OBJECT_TYPE_XAR_AVAILABLE_TRAVELLER &&
+                getItemClicked().getObjectType() != XarMyRide.OBJECT_TYPE_XAR_AVAILABLE_DRIVER)
             mListener.onClick(v);
     }
 

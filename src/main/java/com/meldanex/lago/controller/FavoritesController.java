@@ -160,13 +160,13 @@ public class FavoritesController {
                     // Places are deduplicated by title. When two trips share a title, the one seen
                     // first in hash order supplies the coordinates.
                     if(!hashMapUnique.containsKey(th.getFromTitle())){
-                        PlaceAutocomplete placeAutocomplete = new PlaceAutocomplete("favorite",th.getFromTitle(),2,th.getFromLat(),th.getFromLng());
+                        PlaceAutocomplete placeAutocomplete = new PlaceAutocomplete("favorite",th.getFromTitle(),PlaceAutocomplete.TYPE_FAVORITE,th.getFromLat(),th.getFromLng());
                         favoritePlacesList.add(placeAutocomplete);
                         hashMapUnique.put(th.getFromTitle(),true);
                     }
                 }else{
                     if(!hashMapUnique.containsKey(th.getToTitle())){
-                        PlaceAutocomplete placeAutocomplete = new PlaceAutocomplete("favorite",th.getToTitle(),2,th.getToLat(),th.getToLng());
+                        PlaceAutocomplete placeAutocomplete = new PlaceAutocomplete("favorite",th.getToTitle(),PlaceAutocomplete.TYPE_FAVORITE,th.getToLat(),th.getToLng());
                         favoritePlacesList.add(placeAutocomplete);
                         hashMapUnique.put(th.getToTitle(),true);
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import com.meldanex.lago.backend.XarConstantMessageEvent;
+import com.meldanex.lago.backend.XarEndPointInterface;
 import com.meldanex.lago.backend.XarEndPointService;
 import com.meldanex.lago.backend.XarRespRideOfferModel;
 import com.meldanex.lago.datamodel.XarMyRide;
@@ -170,13 +171,13 @@ public class XarMyRidesController {
 
                 if (!getMore) {
                     Call<XarRespRideOfferModel> callDriver;
-                    callDriver = apiService.getEndPoint().rideOffers(0, 15, "F", "A");
+                    callDriver = apiService.getEndPoint().rideOffers(XarEndPointInterface.DEFAULT_START_INDEX, XarEndPointInterface.DEFAULT_ROW_COUNT, XarEndPointInterface.RIDE_STATUS_FUTURE, XarEndPointInterface.RIDE_STATUS_ALL);
                     callDriver.enqueue(callback);
                     mMyRidesDriverFinishCount++;
                 } else {
                     Call<XarRespRideOfferModel> callDriver;
                     callDriver = apiService.getEndPoint().rideOffers(getMore ?
-                            mStartIndex + 15 : 0, 15, "F", "A");
+                            mStartIndex + XarEndPointInterface.DEFAULT_ROW_COUNT : XarEndPointInterface.DEFAULT_START_INDEX, XarEndPointInterface.DEFAULT_ROW_COUNT, XarEndPointInterface.RIDE_STATUS_FUTURE, XarEndPointInterface.RIDE_STATUS_ALL);
                     callDriver.enqueue(callback);
                     mMyRidesDriverFinishCount++;
                 }

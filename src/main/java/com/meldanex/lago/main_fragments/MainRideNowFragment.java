@@ -996,9 +996,9 @@ public class MainRideNowFragment extends Fragment implements
             }
             return;
         } else if (requestCode == VIEW_ROUTES_REQUEST) {
-            // Result code 2 from the routes screen clears both locations and returns to the
+            // Result code CLEAR from the routes screen clears both locations and returns to the
             // initial screen.
-            if (resultCode == 2) {
+            if (resultCode == ViewRoutesActivity.CLEAR) {
                 linearLayoutListViewRoutes.setVisibility(View.GONE);
                 listViewRoutes.setVisibility(View.GONE);
                 // reset route list to add again the favourite icon if the route list has already loaded
@@ -2331,9 +2331,9 @@ public class MainRideNowFragment extends Fragment implements
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
 
-        // Only request code 1 is handled. Granting it turns on the my-location layer.
+        // Only request code PERMISSION_LOCATION is handled. Granting it turns on the my-location layer.
         switch (requestCode) {
-            case 1: {
+            case PermissionsUtil.PERMISSION_LOCATION: {
                 if (PermissionsUtil.hasGrantedPermission(grantResults)) {
                     mMap.setMyLocationEnabled(true);
                 }

@@ -241,10 +241,10 @@ public class TripUtils {
             buttonShareRide.setVisibility(View.VISIBLE);
 
             // The label becomes the more-info text if any action has a trip position other than
-            // -1. Otherwise it is the options text.
+            // DEFAULT_VALUE. Otherwise it is the options text.
             int titleId = R.string.action_options;
             for (TripBookingAction actionAux : tripBookingActionList) {
-                if (actionAux.getTripPosition() != -1) {
+                if (actionAux.getTripPosition() != TripBookingAction.DEFAULT_VALUE) {
                     titleId = R.string.booking_more_info;
                     break;
                 }

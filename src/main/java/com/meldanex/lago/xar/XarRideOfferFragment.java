@@ -306,7 +306,7 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 		// From API 19 the message goes to the default SMS app when one is set, otherwise to any
 		// app handling smsto:. Earlier versions use the mms-sms content type with the number in
 		// "address".
-		if (Build.VERSION.SDK_INT >= 19) { // At least KitKat
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // At least KitKat
 			String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getContext());
 			Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 			sendIntent.setType("text/plain");
