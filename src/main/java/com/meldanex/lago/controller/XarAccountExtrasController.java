@@ -685,12 +685,12 @@ public class XarAccountExtrasController {
     /**
      * Updates a user's application data preferences
      *
-     * @param isNonSmoker   flag indicating if a user is smoker or not smoker
+     * @param isSmoker      flag indicating if a user is smoker or not smoker
      * @param isTalker      flag indicating of a user is talker or not talker
      * @param gender        user gender, male or female
      * @param callback      contains the code to be executed when either a success or a failure arise
      */
-    public void updateAppData(boolean isNonSmoker, boolean isTalker, String gender,
+    public void updateAppData(boolean isSmoker, boolean isTalker, String gender,
                               GenericCallback callback) {
         mRequestMethod = METHOD_POST;
         mUrl = ELRILIN_URL+ "/appdata/me";
@@ -713,17 +713,17 @@ public class XarAccountExtrasController {
         mConnection.setDoOutput(true);
         mConnection.setDoInput(true);
 
-        updateAppData(isNonSmoker, isTalker, "Male".equals(gender), callback);
+        updateAppData(isSmoker, isTalker, "Male".equals(gender), callback);
     }
 
     /**
      * Update the application data (i.e. options defined by a user) on the server.
      */
-    public void updateAppData(boolean isNonSmoker, boolean isTalker, boolean isMale, GenericCallback callback) {
+    public void updateAppData(boolean isSmoker, boolean isTalker, boolean isMale, GenericCallback callback) {
         JSONObject jsonAppData = new JSONObject();
         try {
             jsonAppData.put("gender", isMale ? "Male" : "Female");
-            jsonAppData.put("smoker", isNonSmoker);
+            jsonAppData.put("smoker", isSmoker);
             jsonAppData.put("talker", isTalker);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -27,11 +27,8 @@ public class XarUser implements Parcelable {
     private String gender;
     @SerializedName("Rating")
     private int rating;
-    /**
-     * The "Smoker" value is stored in nonSmoker without negation.
-     */
     @SerializedName("Smoker")
-    private boolean nonSmoker;
+    private boolean smoker;
     @SerializedName("Talker")
     private boolean talker;
     private int reviews;
@@ -47,20 +44,20 @@ public class XarUser implements Parcelable {
      * Every value constructor routes through init. Only this one sets imageURL; the others leave
      * it null.
      */
-    public XarUser(String firstName, String lastName, String gender, int reviews, int reliability, int rating, boolean nonSmoker, boolean talker, String imageURL) {
-        init(firstName, lastName, gender, reviews, reliability, rating, 0, nonSmoker, talker, imageURL);
+    public XarUser(String firstName, String lastName, String gender, int reviews, int reliability, int rating, boolean smoker, boolean talker, String imageURL) {
+        init(firstName, lastName, gender, reviews, reliability, rating, 0, smoker, talker, imageURL);
     }
 
-    public XarUser(String firstName, String lastName, String gender, int reviews, int reliability, int rating, boolean nonSmoker, boolean talker) {
-        init(firstName, lastName, gender, reviews, reliability, rating, 0, nonSmoker, talker, null);
+    public XarUser(String firstName, String lastName, String gender, int reviews, int reliability, int rating, boolean smoker, boolean talker) {
+        init(firstName, lastName, gender, reviews, reliability, rating, 0, smoker, talker, null);
     }
 
-    public XarUser(String firstName, String lastName, String gender, int reviews, int reliability, int rating, int additionalPassenger, boolean nonSmoker, boolean talker) {
-        init(firstName, lastName, gender, reviews, reliability, rating, additionalPassenger, nonSmoker, talker, null);
+    public XarUser(String firstName, String lastName, String gender, int reviews, int reliability, int rating, int additionalPassenger, boolean smoker, boolean talker) {
+        init(firstName, lastName, gender, reviews, reliability, rating, additionalPassenger, smoker, talker, null);
     }
 
-    public XarUser(String firstName, String lastName, String gender, boolean nonSmoker, boolean talker) {
-        init(firstName, lastName, gender, 0, 0, 0, 0, nonSmoker, talker, null);
+    public XarUser(String firstName, String lastName, String gender, boolean smoker, boolean talker) {
+        init(firstName, lastName, gender, 0, 0, 0, 0, smoker, talker, null);
     }
 
 
@@ -74,7 +71,7 @@ public class XarUser implements Parcelable {
             this.firstName = xarUser.getString("FirstName");
             this.lastName = xarUser.getString("LastName");
             this.gender = xarUser.getString("gender");
-            this.nonSmoker = xarUser.getBoolean("smoker");
+            this.smoker = xarUser.getBoolean("smoker");
             this.talker = xarUser.getBoolean("talker");
             if (xarUser.has("email")) {
                 this.email = xarUser.getString("email");
@@ -107,14 +104,14 @@ public class XarUser implements Parcelable {
         return mStatus;
     }
 
-    private void init(String firstName, String lastName, String gender, int reviews, int reliability, int rating, int additionalPassenger, boolean nonSmoker, boolean talker, String imageURL) {
+    private void init(String firstName, String lastName, String gender, int reviews, int reliability, int rating, int additionalPassenger, boolean smoker, boolean talker, String imageURL) {
         this.firstName = firstName;
         this.lastName = lastName;
         this.gender = gender;
         this.reviews = reviews;
         this.reliability = reliability;
         this.rating = rating;
-        this.nonSmoker = nonSmoker;
+        this.smoker = smoker;
         this.talker = talker;
         this.imageURL = imageURL;
     }
@@ -178,12 +175,12 @@ public class XarUser implements Parcelable {
         this.gender = gender;
     }
 
-    public boolean isNonSmoker() {
-        return nonSmoker;
+    public boolean isSmoker() {
+        return smoker;
     }
 
-    public void setNonSmoker(boolean nonSmoker) {
-        this.nonSmoker = nonSmoker;
+    public void setSmoker(boolean smoker) {
+        this.smoker = smoker;
     }
 
     public boolean isTalker() {
@@ -222,7 +219,7 @@ public class XarUser implements Parcelable {
         dest.writeString(this.lastName);
         dest.writeString(this.gender);
         dest.writeInt(this.rating);
-        dest.writeByte(this.nonSmoker ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.smoker ? (byte) 1 : (byte) 0);
         dest.writeByte(this.talker ? (byte) 1 : (byte) 0);
         dest.writeInt(this.reviews);
         dest.writeInt(this.reliability);
@@ -240,7 +237,7 @@ public class XarUser implements Parcelable {
         this.lastName = in.readString();
         this.gender = in.readString();
         this.rating = in.readInt();
-        this.nonSmoker = in.readByte() != 0;
+        this.smoker = in.readByte() != 0;
         this.talker = in.readByte() != 0;
         this.reviews = in.readInt();
         this.reliability = in.readInt();

@@ -212,7 +212,7 @@ public class XarUtils {
     /**
      * Decides whether one user passes the filters. At least one of isMale/isFemale must be set or
      * nothing passes. For isSmoker and isTalker, -1 switches the check off. For isSmoker, 1 keeps
-     * only users whose isNonSmoker() is true and any other value keeps only those where it is
+     * only users whose isSmoker() is true and any other value keeps only those where it is
      * false. For isTalker, 1 keeps only talkers.
      */
     private static boolean addUser(int isSmoker, int isTalker, boolean isMale, boolean isFemale, XarUser user)
@@ -224,7 +224,7 @@ public class XarUtils {
             if(isFemale && !add) {add = user.isFemale(); }
 
             if(isSmoker != -1) {
-                add = add && (isSmoker == 1) == user.isNonSmoker();
+                add = add && (isSmoker == 1) == user.isSmoker();
             }
             // The talker check runs only while the user still passes, so an earlier rejection is
             // never undone here.

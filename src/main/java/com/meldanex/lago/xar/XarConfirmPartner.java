@@ -93,8 +93,7 @@ public class XarConfirmPartner extends Fragment implements View.OnClickListener,
                 name += " " + partner.getLastName();
             ((TextView) view.findViewById(R.id.textViewPartnerName)).setText(name.trim());
 
-            // "smoker" is stored in the nonSmoker field without negation (see XarUser).
-            String preferences = getString(partner.isNonSmoker() ? R.string.smoker : R.string.non_smoker)
+            String preferences = getString(partner.isSmoker() ? R.string.smoker : R.string.non_smoker)
                     + " · " + getString(partner.isTalker() ? R.string.talker : R.string.non_talker)
                     + " · " + getString(partner.isMale() ? R.string.xar_male : R.string.xar_female);
             ((TextView) view.findViewById(R.id.textViewPreferences)).setText(preferences);

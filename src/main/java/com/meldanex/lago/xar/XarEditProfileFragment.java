@@ -392,11 +392,11 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
         // filters again.
         if (mFiltersChanged) {
             showLoadingDialog = true;
-            final boolean nonSmoker = mToggleButtonRideFiltersMap.get(R.id.checkboxSmoker).isChecked();
+            final boolean smoker = mToggleButtonRideFiltersMap.get(R.id.checkboxSmoker).isChecked();
             final boolean talker = mToggleButtonRideFiltersMap.get(R.id.checkboxTalker).isChecked();
             // Gender is derived from the male toggle alone. Unchecked means "Female".
             final String gender = mToggleButtonRideFiltersMap.get(R.id.checkboxMaleDriver).isChecked() ? "Male" : "Female";
-            XarAccountExtrasController.getInstance(getContext()).updateAppData(nonSmoker, talker, gender, new GenericCallback() {
+            XarAccountExtrasController.getInstance(getContext()).updateAppData(smoker, talker, gender, new GenericCallback() {
                 @Override
                 public void onSuccess(Object item) {
                     mFiltersChanged = false;
@@ -413,7 +413,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("PREF_XAR_USER_GENDER", gender);
                                 editor.putBoolean("PREF_XAR_USER_TALKER", talker);
-                                editor.putBoolean("PREF_XAR_USER_NON_SMOKER", nonSmoker);
+                                editor.putBoolean("PREF_XAR_USER_NON_SMOKER", smoker);
                                 editor.apply();
                                 Toast.makeText(getContext(), "Filters updated", Toast.LENGTH_SHORT).show();
                             }
