@@ -73,11 +73,11 @@ public class XarUtils {
 
     private static final String TAG = XarUtils.class.getSimpleName();
 
-    private static long XAR_MIN_TIME_IN_SECONDS = (long) 15;
+    private static long XAR_MIN_TIME_IN_MINUTES = 15;
     /**
      * 15 × 60 × 1000 = 900000.
      */
-    private static long XAR_MIN_TIME_IN_MILLISECONDS = (long)900000; //15 minutes
+    private static long XAR_MIN_TIME_IN_MILLISECONDS = 900000; //15 minutes
 
     public static ArrayList<XarRideRequest> applyFiltersToRideRequests(ArrayList<XarRideRequest> list, int isSmoker,
                                                                        int isTalker, boolean isMale, boolean isFemale)
@@ -432,7 +432,7 @@ public class XarUtils {
     public static int getYesterdayTimeInSeconds(TimeZone tz)
     {
         Calendar cal = tz != null ? Calendar.getInstance(tz) : Calendar.getInstance();
-        return (int) XarUtils.getTimeFromMillisToPosix(cal.getTime().getTime());
+        return XarUtils.getTimeFromMillisToPosix(cal.getTime().getTime());
     }
 
     /**
@@ -571,8 +571,8 @@ public class XarUtils {
         cdate.setTimeInMillis(date);
         // Both times are cut to whole minutes before subtracting, so the result is a difference in
         // minutes. It is compared against 15.
-        long result = cdate.getTimeInMillis()/(long)60000 - now.getTimeInMillis()/(long)60000;
-        return result >= XAR_MIN_TIME_IN_SECONDS;
+        long result = cdate.getTimeInMillis()/60000 - now.getTimeInMillis()/60000;
+        return result >= XAR_MIN_TIME_IN_MINUTES;
     }
 
     /**
