@@ -19,7 +19,7 @@ public class XarRespRideOfferModel extends XarReqBaseModel {
         return mRideOffers;
     }
 
-    public void setBookings(List<XarRideOffer> rideOffers) {
+    public void setRideOffers(List<XarRideOffer> rideOffers) {
         this.mRideOffers = rideOffers;
     }
 }

@@ -23,8 +23,8 @@ public class XarRespRideRequestModel extends XarReqBaseModel implements Parcelab
 
     public List<XarRideRequest> getRideRequests() { return mRideRequests; }
 
-    public void setBookings(List<XarRideRequest> RideRequests) {
-        this.mRideRequests = RideRequests;
+    public void setRideRequests(List<XarRideRequest> rideRequests) {
+        this.mRideRequests = rideRequests;
     }
 
     @Override

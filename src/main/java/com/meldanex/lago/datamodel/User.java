@@ -39,7 +39,7 @@ public class User {
         return mIsFromSilentLogin;
     }
 
-    public boolean iFromSocialNetwork(){
+    public boolean isFromSocialNetwork(){
         return mIsFromSocialNetwork;
     }
 
@@ -55,11 +55,8 @@ public class User {
         mUserID = userID;
     }
 
-    /**
-     * Sets only the social-network flag, whatever the parameter is called.
-     */
-    public void setIsFromSocialNetwork(boolean isFromSilentLogin){
-        this.mIsFromSocialNetwork = isFromSilentLogin;
+    public void setIsFromSocialNetwork(boolean isFromSocialNetwork){
+        this.mIsFromSocialNetwork = isFromSocialNetwork;
     }
 
 
@@ -79,9 +76,9 @@ public class User {
      * Only the token and id are set, and name and email stay null. The silent-login flag stays
      * false.
      */
-    public static User buildFromSocialNetwork(String silentToken, String userId){
+    public static User buildFromSocialNetwork(String token, String userId){
         User user = new User();
-        user.setToken(silentToken);
+        user.setToken(token);
         user.setUserID(userId);
         user.setIsFromSocialNetwork(true);
         return user;

@@ -27,7 +27,7 @@ public class XarCreateRideRequest {
      * Unwraps the inner list and throws NullPointerException if no XarRideOptionIdList was set.
      */
     public List<Integer> getRideOptionList() {
-        return mRideOptionList.gerRideOptionIdList();
+        return mRideOptionList.getRideOptionIdList();
     }
 
     public void setRideOptionList(XarRideOptionIdList mRideOptionList) {

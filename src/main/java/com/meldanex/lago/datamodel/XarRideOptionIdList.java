@@ -16,7 +16,7 @@ public class XarRideOptionIdList {
         this.mRideOptionIdList = rideOptionIdList;
     }
 
-    public List<Integer> gerRideOptionIdList() {
+    public List<Integer> getRideOptionIdList() {
         return mRideOptionIdList;
     }
 }
