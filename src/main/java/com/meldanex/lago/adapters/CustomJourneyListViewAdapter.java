@@ -363,8 +363,8 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 			listEncodedPoly.add(encodedPoly);
 		}
 		else if (journey.getStreets() != null && journey.getStreets().size() > 0) {
-			List<Street> count = journey.getStreets();
-			for (Street str : count) {
+			List<Street> streets = journey.getStreets();
+			for (Street str : streets) {
 				listEncodedPoly.add(str.getWaypointEncoding());
 			}
 		}

@@ -72,22 +72,22 @@ public class NavigationDrawerListAdapter extends ArrayAdapter<NavigationDrawerIt
         if(convertView == null) {
             // The layout is chosen only when inflating; a reused convertView already has this
             // type's layout because recycling is per view type.
-            int drawableList = R.layout.list_item_navigation_titles; //Default layout
+            int layoutId = R.layout.list_item_navigation_titles; //Default layout
             switch (type) {
                 case 1:
-                    drawableList = R.layout.list_item_navigation_titles;
+                    layoutId = R.layout.list_item_navigation_titles;
                     break;
                 case 0:
-                    drawableList = R.layout.list_item_navigation_notification;
+                    layoutId = R.layout.list_item_navigation_notification;
                     break;
                 case 2:
-                    drawableList = R.layout.list_item_navigation_weather_info;
+                    layoutId = R.layout.list_item_navigation_weather_info;
                     break;
                 default:
                     break;
             }
             // With a null parent, the root layout params declared in the item XML are not applied.
-            convertView = mInflater.inflate(drawableList, null);
+            convertView = mInflater.inflate(layoutId, null);
             holder = new ViewHolder();
             // All five lookups run for every layout; findViewById returns null for an id the
             // inflated layout lacks, so each type binds only the fields listed below.

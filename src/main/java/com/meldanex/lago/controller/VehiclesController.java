@@ -452,7 +452,7 @@ public class VehiclesController {
      */
     public void saveBikeShares(Collection<BikeShare> bikeShares) {
         // Keyed by title. A duplicate or null title throws before anything changes.
-        Map<String, BikeShare> operatorMap = Maps.uniqueIndex(bikeShares, new Function<BikeShare, String>() {
+        Map<String, BikeShare> bikeShareMap = Maps.uniqueIndex(bikeShares, new Function<BikeShare, String>() {
             @Override
             public String apply(BikeShare from) {
                 return from.getTitle();
@@ -461,8 +461,8 @@ public class VehiclesController {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApplicationContext);
 
         mBikeShares.clear();
-        mBikeShares.putAll(operatorMap);
-        String json = gson.toJson(operatorMap);
+        mBikeShares.putAll(bikeShareMap);
+        String json = gson.toJson(bikeShareMap);
         prefs.edit().putString(PREF_BIKE_SHARES, json).commit();
 
     }

@@ -191,13 +191,13 @@ public class RatingAndTippingFragment extends Fragment implements RadioGroup.OnC
 
     private void submitRateAndTip() {
         // Rating is truncated to whole stars, e.g. 3.5 is sent as 3.
-        final TipAndRate testTipAndRate = new TipAndRate(mTip, (int) mRatingBar.getRating(), mCommentEditText.getText().toString());
+        final TipAndRate tipAndRate = new TipAndRate(mTip, (int) mRatingBar.getRating(), mCommentEditText.getText().toString());
 
         // Stays up until one of the two callbacks dismisses it.
         final ProgressDialog sendingDialog = ProgressDialog.show(getActivity(), "",
                 getString(R.string.rating_tipping_sending), true);
 
-        TipAndRateController.getInstance(getActivity()).makeTipAndRate(mRateAndTipUrl, testTipAndRate)
+        TipAndRateController.getInstance(getActivity()).makeTipAndRate(mRateAndTipUrl, tipAndRate)
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(final Boolean aBoolean) {

@@ -119,12 +119,12 @@ public class XarUtils {
         return listFilteredRemove;
     }
 
-    private static boolean containRideRequest(XarRideRequest xarRideOption, ArrayList<XarRideRequest> filteredList)
+    private static boolean containRideRequest(XarRideRequest xarRideRequest, ArrayList<XarRideRequest> filteredList)
     {
 
         for (int i = 0; i < filteredList.size(); i++)
         {
-            if(filteredList.get(i).getRideRequestId() == xarRideOption.getRideRequestId())
+            if(filteredList.get(i).getRideRequestId() == xarRideRequest.getRideRequestId())
             {
                 return true;
             }

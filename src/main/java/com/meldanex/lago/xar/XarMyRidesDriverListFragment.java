@@ -252,12 +252,12 @@ public class XarMyRidesDriverListFragment extends Fragment implements XarMessage
                     mCancelDialog.show(getFragmentManager(), "XarTitleTextButtonDialogFragment");
                     break;
                 case R.id.surface_view:
-                    ArrayList<XarRideOffer> mRideOffers = mRideOffersAdapter.getRideOffers();
-                    if (mRideOffers != null){
+                    ArrayList<XarRideOffer> rideOffers = mRideOffersAdapter.getRideOffers();
+                    if (rideOffers != null){
                         // Offers are indexed by the selected row. The size check keeps get() in
                         // range, so a null or shorter list means no navigation.
-                        if (mRideOffers.size() > mAdapterSelectedItem) {
-                            ArrayList<XarPendingTravellerRequestInsideRideOffer> pendingTravellerRequest = (ArrayList<XarPendingTravellerRequestInsideRideOffer>) mRideOffers.get(mAdapterSelectedItem).getPendingTravellerRequest();
+                        if (rideOffers.size() > mAdapterSelectedItem) {
+                            ArrayList<XarPendingTravellerRequestInsideRideOffer> pendingTravellerRequest = (ArrayList<XarPendingTravellerRequestInsideRideOffer>) rideOffers.get(mAdapterSelectedItem).getPendingTravellerRequest();
                             // Added to the back stack so Back returns to this list.
                             getFragmentManager().beginTransaction()
                                     .replace(R.id.container, XarRideOfferFragment.newInstance(item, pendingTravellerRequest), XarRideOfferFragment.TAG)
@@ -281,14 +281,14 @@ public class XarMyRidesDriverListFragment extends Fragment implements XarMessage
     public void onDialogRightButtonPressed() {
 
         XarListItem listItem =  mRideOffersAdapter.getItemClicked();
-        XarMyRide mItem = (XarMyRide) listItem.getData();
+        XarMyRide myRide = (XarMyRide) listItem.getData();
         // Only driver ride offers (type 2) are cancelled here. Any other type does nothing.
-        switch(mItem.getObjectType()){
+        switch(myRide.getObjectType()){
             // driver ride offer
             case 2:
                 // Sent with the ride's current seat count. The outcome comes back through the
                 // cancel events in onEvent.
-                mRideOfferController.modifyRideOffer(mItem.getId(), "cancel", mItem.getSeats());
+                mRideOfferController.modifyRideOffer(myRide.getId(), "cancel", myRide.getSeats());
                 break;
             default:
                 break;

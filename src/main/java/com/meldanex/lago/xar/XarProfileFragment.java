@@ -248,11 +248,11 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
         // Example: a stored code "34" is shown as "+34".
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         mEditTextEmail.setText(sp.getString("PREF_XAR_USER_EMAIL", ""));
-        String mDriverPhone = sp.getString("PREF_XAR_USER_MOBILE_NUMBER", "");
-        if (mDriverPhone.length() > 0) {
+        String phoneNumber = sp.getString("PREF_XAR_USER_MOBILE_NUMBER", "");
+        if (phoneNumber.length() > 0) {
             mTextViewCountryCode.setText(String.format("+%s", sp.getString
                     ("PREF_XAR_USER_MOBILE_COUNTRY_CODE", "")));
-            mEditTextMobileNumber.setText(mDriverPhone);
+            mEditTextMobileNumber.setText(phoneNumber);
         }
 
         // Missing names are read as empty strings, so the worst case is the single space from "%s
@@ -279,12 +279,12 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
         // to this fragment.
         if (!XarUtils.isEmailVerified(getContext()) || !XarUtils.isPhoneVerified(getContext())) {
             FragmentManager fm = getChildFragmentManager();
-            TextAndButtonDialog accountCreatedDialog = TextAndButtonDialog.newInstance();
-            accountCreatedDialog.setText(getString(R.string.double_validation_text));
-            accountCreatedDialog.setButtonText(getString(R.string.ok));
-            accountCreatedDialog.setContext(getContext());
+            TextAndButtonDialog verificationDialog = TextAndButtonDialog.newInstance();
+            verificationDialog.setText(getString(R.string.double_validation_text));
+            verificationDialog.setButtonText(getString(R.string.ok));
+            verificationDialog.setContext(getContext());
             if (!isInBackground)
-                accountCreatedDialog.show(fm, "fragment_text_and_button_dialog");
+                verificationDialog.show(fm, "fragment_text_and_button_dialog");
         }
 
         // Labels and colours are derived from the checkbox states, so this must run after the
@@ -415,10 +415,10 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
                         "XarLoadingFragmentDialog");
                 break;
             case XarAccountManagementControllerBis.EVENT_LOGOUT_FAIL:
-                XarLoadingFragmentDialog errorDialogFragment = (XarLoadingFragmentDialog)
+                XarLoadingFragmentDialog loadingDialog = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
-                if (errorDialogFragment != null)
-                    errorDialogFragment.dismiss();
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -428,10 +428,10 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
                 });
                 break;
             case XarAccountManagementControllerBis.EVENT_LOGOUT_SUC:
-                errorDialogFragment = (XarLoadingFragmentDialog)
+                loadingDialog = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
-                if (errorDialogFragment != null)
-                    errorDialogFragment.dismiss();
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -455,10 +455,10 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
                 break;
             case XarAccountManagementControllerBis.EVENT_RESEND_EMAIL_VERIFICATION_SUC:
             case XarAccountManagementControllerBis.EVENT_UPDATE_EMAIL_SUC:
-                errorDialogFragment = (XarLoadingFragmentDialog)
+                loadingDialog = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
-                if (errorDialogFragment != null)
-                    errorDialogFragment.dismiss();
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -470,10 +470,10 @@ public class XarProfileFragment extends Fragment implements View.OnClickListener
                 break;
             case XarAccountManagementControllerBis.EVENT_RESEND_EMAIL_VERIFICATION_FAIL:
             case XarAccountManagementControllerBis.EVENT_UPDATE_EMAIL_FAIL:
-                errorDialogFragment = (XarLoadingFragmentDialog)
+                loadingDialog = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
-                if (errorDialogFragment != null)
-                    errorDialogFragment.dismiss();
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -46,13 +46,13 @@ implements XarTitleTextButtonDialogFragment.DialogClickListener{
      */
     public static XarTravellerOptionListFromRideShareFragment newInstance(
             int rideId,
-            ArrayList<XarRideRequest> mRideRequests) {
+            ArrayList<XarRideRequest> rideRequests) {
 
         XarTravellerOptionListFromRideShareFragment f = new XarTravellerOptionListFromRideShareFragment();
 
         Bundle args = new Bundle();
         args.putInt(RIDE_OFFER_ID, rideId);
-        args.putParcelableArrayList(RIDE_REQUESTS_LIST, mRideRequests);
+        args.putParcelableArrayList(RIDE_REQUESTS_LIST, rideRequests);
         f.setArguments(args);
 
         return f;
