@@ -435,8 +435,6 @@ public class SearchPlaceActivity extends FragmentActivity
 									PlaceAutocomplete item = mAdapterNearByLocations
 											.getItem(position);
 
-									final String placeId = String
-											.valueOf(item.placeId);
 									placeSelected = true;
 									atvPlaces.setText(item.title);
 									// Nearby picks are also stored as recents. The save sets this

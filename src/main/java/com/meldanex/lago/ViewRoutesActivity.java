@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -689,7 +688,6 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        Point size = new Point();
         // Raw display width in pixels. It is used as the parent width when sizing the connectors.
         int screenWidth = display.getWidth();  // deprecated
 
@@ -877,7 +875,6 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
                                     final int width = (int) getResources().getDimension(R.dimen.markerOverLaySize);
                                     final int height = (int) getResources().getDimension(R.dimen.markerOverLaySize);
                                     final int finalTripSegmentColor = tripSegmentColor;
-                                    final int finalTransportId = transportId;
 
                                     Glide.with(this.getApplicationContext()).load(modeinfoIconUrl).asBitmap().into(new SimpleTarget<Bitmap>(width, height) {
 
@@ -887,7 +884,7 @@ public class ViewRoutesActivity extends FragmentActivity implements CustomJourne
                                             final Drawable drawableIcon = new BitmapDrawable(getResources(), bitmap);
                                             // Icons for TRANSPORT_FLITWAYS are tinted white before being
                                             // placed on the coloured marker base.
-                                            if (finalTransportId == Constants.TRANSPORT_FLITWAYS) {
+                                            if (transportId == Constants.TRANSPORT_FLITWAYS) {
                                                 drawableIcon.setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
                                             }
                                             final Drawable drawableBase = getResources().getDrawable(R.drawable.marker_template).mutate();

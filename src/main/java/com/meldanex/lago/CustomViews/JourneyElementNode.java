@@ -215,8 +215,6 @@ public class JourneyElementNode extends LinearLayout {
             // The URL must have more than one character.
             if ((modeIconUrl != null) && (modeIconUrl.length() > 1)) {
                 LOGD(TAG, "modeinfoiconurl:" + modeIconUrl);
-                int iconInsideSize = (int) context.getResources().getDimension(R.dimen.journeyNodeIcon_inside_size);
-                int iconInsideSizePx = (int) context.getResources().getDimension(R.dimen.journeyNodeIcon_inside_size);
 
                 // Loaded with the application context. The bitmap arrives after the constructor
                 // returns and replaces the local icon; if the load fails, the local icon stays.

@@ -88,7 +88,7 @@ public class TransportTimesDialogFragment extends DialogFragment {
 
         // tripPosition indexes the controller's current list when the view is built. That list
         // must still hold a TripGroup at that index.
-        this.tripGroup = (TripGroup) tripkitController.getListTripGroup().get(tripPosition);
+        this.tripGroup = tripkitController.getListTripGroup().get(tripPosition);
 
         ListView timesListView = (ListView) v.findViewById(R.id.transportTimesListView);
 
@@ -106,7 +106,7 @@ public class TransportTimesDialogFragment extends DialogFragment {
             // group with the new choice. The dialog closes last.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                tripGroup.changeDisplayTrip((Trip) timesAdapter.getItem(position));
+                tripGroup.changeDisplayTrip(timesAdapter.getItem(position));
 
                 // The listener is null after recreation or when none was given. The selection
                 // still applies to the group.

@@ -113,7 +113,6 @@ public class BookingLinkResolverActivity extends Activity {
     private String getUrlFromIntent(Intent intent) {
         Uri data = intent.getData();
         if (data != null){
-            String url = data.getHost();
             String decoded = "";
             try {
                 decoded = URLDecoder.decode(data.toString(), "UTF-8");

@@ -267,7 +267,6 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 						LogUtils.LOGD(TAG, "modeinfoiconurl:"+modeInfoIconUrl);
                         int width = (int) context.getResources().getDimension(R.dimen.imageViewListRouteDetailTransport_width);
                         int height = (int) context.getResources().getDimension(R.dimen.imageViewListRouteDetailTransport_height);
-						final ViewHolder finalHolder = holder;
 						// Uses the application context, so the request is not tied to the activity
 						// lifecycle. The bitmap is sized to the icon's dimension resources.
 						Glide.with(context.getApplicationContext())
@@ -277,7 +276,7 @@ public class CustomJourneyListViewAdapter extends ArrayAdapter<TripSegment> {
 									@Override
 									public void onResourceReady(Bitmap bitmap, GlideAnimation anim) {
 										Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-										finalHolder.imageViewListRouteDetailTransport
+										holder.imageViewListRouteDetailTransport
 												.setImageDrawable(drawable);
 									}
 								});

@@ -88,7 +88,7 @@ public class XarPartnersListAdapter extends
             textViewMoreInfo = (TextView) itemView.findViewById(R.id.textViewMoreInfo);
             checkableLinearLayout = (CheckableLinearLayout) itemView.findViewById(R.id.checkableLinearLayout);
             lineSeparator = itemView.findViewById(R.id.lineSeparator);
-            filterView = (View) itemView.findViewById(R.id.filterView);
+            filterView = itemView.findViewById(R.id.filterView);
         }
 
         public void setChecked(boolean isChecked) {

@@ -50,7 +50,6 @@ public class DashboardTimeFragment extends Fragment {
 
     public static DashboardTimeFragment newInstance() {
         DashboardTimeFragment fragment = new DashboardTimeFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

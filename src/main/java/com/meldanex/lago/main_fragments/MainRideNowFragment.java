@@ -1892,7 +1892,7 @@ public class MainRideNowFragment extends Fragment implements
                         List<TripBookingAction> tripBookingActionList = new ArrayList<TripBookingAction>();
                         JourneyElementNode journeyElementNode = null;
                         for (int i=0; i<noOfTransfers; i++) {
-                            TripSegment tripSegment = (TripSegment) segmentToDrawList.get(i);
+                            TripSegment tripSegment = segmentToDrawList.get(i);
                             LinearLayout.LayoutParams layoutParams;
                             long tripSegmentTotalTime = tripSegment.getEndTimeInSecs() - tripSegment.getStartTimeInSecs();
                             // Segments with no duration, or a reversed duration, still count as

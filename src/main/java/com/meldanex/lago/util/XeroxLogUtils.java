@@ -359,7 +359,7 @@ public class XeroxLogUtils {
                 
                 
                 //Add walking speed
-                String aWalkingSpeedStr = (String) aSp.getString("pref_walking_speed", null);
+                String aWalkingSpeedStr = aSp.getString("pref_walking_speed", null);
                 // Falls back to 1 when no walking speed has been stored.
                 int aStoredWalkingSpeed =  aWalkingSpeedStr != null ? Integer.parseInt(aWalkingSpeedStr) : 1; 
                 

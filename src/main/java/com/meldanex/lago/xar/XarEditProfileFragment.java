@@ -160,13 +160,12 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
      */
     private void mobileNumberUpdated(String phoneId) {
         Toast.makeText(getContext(), "Mobile Number Updated!", Toast.LENGTH_SHORT).show();
-        String completeNumber = phoneId;
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phone = new Phonenumber.PhoneNumber();
         try {
             // The stored country code and number come from this parse of the "+cc" plus digits
             // string, not from the edit text.
-            phone = phoneUtil.parse(completeNumber, "");
+            phone = phoneUtil.parse(phoneId, "");
         } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }

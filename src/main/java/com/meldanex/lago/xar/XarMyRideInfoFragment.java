@@ -135,7 +135,7 @@ public class XarMyRideInfoFragment extends Fragment implements View.OnClickListe
         mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
 
         CameraPosition cp = mMap.getCameraPosition();
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cp.target, cp.zoom - (float) 0.5));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cp.target, cp.zoom - 0.5f));
     }
 
     /**

@@ -151,8 +151,7 @@ public class XarResetPasswordFragment extends Fragment implements View.OnClickLi
                 fragmentDialog = (XarLoadingFragmentDialog)
                         getFragmentManager().findFragmentByTag("XarLoadingFragmentDialog");
                 if (fragmentDialog != null)
-                    ((XarLoadingFragmentDialog) getFragmentManager().findFragmentByTag
-                            ("XarLoadingFragmentDialog")).dismiss();
+                    fragmentDialog.dismiss();
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

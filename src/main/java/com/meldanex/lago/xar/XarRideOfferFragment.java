@@ -528,7 +528,7 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 		mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
 
 		CameraPosition cp = mMap.getCameraPosition();
-		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cp.target, cp.zoom - (float) 0.5));
+		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cp.target, cp.zoom - 0.5f));
 	}
 
 	void setRecyclerViewHeight(int height) {
