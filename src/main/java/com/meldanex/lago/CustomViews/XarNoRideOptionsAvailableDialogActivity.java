@@ -10,6 +10,7 @@ import com.meldanex.lago.R;
 import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarSearchController;
 import com.meldanex.lago.util.XarUtils;
+import com.meldanex.lago.xar.XarMyRideOptionsFragment;
 import com.meldanex.lago.xar.XarRideActivity;
 
 /**
@@ -72,7 +73,7 @@ public class XarNoRideOptionsAvailableDialogActivity extends XarBaseMessageDialo
                  */
                 if (cantidadOpciones>0) {
                     intent = new Intent(getApplicationContext(),XarRideActivity.class);
-                    intent.putExtra("fragmentType",0);
+                    intent.putExtra("fragmentType",XarRideActivity.FIND_A_RIDE_CONFIGURATION);
                     intent.putExtra("searchId",mFindRideController.getSearchId());
                     intent.putExtra("rideOptionsList", mFindRideController.getRideOptions());
                     startActivity(intent);
@@ -94,8 +95,8 @@ public class XarNoRideOptionsAvailableDialogActivity extends XarBaseMessageDialo
                 // NEW_TASK with CLEAR_TASK starts the ride screen in a fresh task and removes
                 // every activity already in it, this one included.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("fragmentType",2);
-                intent.putExtra("defaultTab",1);
+                intent.putExtra("fragmentType",XarRideActivity.RIDE_OPTIONS);
+                intent.putExtra("defaultTab",XarMyRideOptionsFragment.TAB_TRAVELLER);
                 startActivity(intent);
                 finish();
                 break;}

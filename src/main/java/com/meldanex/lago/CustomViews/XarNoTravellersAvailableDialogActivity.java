@@ -12,7 +12,9 @@ import com.meldanex.lago.R;
 import com.meldanex.lago.backend.XarConstantMessageEvent;
 import com.meldanex.lago.controller.XarRideOfferController;
 import com.meldanex.lago.util.XarUtils;
+import com.meldanex.lago.xar.XarMyRideOptionsFragment;
 import com.meldanex.lago.xar.XarRideActivity;
+import com.meldanex.lago.xar.XarRideSharingSettingsActivity;
 
 /**
  * Looks for ride requests matching the user's offer as soon as it opens. If requests exist, it
@@ -85,7 +87,7 @@ public class XarNoTravellersAvailableDialogActivity extends XarBaseMessageDialog
                  */
                 if (cantidadSolicitudes>0) {
                     intent = new Intent(getApplicationContext(),XarRideActivity.class);
-                    intent.putExtra("fragmentType",1);
+                    intent.putExtra("fragmentType",XarRideActivity.SHARE_A_RIDE_CONFIGURATION);
                     intent.putExtra("rideRequestsList",mRideOfferController.getRideRequests());
                     intent.putExtra("rideOfferId",mRideOfferController.getRideOfferId());
                     startActivity(intent);
@@ -141,10 +143,11 @@ public class XarNoTravellersAvailableDialogActivity extends XarBaseMessageDialog
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // Cancel does not close the activity itself. It closes when
                 // MESSAGE_CANCEL_RIDE_OFFER_FINISH or MESSAGE_CANCEL_RIDE_OFFER_ERROR arrives. The
-                // partner limit falls back to 3 when the preference is unset.
+                // partner limit falls back to PREF_XAR_USER_MAX_TRAVEL_PARTNERS_DEFAULT_VALUE when
+                // the preference is unset.
                 mRideOfferController.modifyRideOffer(mRideOfferController.getRideOfferId(),
                         "cancel", 
-                        sp.getInt("PREF_XAR_USER_MAX_TRAVEL_PARTNERS", 3));                 
+                        sp.getInt("PREF_XAR_USER_MAX_TRAVEL_PARTNERS", XarRideSharingSettingsActivity.PREF_XAR_USER_MAX_TRAVEL_PARTNERS_DEFAULT_VALUE));                 
                 break;
             case R.id.buttonOk:
                 /**
@@ -155,8 +158,8 @@ public class XarNoTravellersAvailableDialogActivity extends XarBaseMessageDialog
                 // finish is not called here. CLEAR_TASK removes this activity together with the
                 // rest of the task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("fragmentType",2);
-                intent.putExtra("defaultTab", 0);
+                intent.putExtra("fragmentType",XarRideActivity.RIDE_OPTIONS);
+                intent.putExtra("defaultTab", XarMyRideOptionsFragment.TAB_DRIVER);
                 startActivity(intent);
                 break;
         }

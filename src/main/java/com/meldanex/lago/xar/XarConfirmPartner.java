@@ -246,7 +246,7 @@ public class XarConfirmPartner extends Fragment implements View.OnClickListener,
         Intent intent = new Intent(getContext(), XarRideActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra(XarRideActivity.FRAGMENT_TYPE, XarRideActivity.RIDE_OPTIONS);
-        intent.putExtra(XarRideActivity.DEFAULT_TAB, mIsRiding ? 1 : 0);
+        intent.putExtra(XarRideActivity.DEFAULT_TAB, mIsRiding ? XarMyRideOptionsFragment.TAB_TRAVELLER : XarMyRideOptionsFragment.TAB_DRIVER);
         startActivity(intent);
     }
 }

@@ -421,12 +421,12 @@ public class XarPendingRideRequestsAndBookingsFragment extends XarPartnerDetails
     @Override
     public void onDialogButtonPressed() {
         // Reached from every XarTitleTextButtonDialogFragment shown here. It clears the task and
-        // reopens XarRideActivity with fragmentType 2; defaultTab is 1 when riding and 0
-        // otherwise.
+        // reopens XarRideActivity with RIDE_OPTIONS; defaultTab is TAB_TRAVELLER when riding and
+        // TAB_DRIVER otherwise.
         Intent intent = new Intent(getContext(), XarRideActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("fragmentType", 2);
-        intent.putExtra("defaultTab", mIsRiding ? 1 : 0);
+        intent.putExtra("fragmentType", XarRideActivity.RIDE_OPTIONS);
+        intent.putExtra("defaultTab", mIsRiding ? XarMyRideOptionsFragment.TAB_TRAVELLER : XarMyRideOptionsFragment.TAB_DRIVER);
         startActivity(intent);
     }
 }

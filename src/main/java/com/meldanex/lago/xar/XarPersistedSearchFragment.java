@@ -236,8 +236,8 @@ public class XarPersistedSearchFragment extends XarMyRideInfoFragment implements
         // Starting the ride activity in a cleared task drops this screen from the back stack, so
         // Back cannot return to the cancelled search.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("fragmentType", 2);
-        intent.putExtra("defaultTab", 1);
+        intent.putExtra("fragmentType", XarRideActivity.RIDE_OPTIONS);
+        intent.putExtra("defaultTab", XarMyRideOptionsFragment.TAB_TRAVELLER);
         startActivity(intent);
     }
     @Override

@@ -61,7 +61,7 @@ public class XarRideActivity extends BaseActivity {
 
 				case RIDE_OPTIONS:
 					XarMyRideOptionsFragment fragment = XarMyRideOptionsFragment.newInstance();
-					fragment.setDefaultTab(extras.getInt(DEFAULT_TAB, 0));
+					fragment.setDefaultTab(extras.getInt(DEFAULT_TAB, XarMyRideOptionsFragment.TAB_DRIVER));
 					getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "RideOptionsFragment").commit();
 					break;
 				default:

@@ -415,7 +415,7 @@ public class XarRideOfferFragment extends Fragment implements  XarMessageTwoButt
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra(XarRideActivity.FRAGMENT_TYPE, XarRideActivity.RIDE_OPTIONS);
-		intent.putExtra(XarRideActivity.DEFAULT_TAB, 0);
+		intent.putExtra(XarRideActivity.DEFAULT_TAB, XarMyRideOptionsFragment.TAB_DRIVER);
 		startActivity(intent);
 	}
 

@@ -232,8 +232,8 @@ public class XarRideOptionListFromSearchRideFragment extends XarPartnerDetailsFr
 		// return to this list.
 		Intent intent = new Intent(getContext(), XarRideActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		intent.putExtra("fragmentType", 2);
-		intent.putExtra("defaultTab", 1);
+		intent.putExtra("fragmentType", XarRideActivity.RIDE_OPTIONS);
+		intent.putExtra("defaultTab", XarMyRideOptionsFragment.TAB_TRAVELLER);
 		startActivity(intent);		
 	}
 }

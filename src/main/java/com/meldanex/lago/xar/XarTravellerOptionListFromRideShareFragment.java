@@ -256,8 +256,8 @@ implements XarTitleTextButtonDialogFragment.DialogClickListener{
         Intent intentRideActivity = new Intent(getContext(), XarRideActivity.class);
         intentRideActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentRideActivity.putExtra("fragmentType", 2);
-        intentRideActivity.putExtra("defaultTab", 0);
+        intentRideActivity.putExtra("fragmentType", XarRideActivity.RIDE_OPTIONS);
+        intentRideActivity.putExtra("defaultTab", XarMyRideOptionsFragment.TAB_DRIVER);
         startActivity(intentRideActivity);
     }
 }
