@@ -282,10 +282,11 @@ public class XarMyRidesDriverListFragment extends Fragment implements XarMessage
 
         XarListItem listItem =  mRideOffersAdapter.getItemClicked();
         XarMyRide myRide = (XarMyRide) listItem.getData();
-        // Only driver ride offers (type 2) are cancelled here. Any other type does nothing.
+        // Only driver ride offers (OBJECT_TYPE_XAR_RIDE_OFFER) are cancelled here. Any other type
+        // does nothing.
         switch(myRide.getObjectType()){
             // driver ride offer
-            case 2:
+            case XarMyRide.OBJECT_TYPE_XAR_RIDE_OFFER:
                 // Sent with the ride's current seat count. The outcome comes back through the
                 // cancel events in onEvent.
                 mRideOfferController.modifyRideOffer(myRide.getId(), "cancel", myRide.getSeats());

@@ -124,13 +124,14 @@ public class XarPendingRideRequestsAndBookingsFragment extends XarPartnerDetails
     }
 
     /**
-     * True as soon as any entry has status 0 or object type 1. An empty list gives false.
+     * True as soon as any entry has status PARTNER_STATUS_CONFIRMED or object type
+     * OBJECT_TYPE_XAR_BOOKING. An empty list gives false.
      */
     private boolean checkIfHasBookings(ArrayList<XarMyRide> users){
 
         for(XarMyRide user : users){
 
-            if(user.getStatus() == 0 || user.getObjectType() == 1){
+            if(user.getStatus() == XarMyRide.PARTNER_STATUS_CONFIRMED || user.getObjectType() == XarMyRide.OBJECT_TYPE_XAR_BOOKING){
                 return true;
             }
 
@@ -165,10 +166,11 @@ public class XarPendingRideRequestsAndBookingsFragment extends XarPartnerDetails
                     @Override
                     public void onClick(View v) {
                         XarMyRide userClicked = mPartnersListAdapter.getItemClicked();
-                        // Object types 8 and 9 are selectable rows. Any other row opens
+                        // Object types OBJECT_TYPE_XAR_AVAILABLE_TRAVELLER and
+                        // OBJECT_TYPE_XAR_AVAILABLE_DRIVER are selectable rows. Any other row opens
                         // XarConfirmPartner in R.id.container, and Back returns here.
-                        if (userClicked.getObjectType() == 8
-                                || userClicked.getObjectType() == 9) {
+                        if (userClicked.getObjectType() == XarMyRide.OBJECT_TYPE_XAR_AVAILABLE_TRAVELLER
+                                || userClicked.getObjectType() == XarMyRide.OBJECT_TYPE_XAR_AVAILABLE_DRIVER) {
                             //Enable the request button only while partners are selected.
                             if (!mIsRiding || !hasBooking) {
                                 ArrayList<Integer> selectedUsers = mPartnersListAdapter.getSelectedPartnersPosition();

@@ -290,7 +290,7 @@ public class XarPersistedSearchFragment extends XarMyRideInfoFragment implements
                 if (rideRequests != null) {
                     int rideRequestsSize = rideRequests.size();
                     for (int i = 0; i < rideRequestsSize; i++)
-                        mXarMyRides.add(new XarMyRide(rideRequests.get(i), 3));
+                        mXarMyRides.add(new XarMyRide(rideRequests.get(i), XarMyRide.OBJECT_TYPE_XAR_RIDE_REQUEST));
                 }
                 ArrayList<XarPendingTravellerRequest> travellersRequests = (ArrayList<XarPendingTravellerRequest>) persistedSearch.getTravellerRequests();
                 if (travellersRequests != null) {
@@ -302,7 +302,7 @@ public class XarPersistedSearchFragment extends XarMyRideInfoFragment implements
                 if (availableRides != null) {
                     int availableRidesSize = availableRides.size();
                     for (int i = 0; i < availableRidesSize; i++)
-                        mXarMyRides.add(new XarMyRide(availableRides.get(i), 9));
+                        mXarMyRides.add(new XarMyRide(availableRides.get(i), XarMyRide.OBJECT_TYPE_XAR_AVAILABLE_DRIVER));
                 }
             }
             mPartnersListAdapter.addAll(mXarMyRides);
