@@ -44,6 +44,7 @@ import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.elrilin.android.tripkit.TripKit;
+import com.meldanex.lago.CustomViews.ImageViewTriStates;
 import com.meldanex.lago.LagoApplication;
 import com.meldanex.lago.R;
 import com.meldanex.lago.backend_elrilin.AppData;
@@ -211,9 +212,9 @@ public class XarUtils {
 
     /**
      * Decides whether one user passes the filters. At least one of isMale/isFemale must be set or
-     * nothing passes. For isSmoker and isTalker, -1 switches the check off. For isSmoker, 1 keeps
-     * only users whose isSmoker() is true and any other value keeps only those where it is
-     * false. For isTalker, 1 keeps only talkers.
+     * nothing passes. For isSmoker and isTalker, UNKNOW switches the check off. For isSmoker,
+     * CHECKED keeps only users whose isSmoker() is true and any other value keeps only those where
+     * it is false. For isTalker, CHECKED keeps only talkers.
      */
     private static boolean addUser(int isSmoker, int isTalker, boolean isMale, boolean isFemale, XarUser user)
     {
@@ -223,13 +224,13 @@ public class XarUtils {
             if(isMale) {add = user.isMale(); }
             if(isFemale && !add) {add = user.isFemale(); }
 
-            if(isSmoker != -1) {
-                add = add && (isSmoker == 1) == user.isSmoker();
+            if(isSmoker != ImageViewTriStates.UNKNOW) {
+                add = add && (isSmoker == ImageViewTriStates.CHECKED) == user.isSmoker();
             }
             // The talker check runs only while the user still passes, so an earlier rejection is
             // never undone here.
-            if(isTalker != -1 && add) {
-                add = (isTalker == 1) == user.isTalker();
+            if(isTalker != ImageViewTriStates.UNKNOW && add) {
+                add = (isTalker == ImageViewTriStates.CHECKED) == user.isTalker();
             }
 
             return add;
@@ -237,8 +238,8 @@ public class XarUtils {
         else
         {
             // A missing user passes only when no filter narrows anything: both genders on, and
-            // each of isSmoker and isTalker is 1 or -1.
-            if((isSmoker == 1 || isSmoker == -1) && (isTalker == 1 || isTalker == -1) && isMale && isFemale)
+            // each of isSmoker and isTalker is CHECKED or UNKNOW.
+            if((isSmoker == ImageViewTriStates.CHECKED || isSmoker == ImageViewTriStates.UNKNOW) && (isTalker == ImageViewTriStates.CHECKED || isTalker == ImageViewTriStates.UNKNOW) && isMale && isFemale)
             {
                 return true;
             }

@@ -76,14 +76,14 @@ public abstract class XarPartnerDetailsFragment extends Fragment implements View
         // any overlapping siblings.
         mImageViewTriStatesSmoker.setOnClickListener(this);
         mImageViewTriStatesSmoker.bringToFront();
-        // -1 is the starting "All" state; onViewCreated builds the first label from this value.
-        mImageViewTriStatesSmoker.setState(-1);
+        // UNKNOW is the starting "All" state; onViewCreated builds the first label from this value.
+        mImageViewTriStatesSmoker.setState(ImageViewTriStates.UNKNOW);
 
         //Talker
         mImageViewTriStatesTalker = view.findViewById(R.id.ImageViewTriStatesTalker);
         mImageViewTriStatesTalker.setOnClickListener(this);
         mImageViewTriStatesTalker.bringToFront();
-        mImageViewTriStatesTalker.setState(-1);
+        mImageViewTriStatesTalker.setState(ImageViewTriStates.UNKNOW);
 
 
         CheckBox checkboxMaleDriver = view.findViewById(R.id.checkboxMaleDriver);
@@ -182,19 +182,19 @@ public abstract class XarPartnerDetailsFragment extends Fragment implements View
             case R.id.ImageViewTriStatesSmoker:
 
                 textView = mTextViewsRideFiltersMap.get(R.id.textViewSmoker);
-                // 1 shows the positive label in blue, 0 the negative label in gray, and -1 "All"
-                // in orange. Any other state leaves the label as it was.
+                // CHECKED shows the positive label in blue, UNCHECKED the negative label in gray,
+                // and UNKNOW "All" in orange. Any other state leaves the label as it was.
                 switch (mImageViewTriStatesSmoker.getState()) {
-                    case 1:
+                    case ImageViewTriStates.CHECKED:
                         textView.setText(this.getResources().getString(R.string.smoker));
                         textView.setTextColor(this.getResources().getColor(R.color.xar_blue));
                         break;
-                    case 0:
+                    case ImageViewTriStates.UNCHECKED:
                         textView.setText(this.getResources().getString(R.string.non_smoker));
                         textView.setTextColor(this.getResources().getColor(R.color.xar_gray_message));
                         break;
 
-                    case -1:
+                    case ImageViewTriStates.UNKNOW:
                         textView.setText("All");
                         textView.setTextColor(this.getResources().getColor(R.color.xar_orange));
                         break;
@@ -203,17 +203,17 @@ public abstract class XarPartnerDetailsFragment extends Fragment implements View
             case R.id.ImageViewTriStatesTalker:
                 textView = mTextViewsRideFiltersMap.get(R.id.textViewTalker);
                 switch (mImageViewTriStatesTalker.getState()) {
-                    case 1:
+                    case ImageViewTriStates.CHECKED:
                         textView.setText(this.getResources().getString(R.string.talker));
                         textView.setTextColor(this.getResources().getColor(R.color.xar_blue));
                         break;
 
-                    case 0:
+                    case ImageViewTriStates.UNCHECKED:
                         textView.setText(this.getResources().getString(R.string.non_talker));
                         textView.setTextColor(this.getResources().getColor(R.color.xar_gray_message));
                         break;
 
-                    case -1:
+                    case ImageViewTriStates.UNKNOW:
                         textView.setText("All");
                         textView.setTextColor(this.getResources().getColor(R.color.xar_orange));
                         break;
