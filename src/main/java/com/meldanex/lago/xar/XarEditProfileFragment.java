@@ -460,7 +460,7 @@ public class XarEditProfileFragment extends XarCreateAccountFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 4:
+            case XarUploadPhotoFragment.REQUEST_CAMERA_PERMISSION:
                 // Only the first grant result is checked. The camera opens only when it is
                 // granted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
