@@ -40,6 +40,7 @@ import com.meldanex.lago.adapters.PlaceAutocompleteAdapter;
 import com.meldanex.lago.controller.FavoritesController;
 import com.meldanex.lago.controller.RegionController;
 import com.meldanex.lago.util.CommonFunctions;
+import com.meldanex.lago.util.Constants;
 import com.meldanex.lago.util.GoogleAnalyticsUtils;
 import com.meldanex.lago.util.LogUtils;
 import com.meldanex.lago.util.ObjectSerializer;
@@ -54,7 +55,8 @@ import java.util.Queue;
 
 /**
  * Lets the user pick a place and returns it through setResult with the LATITUDE, LONGITUDE,
- * PLACE_ID and PLACE extras. request_type 0 means a "from" search, and any other value means "to".
+ * PLACE_ID and PLACE extras. request_type SEARCH_TYPE.SEARCH_FROM means a "from" search, and any
+ * other value means "to".
  */
 public class SearchPlaceActivity extends FragmentActivity
 		implements GoogleApiClient.OnConnectionFailedListener,
@@ -227,7 +229,7 @@ public class SearchPlaceActivity extends FragmentActivity
 			}
 
 		});
-		if (request_type == 0) {
+		if (request_type == Constants.SEARCH_TYPE.SEARCH_FROM) {
 
 			atvPlaces.setHint(Html.fromHtml("<b>From</b> where?"));
 
@@ -303,7 +305,7 @@ public class SearchPlaceActivity extends FragmentActivity
 		String regionName = RegionController.getInstance(
 				getApplicationContext()).getRegion();
 
-		String locationsKey = request_type == 0 ? locationsFromKey
+		String locationsKey = request_type == Constants.SEARCH_TYPE.SEARCH_FROM ? locationsFromKey
 				: locationsToKey;
 		if (regionName != null) {
 			locationsKey = String.format("%1$s_%2$s", locationsKey, regionName);
@@ -644,7 +646,7 @@ public class SearchPlaceActivity extends FragmentActivity
 		String fromText = null;
 		String toText = null;
 		
-		if (request_type == 0) {
+		if (request_type == Constants.SEARCH_TYPE.SEARCH_FROM) {
 			labelType = "FROM";
 			fromText = atvPlaces.getText().toString();
 

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.meldanex.lago.adapters.PlaceAutocomplete;
 import com.meldanex.lago.datamodel.TripHistory;
+import com.meldanex.lago.util.Constants;
 import com.meldanex.lago.util.ObjectSerializer;
 
 import java.io.IOException;
@@ -155,8 +156,8 @@ public class FavoritesController {
             Iterator it =favoriteTrips.values().iterator();
             while (it.hasNext()){
                 TripHistory th = (TripHistory)it.next();
-                // 0 requests the origin places, anything else the destinations
-                if(requestType == 0){
+                // SEARCH_FROM requests the origin places, anything else the destinations
+                if(requestType == Constants.SEARCH_TYPE.SEARCH_FROM){
                     // Places are deduplicated by title. When two trips share a title, the one seen
                     // first in hash order supplies the coordinates.
                     if(!hashMapUnique.containsKey(th.getFromTitle())){

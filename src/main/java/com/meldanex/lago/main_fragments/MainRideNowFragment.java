@@ -2099,7 +2099,7 @@ public class MainRideNowFragment extends Fragment implements
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), SettingsActivity.class);
-                        intent.putExtra("com.meldanex.lago.SETTINGS_TYPE", 1);
+                        intent.putExtra("com.meldanex.lago.SETTINGS_TYPE", Constants.SETTINGS_TYPE.ALL);
                         startActivityForResult(intent, SETTINGS_FILTER_REQUEST);
                     }
                 });
