@@ -1,8 +1,6 @@
 package com.meldanex.lago.adapters;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,11 +84,12 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
         // Populate the text
         XarMyRide user = mData.get(position);
         holder.itemId = user.getId();
-        holder.textViewStatus.setTextColor(holder.defaultStatusColors);
-        holder.linearLayoutWrapper.setVisibility(holder.defaultWrapperVisibility);
-        holder.linearLayoutMessage.setVisibility(holder.defaultMessageVisibility);
-        holder.linearLayoutCall.setVisibility(holder.defaultCallVisibility);
-        holder.linearLayoutCancel.setVisibility(holder.defaultCancelVisibility);
+        // A recycled row starts again from the layout's colour and hidden swipe actions.
+        holder.textViewStatus.setTextColor(mContext.getResources().getColor(R.color.xar_blue));
+        holder.linearLayoutWrapper.setVisibility(View.GONE);
+        holder.linearLayoutMessage.setVisibility(View.GONE);
+        holder.linearLayoutCall.setVisibility(View.GONE);
+        holder.linearLayoutCancel.setVisibility(View.GONE);
         // Only PARTNER_STATUS_CONFIRMED sets the colour and shows the swipe actions. Values outside 0 to 6 leave
         // the text as it was.
         switch (user.getStatus()) {
@@ -169,7 +168,7 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
         if (dude != null && dude.getImageURL()!=null){
             XarUtils.loadImage(dude.getImageURL(),holder.imageViewDriver,mContext);
         } else {
-            holder.imageViewDriver.setImageDrawable(holder.defaultDriverImage);
+            holder.imageViewDriver.setImageResource(R.drawable.account_profile);
         }
     }
 
@@ -216,12 +215,6 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
         private final LinearLayout linearLayoutMessage;
         private final LinearLayout linearLayoutWrapper;
         private final LinearLayout linearLayoutSurfaceView;
-        private final ColorStateList defaultStatusColors;
-        private final Drawable defaultDriverImage;
-        private final int defaultWrapperVisibility;
-        private final int defaultMessageVisibility;
-        private final int defaultCallVisibility;
-        private final int defaultCancelVisibility;
         private int itemId = -1;
 
 
@@ -240,12 +233,6 @@ public class XarSwipeOptionsAdapter extends RecyclerView.Adapter<XarSwipeOptions
             linearLayoutCall = (LinearLayout) itemView.findViewById(R.id.call);
             linearLayoutMessage = (LinearLayout) itemView.findViewById(R.id.message);
             linearLayoutWrapper = (LinearLayout) itemView.findViewById(R.id.bottom_wrapper);
-            defaultStatusColors = textViewStatus.getTextColors();
-            defaultDriverImage = imageViewDriver.getDrawable();
-            defaultWrapperVisibility = linearLayoutWrapper.getVisibility();
-            defaultMessageVisibility = linearLayoutMessage.getVisibility();
-            defaultCallVisibility = linearLayoutCall.getVisibility();
-            defaultCancelVisibility = linearLayoutCancel.getVisibility();
             linearLayoutSurfaceView = (LinearLayout) itemView.findViewById(R.id.surface_view);
             linearLayoutSurfaceView.setOnClickListener(this);
 
