@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,7 +226,11 @@ public class SettingsAndAccountTest {
         ((EditText) login.findViewById(R.id.loginEmailEditText)).setText(email);
         ((EditText) login.findViewById(R.id.loginPasswordEditText)).setText("analytical");
         login.findViewById(R.id.loginButton).performClick();
-        TestSupport.waitUntil("the log-in", login::isFinishing);
+        // Turning the phone while the log-in runs keeps the screen, which closes on the reply.
+        Configuration turned = new Configuration(login.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        final Activity shown = controllerOf(login).configurationChange(turned).get();
+        TestSupport.waitUntil("the log-in", shown::isFinishing);
 
         final User user = storedUser();
         assertNotEquals(signUpToken, user.getToken());
