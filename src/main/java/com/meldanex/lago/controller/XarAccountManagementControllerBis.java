@@ -592,17 +592,12 @@ public class XarAccountManagementControllerBis {
                 if (!response.isSuccessful()) {
                     Crashlytics.logException(new Throwable(response.errorBody().toString()));
                 }
-                // Completion clears mBusy even though this method never sets it. Because login and
-                // signUp call it on success, mBusy is released a second time when this callback
-                // arrives, which may be after a later request has set it.
-                mBusy = false;
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 mMessageResponse = t.getMessage();
                 Crashlytics.logException(t);
-                mBusy = false;
             }
         });
     }
