@@ -141,13 +141,13 @@ public class XarListRideRequestAdapter extends RecyclerView.Adapter<XarListRideR
     }
 
     /**
-     * Replaces the requests only; the flags and the selection stay as they were. Because the list
-     * is cleared first, passing this adapter's own list leaves it empty.
+     * Replaces the requests, all shown; the selection stays as it was. Because the list is cleared
+     * first, passing this adapter's own list leaves it empty.
      */
     public void setData(ArrayList<XarRideRequest> rideRequestList) {
         this.mRideRequestList.clear();
-        this.mRideRequestList.addAll(rideRequestList);
-        notifyDataSetChanged();
+        this.mRideOptionListShowed.clear();
+        addAll(rideRequestList, true);
     }
 
     public void addAll(ArrayList<XarRideRequest> rideRequestList, boolean isShowed) {
