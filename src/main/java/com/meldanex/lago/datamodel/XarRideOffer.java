@@ -157,6 +157,8 @@ public class XarRideOffer implements Parcelable {
         dest.writeParcelable(this.mPendingRideRequestList, flags);
         dest.writeInt(this.pendingCount);
         dest.writeInt(this.confirmedCount);
+        dest.writeParcelable(this.mPendingTravellerRequestList, flags);
+        dest.writeParcelable(this.mAvailableTravellersList, flags);
     }
 
     protected XarRideOffer(Parcel in) {
@@ -170,6 +172,8 @@ public class XarRideOffer implements Parcelable {
         this.mPendingRideRequestList = in.readParcelable(XarPendingRideRequestList.class.getClassLoader());
         this.pendingCount = in.readInt();
         this.confirmedCount = in.readInt();
+        this.mPendingTravellerRequestList = in.readParcelable(XarPendingTravellerRequestList.class.getClassLoader());
+        this.mAvailableTravellersList = in.readParcelable(XarAvailableTravellersList.class.getClassLoader());
     }
 
     public static final Creator<XarRideOffer> CREATOR = new Creator<XarRideOffer>() {
