@@ -132,6 +132,8 @@ public class XarRideInfo implements Parcelable {
         dest.writeParcelable(this.source, flags);
         dest.writeParcelable(this.destination, flags);
         dest.writeParcelable(this.driverInfo, flags);
+        dest.writeParcelable(this.bookingList, flags);
+        dest.writeString(this.route);
     }
 
     protected XarRideInfo(Parcel in) {
@@ -141,6 +143,8 @@ public class XarRideInfo implements Parcelable {
         this.source = in.readParcelable(XarMapPoint.class.getClassLoader());
         this.destination = in.readParcelable(XarMapPoint.class.getClassLoader());
         this.driverInfo = in.readParcelable(XarUser.class.getClassLoader());
+        this.bookingList = in.readParcelable(XarBookingList.class.getClassLoader());
+        this.route = in.readString();
     }
 
     public static final Creator<XarRideInfo> CREATOR = new Creator<XarRideInfo>() {
