@@ -100,11 +100,10 @@ public interface XarEndPointInterface {
     Call<Void> verifyOTP(@Body XarVerifyOTP verifyOTP);
 
     /**
-     * Same path as getSearchPendingTravellerRequests, but the reply is read into
-     * XarRespBookingModel, whose list fills only from a "Booking" key.
+     * Same path and reply as getSearchPendingTravellerRequests.
      */
     @GET("Search/{id}/PendingRequests")
-    Call<XarRespBookingModel> pendingTravellerRequests(@Path("id") int id);
+    Call<XarRespPendingTravellerRequestModel> pendingTravellerRequests(@Path("id") int id);
 
     @GET("RideRequest")
     Call<XarRespRideRequestModel> rideRequests(
