@@ -178,7 +178,7 @@ public class XarAccountManagementController {
      * Callbacks are invoked from doInBackground, so they run on the AsyncTask worker thread, not
      * the main thread.
      */
-    private void executeTask(GenericCallback callback) {
+    public void executeTask(GenericCallback callback) {
         mCallback = callback;
         new HttpConnectionTask().execute();
     }
